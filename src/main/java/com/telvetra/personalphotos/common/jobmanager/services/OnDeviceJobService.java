@@ -1,0 +1,20 @@
+package com.telvetra.personalphotos.common.jobmanager.services;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+
+import com.birbit.android.jobqueue.k;
+import com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService;
+
+/**
+ * Registered only on Lollipop and later, matching the SDK check in MyJobManager.
+ */
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+public class OnDeviceJobService extends FrameworkJobSchedulerService {
+
+    @Override
+    protected k getJobManager() {
+        // Must return the same manager instance that scheduled the work, via the shared singleton.
+        return MyJobManager.getInstance().getOnDeviceJobManager(getApplicationContext());
+    }
+}

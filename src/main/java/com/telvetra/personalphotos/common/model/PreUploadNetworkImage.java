@@ -1,0 +1,40 @@
+package com.telvetra.personalphotos.common.model;
+
+import com.google.gson.a.c_2;
+
+import java.util.Comparator;
+
+/**
+ * Holds a URL and an id for pre-upload lists; both ordering and equality use only the URL.
+ */
+public class PreUploadNetworkImage implements Comparator<PreUploadNetworkImage> {
+
+    @c_2(a = "url")
+    String url;
+    @c_2(a = "pId")
+    String mediaId;
+
+    /**
+     * The id is the capture timestamp as decimal text, so a dateTaken of 1500000000000 becomes
+     * "1500000000000".
+     */
+    public PreUploadNetworkImage(String url, long dateTaken
+    ) {
+        this.url = url;
+        this.mediaId = String.valueOf(dateTaken);
+    }
+
+    @Override
+    public int compare(PreUploadNetworkImage sigleImage, PreUploadNetworkImage sigleImage1) {
+        return sigleImage.url.compareTo(sigleImage1.url);
+    }
+
+    /**
+     * Equality looks at the URL alone, and hashCode is not overridden to match.
+     */
+    public boolean equals(Object obj) {
+        PreUploadNetworkImage si = (PreUploadNetworkImage) obj;
+        return this.url.equals(si.url);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.telvetra.personalphotos.service.v3.model;
+
+import com.google.gson.a.c_2;
+
+import java.io.Serializable;
+
+/**
+ * Gson reads and writes these constants as the lowercase strings below, not as the enum names.
+ */
+public enum Action implements Serializable {
+
+  @c_2(a = Constants.ORIGINAL)
+  ORIGINAL,
+
+  @c_2(a = Constants.CROP)
+  CROP;
+
+  private static class Constants {
+    public static final String ORIGINAL = "original";
+    public static final String CROP = "crop";
+  }
+}

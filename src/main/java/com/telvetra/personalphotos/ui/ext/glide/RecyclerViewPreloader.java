@@ -1,0 +1,110 @@
+package com.telvetra.personalphotos.ui.ext.glide;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.i_2;
+import com.bumptech.glide.k;
+
+/**
+ * A {@link android.support.v7.widget.RecyclerView.OnScrollListener} that forwards
+ * scroll events to a Glide preloader so upcoming items are loaded ahead of time.
+ *
+ * @param <T> The type of item in the list to be preloaded.
+ */
+public final class RecyclerViewPreloader<T> extends RecyclerView.OnScrollListener {
+
+    /**
+     * Scroll events are adapted and passed on to the preloader through this listener. It is built
+     * once, in the constructor that the other constructors delegate to.
+     */
+    private final RecyclerToListViewScrollListener recyclerScrollListener;
+
+    /**
+     * Creates a preloader that preloads up to {@code maxPreload} items.
+     *
+     * @param activity A valid Activity.
+     * @param preloadModelProvider A class that retrieves a list of items for the given preload position.
+     * @param maxPreload The maximum number of items that will be preloaded.
+     * @param preloadDimensionProvider The dimensions to use to load an item.
+     */
+    public RecyclerViewPreloader(Activity activity,
+                                 i_2.a_2<T> preloadModelProvider,
+                                 i_2.b_2<T> preloadDimensionProvider, int maxPreload) {
+        // Each host-specific constructor only obtains a request manager for its host and delegates
+        // to the main constructor, so they all behave the same way.
+        this(g_2.a(activity), preloadModelProvider, preloadDimensionProvider, maxPreload);
+    }
+
+    /**
+     * Creates a preloader that preloads up to {@code maxPreload} items.
+     *
+     * @param fragment A valid Fragment.
+     * @param preloadModelProvider A class that retrieves a list of items for the given preload position.
+     * @param maxPreload The maximum number of items that will be preloaded.
+     * @param preloadDimensionProvider The dimensions to use to load an item.
+     */
+    public RecyclerViewPreloader(Fragment fragment,
+                                 i_2.a_2<T> preloadModelProvider,
+                                 i_2.b_2<T> preloadDimensionProvider, int maxPreload) {
+        this(g_2.a(fragment), preloadModelProvider, preloadDimensionProvider, maxPreload);
+    }
+
+    /**
+     * Creates a preloader that preloads up to {@code maxPreload} items.
+     *
+     * @param supportFragment A valid {@link android.support.v4.app.Fragment}.
+     * @param preloadModelProvider A class that retrieves a list of items for the given preload position.
+     * @param maxPreload The maximum number of items that will be preloaded.
+     * @param preloadDimensionProvider The dimensions to use to load an item.
+     */
+    public RecyclerViewPreloader(android.support.v4.app.Fragment supportFragment,
+                                 i_2.a_2<T> preloadModelProvider,
+                                 i_2.b_2<T> preloadDimensionProvider, int maxPreload) {
+        this(g_2.a(supportFragment), preloadModelProvider, preloadDimensionProvider, maxPreload);
+    }
+
+    /**
+     * Creates a preloader that preloads up to {@code maxPreload} items.
+     *
+     * @param fragmentActivity A valid
+     *                         {@link android.support.v4.app.FragmentActivity}.
+     * @param preloadModelProvider A class that retrieves a list of items for the given preload position.
+     * @param maxPreload The maximum number of items that will be preloaded.
+     * @param preloadDimensionProvider The dimensions to use to load an item.
+     */
+    public RecyclerViewPreloader(FragmentActivity fragmentActivity,
+                                 i_2.a_2<T> preloadModelProvider,
+                                 i_2.b_2<T> preloadDimensionProvider, int maxPreload) {
+        this(g_2.a(fragmentActivity), preloadModelProvider, preloadDimensionProvider, maxPreload);
+    }
+
+    /**
+     * Creates a preloader that preloads up to {@code maxPreload} items.
+     *
+     * @param requestManager   The request manager; currently unused.
+     * @param preloadModelProvider A class that retrieves a list of items for the given preload position.
+     * @param maxPreload The maximum number of items that will be preloaded.
+     * @param preloadDimensionProvider The dimensions to use to load an item.
+     */
+    public RecyclerViewPreloader(k requestManager,
+                                 i_2.a_2<T> preloadModelProvider,
+                                 i_2.b_2<T> preloadDimensionProvider, int maxPreload) {
+        // A new preloader is created for each instance with the given providers and limit, so two
+        // listeners never share preload state.
+        final i_2<T> preloader =
+                new i_2<>(preloadModelProvider, preloadDimensionProvider,  maxPreload);
+        recyclerScrollListener = new RecyclerToListViewScrollListener(preloader);
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        // Only onScrolled is forwarded; scroll state changes are not passed on, so preloading is
+        // driven only by scroll deltas.
+        recyclerScrollListener.onScrolled(recyclerView, dx, dy);
+    }
+
+}
