@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.c.a.a.a_2;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.app.PhotosApplication;
 import com.telvetra.personalphotos.bl.config.GetConfigurtionCallback;
@@ -69,7 +69,7 @@ public class PersonalPhotosAPI {
         this.nsm = coreManager.getServiceManager().getNetworkStateManager();
         this.taskManager = TaskPoolImpl.getTaskPool(context);
 
-        a_2.a(true);
+        HttpRequest.keepAlive(true);
         // Both API clients are registered with the shared ApiManager each time this object is
         // built.
         ApiManager.getInstance().registerApiClient(new PpApi(context.getApplicationContext()));
@@ -104,7 +104,7 @@ public class PersonalPhotosAPI {
                     .shouldPersist(false)
                     .build();
 
-            MyJobManager.getInstance().getApiJobManager(context.getApplicationContext()).a(job);
+            MyJobManager.getInstance().getApiJobManager(context.getApplicationContext()).addJobInBackground(job);
         } else {
             if(hasConfiguration){
                 DeserializeAndroidConfig task = new DeserializeAndroidConfig(emitEvent);

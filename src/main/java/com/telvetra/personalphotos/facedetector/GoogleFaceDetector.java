@@ -7,16 +7,15 @@ import android.graphics.RectF;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.google.android.gms.vision.a.a_2;
-import com.google.android.gms.vision.a.b_2;
+import com.google.android.gms.vision.face.Face;
 
 class GoogleFaceDetector implements FaceDetector {
 
     private final static String TAG = GoogleFaceDetector.class.getSimpleName();
-    private b_2 faceDetector;
+    private com.google.android.gms.vision.face.FaceDetector faceDetector;
 
     public GoogleFaceDetector(Context context) {
-        faceDetector = new b_2.a_2(context).a();
+        faceDetector = new com.google.android.gms.vision.face.FaceDetector.Builder(context).build();
     }
 
     @Override
@@ -32,16 +31,16 @@ class GoogleFaceDetector implements FaceDetector {
             throw new RuntimeException("FaceDetector initialization error");
         }
 
-        com.google.android.gms.vision.b_2 frame = new com.google.android.gms.vision.b_2.a_2().a(bitmap).a();
-        SparseArray<a_2> faces = faceDetector.a(frame);
+        com.google.android.gms.vision.Frame frame = new com.google.android.gms.vision.Frame.Builder().setBitmap(bitmap).build();
+        SparseArray<Face> faces = faceDetector.detect(frame);
         RectF[] rectFaces = new RectF[faces.size()];
 
         for (int i = 0; i < faces.size(); ++i) {
-            a_2 face = faces.valueAt(i);
-            float googleFaceLeft = face.a().x;
-            float googleFaceTop = face.a().y;
-            float googleFaceRight = googleFaceLeft + face.b();
-            float googleFaceBottom = googleFaceTop + face.c();
+            Face face = faces.valueAt(i);
+            float googleFaceLeft = face.getPosition().x;
+            float googleFaceTop = face.getPosition().y;
+            float googleFaceRight = googleFaceLeft + face.getWidth();
+            float googleFaceBottom = googleFaceTop + face.getHeight();
             // Divides by the decoded bitmap's size to give fractions, e.g. x 200 in a 1000-wide
             // image gives 0.2.
             float faceBoundLeft = googleFaceLeft / width;
@@ -56,7 +55,7 @@ class GoogleFaceDetector implements FaceDetector {
 
     @Override
     public boolean isOperational() {
-        return faceDetector.b();
+        return faceDetector.isOperational();
     }
 
     /**
@@ -65,7 +64,7 @@ class GoogleFaceDetector implements FaceDetector {
     @Override
     public void release() {
         if (faceDetector != null) {
-            faceDetector.a();
+            faceDetector.release();
             faceDetector = null;
         }
     }

@@ -74,6 +74,8 @@ public class ServiceConstants {
                 break;
         }
 
+        // Runs and tests set personalphotos.server (e.g. http://127.0.0.1:8080) to use the local server stand-in.
+        url = System.getProperty("personalphotos.server", url);
         // e.g. PRODUCTION with true gives PROD_URL + "/V3/".
         return includeSharder ?  (url + V3_SUFFIX) : (url + V2_SUFFIX);
     }

@@ -1,8 +1,8 @@
 package com.telvetra.personalphotos.common.jobmanager;
 
-import com.birbit.android.jobqueue.i_2;
-import com.birbit.android.jobqueue.o;
-import com.birbit.android.jobqueue.q;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import java.io.Serializable;
 
@@ -10,11 +10,11 @@ import java.io.Serializable;
  * Retry decisions come from a serializable policy, so the whole job stays Serializable along with
  * its policy.
  */
-public abstract class BaseJob extends i_2 implements Serializable {
+public abstract class BaseJob extends Job implements Serializable {
 
     private RetryPolicy mRetryPolicy;
 
-    protected BaseJob(o params, RetryPolicy retryPolicy ) {
+    protected BaseJob(Params params, RetryPolicy retryPolicy ) {
         super(params);
         mRetryPolicy = retryPolicy;
     }
@@ -23,7 +23,7 @@ public abstract class BaseJob extends i_2 implements Serializable {
      * Delegates the retry decision to the provided policy; returns null when no policy is set.
      */
     @Override
-    protected q shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         // With no policy set this returns null, which defers the decision to the superclass
         // contract.
         return mRetryPolicy != null ? mRetryPolicy.shouldReRunOnThrowable(throwable, runCount, maxRunCount) : null;
@@ -34,6 +34,6 @@ public abstract class BaseJob extends i_2 implements Serializable {
      * job.
      */
     public interface RetryPolicy extends Serializable {
-        q shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount);
+        RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount);
     }
 }

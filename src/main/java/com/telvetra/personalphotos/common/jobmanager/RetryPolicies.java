@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.common.jobmanager;
 
-import com.birbit.android.jobqueue.q;
+import com.birbit.android.jobqueue.RetryConstraint;
 import com.telvetra.personalphotos.common.jobmanager.BaseJob.RetryPolicy;
 
 public class RetryPolicies {
@@ -31,26 +31,26 @@ public class RetryPolicies {
         }
 
         @Override
-        public q shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
             // Retries on every failure, whatever the throwable and run count; the delay comes from
             // the run count and configured backoff.
-            return q.a(runCount, backOfInMillis);
+            return RetryConstraint.createExponentialBackoff(runCount, backOfInMillis);
         }
     }
 
     static class AlwaysRetryPolicy implements RetryPolicy {
         @Override
-        public q shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
             // Ignores the throwable and counts, giving the same constant result every time.
-            return q.a;
+            return RetryConstraint.RETRY;
         }
     }
 
     static class NeverRetryPolicy implements RetryPolicy {
         @Override
-        public q shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
             // Ignores the throwable and counts, giving the same constant result every time.
-            return q.b;
+            return RetryConstraint.CANCEL;
         }
     }
 

@@ -50,7 +50,7 @@ public class MyLogger {
             logConfigurator.setRootLevel(Level.ALL);
             logConfigurator.setLevel("org.apache", Level.ALL);
             logConfigurator.setImmediateFlush(true);
-            logConfigurator.setLayoutPattern("%d %-5p [%c{2}]-[%L] %m%n");
+            logConfigurator.setFilePattern("%d %-5p [%c{2}]-[%L] %m%n");
             // Rolls over at 5 MB, i.e. 1024 * 1024 * 5 = 5,242,880 bytes.
             logConfigurator.setMaxFileSize(1024 * 1024 * 5);
             logConfigurator.setUseFileAppender(true);
@@ -92,7 +92,7 @@ public class MyLogger {
             logConfigurator.setRootLevel(Level.ALL);
             logConfigurator.setLevel("org.apache", Level.ALL);
             logConfigurator.setImmediateFlush(true);
-            logConfigurator.setLayoutPattern("%d %-5p [%c{2}]-[%L] %m%n");
+            logConfigurator.setFilePattern("%d %-5p [%c{2}]-[%L] %m%n");
             logConfigurator.setMaxFileSize(1024 * 1024 * 5);
             logConfigurator.setUseFileAppender(true);
 

@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.common.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Comparator;
 
@@ -9,9 +9,9 @@ import java.util.Comparator;
  */
 public class PreUploadNetworkImage implements Comparator<PreUploadNetworkImage> {
 
-    @c_2(a = "url")
+    @SerializedName(value = "url")
     String url;
-    @c_2(a = "pId")
+    @SerializedName(value = "pId")
     String mediaId;
 
     /**

@@ -67,7 +67,7 @@ public class AnalyticsUtils {
         try {
             // Initialize the Amazon Mobile Analytics Manager
             awsAnalyticsManager = MobileAnalyticsManager
-                    .a(context.getApplicationContext(), AWS_APP_ID, AWS_IDENTITY_POOL);
+                    .getOrCreateInstance(context.getApplicationContext(), AWS_APP_ID, AWS_IDENTITY_POOL);
         } catch (InitializationException ex) {
             Logger.e(TAG, "Failed to initialize Amazon Mobile Analytics");
         }
@@ -78,8 +78,8 @@ public class AnalyticsUtils {
      */
     public static void pauseSession() {
         if (awsAnalyticsManager != null) {
-            awsAnalyticsManager.b().a();
-            awsAnalyticsManager.a().a();
+            awsAnalyticsManager.getSessionClient().pauseSession();
+            awsAnalyticsManager.getEventClient().submitEvents();
         }
     }
 
@@ -94,7 +94,7 @@ public class AnalyticsUtils {
 
     public static void resumeSession() {
         if (awsAnalyticsManager != null) {
-            awsAnalyticsManager.b().b();
+            awsAnalyticsManager.getSessionClient().resumeSession();
         }
     }
 
@@ -106,28 +106,28 @@ public class AnalyticsUtils {
             initAnalytics(context);
         }
         if (awsAnalyticsManager != null) {
-            final AnalyticsEvent levelCompleteEvent = awsAnalyticsManager.a().a(eventName);
+            final AnalyticsEvent levelCompleteEvent = awsAnalyticsManager.getEventClient().createEvent(eventName);
             Map<String, String> baseParams = getBaseEventParams(context);
             // Base params go in first, so an eventParams key with the same name is set again after
             // them.
             if (baseParams != null && !baseParams.isEmpty()) {
                 for (Map.Entry<String, String> mapEntry : baseParams.entrySet()) {
-                    levelCompleteEvent.a(mapEntry.getKey(), mapEntry.getValue());
+                    levelCompleteEvent.withAttribute(mapEntry.getKey(), mapEntry.getValue());
                 }
             }
             if (eventParams != null && !eventParams.isEmpty()) {
                 for (Map.Entry<String, String> mapEntry : eventParams.entrySet()) {
-                    levelCompleteEvent.a(mapEntry.getKey(), mapEntry.getValue());
+                    levelCompleteEvent.withAttribute(mapEntry.getKey(), mapEntry.getValue());
                 }
             }
             if (doubleEventParams != null && !doubleEventParams.isEmpty()) {
                 for (Map.Entry<String, Double> mapEntry : doubleEventParams.entrySet()) {
-                    levelCompleteEvent.a(mapEntry.getKey(), mapEntry.getValue());
+                    levelCompleteEvent.withMetric(mapEntry.getKey(), mapEntry.getValue());
                 }
             }
 
             // Record the event
-            awsAnalyticsManager.a().a(levelCompleteEvent);
+            awsAnalyticsManager.getEventClient().recordEvent(levelCompleteEvent);
         }
     }
 
@@ -148,7 +148,7 @@ public class AnalyticsUtils {
         // With no string params nothing is sent to AppsFlyer or Appsee, even if double params
         // exist. Appsee gets only the string params.
         if (eventParams != null) {
-            AppsFlyerLib.a(context, eventName, uniteParams);
+            AppsFlyerLib.trackEvent(context, eventName, uniteParams);
             Map<String, Object> extra = new HashMap<>();
             extra.putAll(eventParams);
             Appsee.addEvent(eventName, extra);

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.birbit.android.jobqueue.o;
+import com.birbit.android.jobqueue.Params;
 import com.telvetra.personalphotos.common.jobmanager.BaseJob;
 import com.telvetra.personalphotos.common.jobmanager.Priority;
 import com.telvetra.personalphotos.common.jobmanager.RetryPolicies;
@@ -46,7 +46,7 @@ public class DetectionJob extends BaseJob {
 
 
     protected DetectionJob(DetectCallback detectCallback, PicDAO picDAO, FacePictureDAO facePictureDAO, FacesDAO facesDAO, FacePicture facePicture) {
-        super(new o(Priority.MEDIUM.ordinal()), RetryPolicies.NEVER);
+        super(new Params(Priority.MEDIUM.ordinal()), RetryPolicies.NEVER);
         this.detectCallback = detectCallback;
         this.facePicture = facePicture;
         this.picDAO = picDAO;
@@ -63,7 +63,7 @@ public class DetectionJob extends BaseJob {
         List<FacePicture> facePictures = facePictureDAO.selectByState(FacePictureState.NOT_PROCESSED, 1);
         for (FacePicture facePicture : facePictures) {
             DetectionJob detectionJob = new DetectionJob(new FaceDetectCallback(), picDAO, facePictureDAO, facesDAO, facePicture);
-            MyJobManager.getInstance().getFaceDetectionJobManager(getApplicationContext()).a(detectionJob);
+            MyJobManager.getInstance().getFaceDetectionJobManager(getApplicationContext()).addJobInBackground(detectionJob);
         }
     }
 

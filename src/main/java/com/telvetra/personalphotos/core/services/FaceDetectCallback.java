@@ -158,7 +158,7 @@ public class FaceDetectCallback implements DetectCallback {
                     .build();
             // The request goes through the face-detection job manager at very high priority, never
             // retries and follows the Wi-Fi setting.
-            MyJobManager.getInstance().getFaceDetectionJobManager(context).a(job);
+            MyJobManager.getInstance().getFaceDetectionJobManager(context).addJobInBackground(job);
         }
     }
 

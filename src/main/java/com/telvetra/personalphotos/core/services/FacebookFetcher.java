@@ -181,7 +181,7 @@ public class FacebookFetcher extends Service {
                     // the call, nothing is fetched, yet running stays true until the service is
                     // destroyed.
                     if (AccessToken.getCurrentAccessToken() == null) {
-                        AccessToken.refreshCurrentAccessToken();
+                        AccessToken.refreshCurrentAccessTokenAsync();
                         if (AccessToken.getCurrentAccessToken() != null) {
                             fetchUploadedImages();
                         }

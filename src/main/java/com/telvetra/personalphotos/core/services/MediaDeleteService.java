@@ -113,7 +113,7 @@ public class MediaDeleteService extends IntentService {
 
             TagsDAO tagsDAO = DataManager.getTagsDAO(app);
             // The collected tag ids are not used by any code in this method.
-            List<Long> tags = new ArrayList<Long>();
+            List<Integer> tags = new ArrayList<Integer>();
 
             for (String hash : hashes) {
                 tags.addAll(tagsDAO.getTagsIdsByCoverHash(hash));

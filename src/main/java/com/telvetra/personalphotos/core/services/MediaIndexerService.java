@@ -13,6 +13,8 @@ import com.telvetra.personalphotos.core.events.core.ConfigUpdate;
 import com.telvetra.personalphotos.core.utils.MediaUtils;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.data.db.dao.MediaDAO;
+import com.telvetra.personalphotos.data.db.model.Picture;
+import com.telvetra.personalphotos.data.db.model.Video;
 import com.telvetra.personalphotos.ui.utils.MediaIndexer;
 
 import java.util.HashMap;
@@ -112,8 +114,8 @@ public class MediaIndexerService extends IntentService implements MediaIndexer.M
 
         isMediaIndexerRunning.set(true);
 
-        List<String> imagesFromPhone = MediaUtils.getPhoneImagePaths(getApplicationContext());
-        List<String> videosFromPhone = MediaUtils.getVideosFromPhone(getApplicationContext());
+        List<Picture> imagesFromPhone = MediaUtils.getPhoneImagePaths(getApplicationContext());
+        List<Video> videosFromPhone = MediaUtils.getVideosFromPhone(getApplicationContext());
 
         // The indexer reports back through onMediaIndexed; if the indexer works asynchronously,
         // onHandleIntent may return before indexing ends.

@@ -8,7 +8,7 @@ import android.media.ExifInterface;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.birbit.android.jobqueue.o;
+import com.birbit.android.jobqueue.Params;
 import com.telvetra.personalphotos.bl.StaticCallbacksManager;
 import com.telvetra.personalphotos.common.jobmanager.BaseJob;
 import com.telvetra.personalphotos.common.jobmanager.Priority;
@@ -43,7 +43,7 @@ import com.telvetra.personalphotos.service.api.personalphotos.uploadimage.start.
 import com.telvetra.personalphotos.service.utils.UploadManager;
 import com.telvetra.personalphotos.service.v3.model.Image;
 import com.telvetra.personalphotos.ui.utils.NotificationManager;
-import com.google.b.b.a_2;
+import com.google.common.collect.Lists;
 
 import java.io.File;
 import java.io.IOException;
@@ -242,7 +242,7 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
     private static class StartUploadJobs extends BaseJob {
 
         public StartUploadJobs() {
-            super(new o(Priority.VERY_HIGH.ordinal()).b(StartUploadJobs.class.getSimpleName()),RetryPolicies.NEVER);
+            super(new Params(Priority.VERY_HIGH.ordinal()).singleInstanceBy(StartUploadJobs.class.getSimpleName()),RetryPolicies.NEVER);
 
         }
 
@@ -265,7 +265,7 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
             List<PictureTransferable> pictureTransferables = pictureTransferableDAO.selectByState(-1, TransferState.NOT_STARTED, TransferState.FAILED);
 
             int bulkSize = ServiceManager.getInstance(applicationContext).getServiceConfig().getImageUploadBulkSize();
-            List<List<PictureTransferable>> partitions = a_2.a(pictureTransferables, bulkSize);
+            List<List<PictureTransferable>> partitions = Lists.partition(pictureTransferables, bulkSize);
             // The totals are set before any chunk is queued, so progress events compare against
             // current counts.
             int totalImagesForPic = pictureTransferableDAO.countAll();
@@ -310,7 +310,7 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
                         .priority(Priority.HIGH)
                         .retryPolicy(RetryPolicies.TWO_SECONDS_BACKOFF)
                         .build();
-                MyJobManager.getInstance().getApiJobManager(applicationContext).a(apiJob);
+                MyJobManager.getInstance().getApiJobManager(applicationContext).addJobInBackground(apiJob);
             }
         }
 
@@ -327,7 +327,7 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
         private List<PictureTransferable> chunk;
 
         public StartChunkUpload(List<PictureTransferable> chunk) {
-            super(new o(Priority.HIGH.ordinal()), RetryPolicies.NEVER);
+            super(new Params(Priority.HIGH.ordinal()), RetryPolicies.NEVER);
             this.chunk = chunk;
         }
 
@@ -386,7 +386,7 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
                             .retryPolicy(RetryPolicies.NEVER)
                             .checksWifiSetting(true)
                             .build();
-                    MyJobManager.getInstance().getApiJobManager(getApplicationContext()).a(apiJob);
+                    MyJobManager.getInstance().getApiJobManager(getApplicationContext()).addJobInBackground(apiJob);
                 } else {
                     images.add(new Image(hash, hash, mediaByMediaId.getDate()));
                 }
@@ -405,7 +405,7 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
                         .retryPolicy(RetryPolicies.NEVER)
                         .checksWifiSetting(true)
                         .build();
-                MyJobManager.getInstance().getApiJobManager(getApplicationContext()).a(apiJob);
+                MyJobManager.getInstance().getApiJobManager(getApplicationContext()).addJobInBackground(apiJob);
             }
 
         }
@@ -426,7 +426,7 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
         }
 
         public StartFDJobs(int limit) {
-            super(new o(Priority.VERY_HIGH.ordinal()), RetryPolicies.NEVER);
+            super(new Params(Priority.VERY_HIGH.ordinal()), RetryPolicies.NEVER);
 
             this.limit = limit;
         }
@@ -447,7 +447,7 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
             List<FacePicture> facePictures = facePictureDAO.selectByState(FacePictureState.NOT_PROCESSED, limit);
             for (FacePicture facePicture : facePictures) {
                 DetectionJob detectionJob = new DetectionJob(new FaceDetectCallback(), picDAO, facePictureDAO, facesDAO, facePicture);
-                MyJobManager.getInstance().getFaceDetectionJobManager(getApplicationContext()).a(detectionJob);
+                MyJobManager.getInstance().getFaceDetectionJobManager(getApplicationContext()).addJobInBackground(detectionJob);
             }
         }
 
@@ -462,7 +462,7 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
 
         public StartFaceUploadJobs() {
             // This job reuses the StartUploadJobs tag.
-            super(new o(Priority.MEDIUM.ordinal()).b(StartUploadJobs.class.getSimpleName()), RetryPolicies.NEVER);
+            super(new Params(Priority.MEDIUM.ordinal()).singleInstanceBy(StartUploadJobs.class.getSimpleName()), RetryPolicies.NEVER);
         }
 
         @Override
@@ -527,7 +527,7 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
                         .retryPolicy(RetryPolicies.NEVER)
                         .checksWifiSetting(true)
                         .build();
-                MyJobManager.getInstance().getApiJobManager(applicationContext).a(apiJob);
+                MyJobManager.getInstance().getApiJobManager(applicationContext).addJobInBackground(apiJob);
             }
 
 
@@ -544,7 +544,7 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
                         .priority(Priority.VERY_HIGH)
                         .retryPolicy(RetryPolicies.NEVER)
                         .build();
-                MyJobManager.getInstance().getApiJobManager(applicationContext).a(apiJob);
+                MyJobManager.getInstance().getApiJobManager(applicationContext).addJobInBackground(apiJob);
             }
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.birbit.android.jobqueue.o;
+import com.birbit.android.jobqueue.Params;
 import com.telvetra.personalphotos.common.jobmanager.BaseJob;
 import com.telvetra.personalphotos.common.jobmanager.Priority;
 import com.telvetra.personalphotos.common.jobmanager.RetryPolicies;
@@ -23,7 +23,7 @@ public class ApiJob<RequestType extends BaseApiRequest> extends BaseJob {
     private BaseApiCallback<RequestType> mApiCallback;
 
 
-    private ApiJob(o params, RetryPolicy retryPolicy, RequestType apiRequest, BaseApiCallback<RequestType> callback) {
+    private ApiJob(Params params, RetryPolicy retryPolicy, RequestType apiRequest, BaseApiCallback<RequestType> callback) {
         super(params, retryPolicy);
         this.mApiRequest = apiRequest;
         this.mApiCallback = callback;
@@ -200,31 +200,31 @@ public class ApiJob<RequestType extends BaseApiRequest> extends BaseJob {
 
             // The priority's ordinal is passed on, so reordering the Priority enum changes job
             // priorities.
-            o params = new o(mPriority.ordinal());
+            Params params = new Params(mPriority.ordinal());
 
             if (groupId != null) {
-                params.a(groupId);
+                params.groupBy(groupId);
             }
             if (mShouldPersist) {
-                params.c();
+                params.persist();
             }
             // The wifi-only preference is read once here, so changing it later does not affect
             // jobs already built.
             if (mShouldCheckWifiOnly) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
                 if (prefs.getBoolean("pref_over_wifi_only", false)) {
-                    params.b();
+                    params.requireUnmeteredNetwork();
                 } else {
-                    params.a();
+                    params.requireNetwork();
                 }
             } else {
-                params.a();
+                params.requireNetwork();
             }
             if (singleInstanceTag != null) {
-                params.b(singleInstanceTag);
+                params.singleInstanceBy(singleInstanceTag);
             }
             // Zero, the default, means no start delay.
-            params.a(mStartDelay);
+            params.delayInMs(mStartDelay);
 
             return new ApiJob<>(params, mRetryPolicy, mApiRequest, mApiCallback);
         }

@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.api;
 
-import com.c.a.a.a_2;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.service.ServiceManager;
 import com.telvetra.personalphotos.service.api.model.Request;
@@ -27,41 +27,41 @@ public abstract class BaseAPITask<R extends Response> implements Task<R> {
         this.callback = callback;
     }
 
-    protected a_2 DELETE(Request req) {
+    protected HttpRequest DELETE(Request req) {
 
-        a_2 request =
-                a_2.c((CharSequence) getEndPoint(req))
-                        .o()
-                        .a(getHeaders())
-                        .d(getUserAgent())
-                        .a(getConnectionTimeout());
+        HttpRequest request =
+                HttpRequest.delete((CharSequence) getEndPoint(req))
+                        .trustAllCerts()
+                        .headers(getHeaders())
+                        .userAgent(getUserAgent())
+                        .connectTimeout(getConnectionTimeout());
         // The read timeout is set on the underlying connection, since the builder chain only sets
         // the connect timeout.
-        request.a().setReadTimeout(getReadTimeout());
+        request.getConnection().setReadTimeout(getReadTimeout());
         return request;
     }
 
-    protected a_2 GET(Request req) {
+    protected HttpRequest GET(Request req) {
 
-        a_2 request =
-                a_2.a((CharSequence) getEndPoint(req))
-                        .o()
-                        .a(getHeaders())
-                        .d(getUserAgent())
-                        .a(getConnectionTimeout());
-        request.a().setReadTimeout(getReadTimeout());
+        HttpRequest request =
+                HttpRequest.get((CharSequence) getEndPoint(req))
+                        .trustAllCerts()
+                        .headers(getHeaders())
+                        .userAgent(getUserAgent())
+                        .connectTimeout(getConnectionTimeout());
+        request.getConnection().setReadTimeout(getReadTimeout());
         return request;
     }
 
-    protected a_2 POST(Request req) {
+    protected HttpRequest POST(Request req) {
 
-        a_2 request =
-                a_2.b((CharSequence) getEndPoint(req))
-                        .o()
-                        .a(getHeaders())
-                        .d(getUserAgent())
-                        .a(getConnectionTimeout());
-        request.a().setReadTimeout(getReadTimeout());
+        HttpRequest request =
+                HttpRequest.post((CharSequence) getEndPoint(req))
+                        .trustAllCerts()
+                        .headers(getHeaders())
+                        .userAgent(getUserAgent())
+                        .connectTimeout(getConnectionTimeout());
+        request.getConnection().setReadTimeout(getReadTimeout());
         return request;
     }
 
@@ -127,9 +127,9 @@ public abstract class BaseAPITask<R extends Response> implements Task<R> {
                 1000;
     }
 
-    public BufferedReader getReader(a_2 request) throws IOException {
+    public BufferedReader getReader(HttpRequest request) throws IOException {
         // Uses the platform default charset.
-        BufferedReader reader = new BufferedReader(new InputStreamReader(request.a().getInputStream()));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(request.getConnection().getInputStream()));
         return reader;
 
     }
@@ -138,10 +138,10 @@ public abstract class BaseAPITask<R extends Response> implements Task<R> {
         return ServiceManager.getInstance(null).getUserAgent();
     }
 
-    protected boolean isOK(a_2 request) throws Exception {
-        boolean isOk = request.c();
+    protected boolean isOK(HttpRequest request) throws Exception {
+        boolean isOk = request.ok();
         if (!isOk) {
-            Logger.e("Network", "Request failed with: " + request.b() + " for: " + request.p());
+            Logger.e("Network", "Request failed with: " + request.code() + " for: " + request.url());
         }
         return isOk;
     }

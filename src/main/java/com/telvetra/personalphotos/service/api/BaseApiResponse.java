@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.api;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,7 +15,7 @@ public abstract class BaseApiResponse implements Serializable {
      * May be null when the server sends no messages.
      */
     List<String> messages;
-    @c_2(a = "status")
+    @SerializedName(value = "status")
     boolean success;
 
     public int getErrorCode() {

@@ -2,7 +2,7 @@ package com.telvetra.personalphotos.service.api;
 
 import android.content.Context;
 
-import com.c.a.a.a_2;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.telvetra.personalphotos.common.utils.FileUtils;
 import com.telvetra.personalphotos.common.utils.OSUtils;
 import com.telvetra.personalphotos.service.api.model.DeleteDataRequest;
@@ -40,19 +40,19 @@ public class DeleteDataAPI extends BaseAPITask<DeleteDataResponse> {
 
     @Override
     protected DeleteDataResponse executeAPI() throws Exception {
-        a_2 httpReq =
-                a_2.c((CharSequence) getEndPoint(request))
-                        .o()
-                        .a(getUserHeaders())
-                        .d(getUserAgent())
-                        .a(getConnectionTimeout());
+        HttpRequest httpReq =
+                HttpRequest.delete((CharSequence) getEndPoint(request))
+                        .trustAllCerts()
+                        .headers(getUserHeaders())
+                        .userAgent(getUserAgent())
+                        .connectTimeout(getConnectionTimeout());
 
-        httpReq.a().setReadTimeout(getReadTimeout());
+        httpReq.getConnection().setReadTimeout(getReadTimeout());
         DeleteDataResponse response = null;
         // On a non-OK status nothing is parsed or cleared and null is returned, which postExecute
         // reports as CLIENT_ERROR.
-        if (httpReq.c()) {
-            response = ServiceUtils.getGson().a(getReader(httpReq), DeleteDataResponse.class);
+        if (httpReq.ok()) {
+            response = ServiceUtils.getGson().fromJson(getReader(httpReq), DeleteDataResponse.class);
             response.setRequestStatus(true);
             // Local data is cleared only after the server has accepted the request.
             FileUtils.clearApplicationData(context);

@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.api;
 
-import com.c.a.a.a_2;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.service.ServiceConstants;
 import com.telvetra.personalphotos.service.api.model.RelatedRequest;
@@ -44,24 +44,24 @@ public class RelatedSearchAPI extends BaseAPITask<RelatedResponse> {
         JSONObject object = new JSONObject();
         object.put("keywords", keywords);
 
-        a_2 httpReq =
-                a_2.a((CharSequence) url)
-                        .o()
-                        .a(getHeaders())
-                        .d(getUserAgent())
-                        .k()
-                        .e("application/json")
-                        .a(getConnectionTimeout());
-        httpReq.a().setReadTimeout(getReadTimeout());
+        HttpRequest httpReq =
+                HttpRequest.get((CharSequence) url)
+                        .trustAllCerts()
+                        .headers(getHeaders())
+                        .userAgent(getUserAgent())
+                        .acceptJson()
+                        .contentType("application/json")
+                        .connectTimeout(getConnectionTimeout());
+        httpReq.getConnection().setReadTimeout(getReadTimeout());
         // Writes the JSON body and returns the same request, now used to read the response.
-        a_2 resp = httpReq.d((CharSequence) object.toString());
+        HttpRequest resp = httpReq.send((CharSequence) object.toString());
 
 
         RelatedResponse response = null;
         if (isOK(resp)) {
-            String body = resp.e();
+            String body = resp.body();
             Logger.d("Search", "Related response: " + body);
-            response = ServiceUtils.getGson().a(body, RelatedResponse.class);
+            response = ServiceUtils.getGson().fromJson(body, RelatedResponse.class);
             response.setRequestStatus(true);
             // Keeps the original unencoded term so the result can be matched to its query.
             response.setSearchTerm(mSearchTerm.getSearchTerm());

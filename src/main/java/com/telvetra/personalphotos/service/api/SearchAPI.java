@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.api;
 
-import com.c.a.a.a_2;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.service.ServiceConstants;
 import com.telvetra.personalphotos.service.api.model.SearchRequest;
@@ -39,21 +39,21 @@ public class SearchAPI extends BaseAPITask<SearchResponse> {
         final String url = ServiceConstants.getURL(true)+"tags/search?q=" + URLEncoder.encode(mSearchTerm.getSearchTerm());
         Logger.d("SearchAPIFlow", url);
         SearchResponse apiResponse = null;
-        a_2 request = a_2.a(url)
-                .o()
-                .a(getHeaders())
-                .d(getUserAgent())
-                .a(getConnectionTimeout());
-        request.a().setReadTimeout(getReadTimeout());
+        HttpRequest request = HttpRequest.get(url)
+                .trustAllCerts()
+                .headers(getHeaders())
+                .userAgent(getUserAgent())
+                .connectTimeout(getConnectionTimeout());
+        request.getConnection().setReadTimeout(getReadTimeout());
 
         // On failure the callback is told directly and null is returned, so callers must handle a
         // null result as well as the failure callback.
         if (isOK(request)) {
-            final String response = request.e();
+            final String response = request.body();
             Logger.d("SearchAPIFlow", "Search response: " + response);
             // Request id, query and status are set after parsing because the JSON body does not
             // carry them.
-            apiResponse = ServiceUtils.getGson().a(response, SearchResponse.class);
+            apiResponse = ServiceUtils.getGson().fromJson(response, SearchResponse.class);
             apiResponse.setReqId(requestId);
             apiResponse.setQuery(mSearchTerm.getSearchTerm());
             apiResponse.setRequestStatus(true);
@@ -65,7 +65,7 @@ public class SearchAPI extends BaseAPITask<SearchResponse> {
             }
 
         } else {
-            Logger.d("SearchAPIFlow", "Search fail: " + request.b());
+            Logger.d("SearchAPIFlow", "Search fail: " + request.code());
             final FailureResponse failureResponse = new FailureResponse(FailureReason.SERVER_ERROR);
             failureResponse.setRequstId(requestId);
             callback.onAPIFailure(failureResponse);

@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.api;
 
-import com.c.a.a.a_2;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.telvetra.personalphotos.service.api.model.UploadCloudPictureRequest;
 import com.telvetra.personalphotos.service.api.model.UploadCloudPictureResponse;
 import com.telvetra.personalphotos.service.utils.ServiceUtils;
@@ -20,13 +20,13 @@ public class UploadCloudPictureAPI extends BaseAPITask<UploadCloudPictureRespons
     @Override
     protected UploadCloudPictureResponse executeAPI() throws Exception {
         // the CharSequence overload sends the JSON as the request body
-        final a_2 request = POST(apiRequest)
-                .d((CharSequence) ServiceUtils.getGson().a(apiRequest));
+        final HttpRequest request = POST(apiRequest)
+                .send((CharSequence) ServiceUtils.getGson().toJson(apiRequest));
 
         // Returns null on any non-OK status without calling the failure callback, unlike
         // SearchAPI.
         if (isOK(request)) {
-            UploadCloudPictureResponse apiResponse = ServiceUtils.getGson().a(request.e(), UploadCloudPictureResponse.class);
+            UploadCloudPictureResponse apiResponse = ServiceUtils.getGson().fromJson(request.body(), UploadCloudPictureResponse.class);
             // Success is set by hand because the parsed JSON does not set this flag.
             apiResponse.setRequestStatus(true);
             return apiResponse;

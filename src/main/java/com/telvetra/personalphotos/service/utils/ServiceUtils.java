@@ -1,17 +1,17 @@
 package com.telvetra.personalphotos.service.utils;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 
 public class ServiceUtils {
-    private static e_2 gson;
+    private static Gson gson;
 
     /**
      * Returns a lazily created shared instance; the creation runs under the class lock.
      */
-    public static e_2 getGson() {
+    public static Gson getGson() {
         if (gson == null) {
-            synchronized (e_2.class) {
-                gson = new e_2();
+            synchronized (Gson.class) {
+                gson = new Gson();
             }
         }
         return gson;

@@ -3,7 +3,7 @@ package com.telvetra.personalphotos.ui.custom;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import com.telvetra.personalphotos.ui.widgets.SyncProgressMenuItem;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class UploadStatusDialogFragment extends t {
+public class UploadStatusDialogFragment extends DialogFragment {
 
     public static final String ARG_TRANSLATION_Y = "ARG_TRANSLATION_Y";
     private int translationYInPx;

@@ -2,7 +2,7 @@ package com.telvetra.personalphotos.ui.custom;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -46,7 +46,7 @@ public class UploadStatusViewHelper implements ProgressHandler.ProgressObserver 
         messageSecondary = (TextView) rootView.findViewById(R.id.message_extra);
         messageSecondary.setTypeface(CustomTypefaceManager.getInstance(rootView.getContext()).getTypeface(0));
         messageProgress = (ProgressBar) rootView.findViewById(R.id.progress);
-        messageProgress.getProgressDrawable().setColorFilter(b_2.c(messageCountLeft.getContext(), R.color.progressbar_accent), PorterDuff.Mode.SRC_IN);
+        messageProgress.getProgressDrawable().setColorFilter(ContextCompat.getColor(messageCountLeft.getContext(), R.color.progressbar_accent), PorterDuff.Mode.SRC_IN);
     }
 
     private void updateCounts() {

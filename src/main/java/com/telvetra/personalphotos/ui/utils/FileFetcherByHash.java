@@ -3,8 +3,8 @@ package com.telvetra.personalphotos.ui.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.a.c_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.telvetra.personalphotos.core.utils.MediaUtils;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.data.db.model.Face;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Glide data fetcher that supplies a person's cover image as an in-memory stream.
  */
-public class FileFetcherByHash implements c_2<InputStream> {
+public class FileFetcherByHash implements DataFetcher<InputStream> {
 
     private PersonCluster personCluster;
     private Context context;
@@ -59,7 +59,7 @@ public class FileFetcherByHash implements c_2<InputStream> {
 
 
     @Override
-    public InputStream loadData(j priority) throws Exception {
+    public InputStream loadData(Priority priority) throws Exception {
         // If the stored cover face is gone, the first photo of the person becomes the new cover
         // and is saved to the database.
         String faceId = personCluster.getCoverPhoto();

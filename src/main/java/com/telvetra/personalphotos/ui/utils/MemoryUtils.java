@@ -2,8 +2,8 @@ package com.telvetra.personalphotos.ui.utils;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.telvetra.personalphotos.ui.Cleanable;
 
 /**
@@ -19,7 +19,7 @@ public class MemoryUtils {
             new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    k glide = g_2.b(recyclerView.getContext());
+                    RequestManager glide = Glide.with(recyclerView.getContext());
 
                     // don't request images as the user is scrolling fast enough
                     switch (newState) {
@@ -27,15 +27,15 @@ public class MemoryUtils {
                         // during fling settling.
                         case RecyclerView.SCROLL_STATE_DRAGGING:
                         case RecyclerView.SCROLL_STATE_IDLE:
-                            if (glide.b()) {
+                            if (glide.isPaused()) {
                                 // resume glide if it was paused
-                                glide.d();
+                                glide.resumeRequests();
                             }
                             break;
                         case RecyclerView.SCROLL_STATE_SETTLING:
-                            if (!glide.b()) {
+                            if (!glide.isPaused()) {
                                 // pause glide
-                                glide.c();
+                                glide.pauseRequests();
                             }
                             break;
                     }

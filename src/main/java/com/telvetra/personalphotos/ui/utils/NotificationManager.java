@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.app.am;
-import android.support.v4.app.av;
-import android.support.v4.content.b_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.app.ForegroundListener;
@@ -28,8 +28,8 @@ public class NotificationManager implements ForegroundListener.Listener{
 
     private static NotificationManager sInstance = null;
 
-    private av mNotificationManager;
-    private am.d_2 mNotificationBuilder;
+    private NotificationManagerCompat mNotificationManager;
+    private NotificationCompat.Builder mNotificationBuilder;
     Context mContext;
     Notification mNotification;
     boolean shouldDisplayNotif = false;
@@ -53,8 +53,8 @@ public class NotificationManager implements ForegroundListener.Listener{
 
     private NotificationManager(Context context) {
         mContext = context;
-        mNotificationManager = av.a(context);
-        mNotificationBuilder = new am.d_2(context);
+        mNotificationManager = NotificationManagerCompat.from(context);
+        mNotificationBuilder = new NotificationCompat.Builder(context);
         ongoingNotificationId = getOngoingNotificationId(context);
         ForegroundListener.get(mContext).addListener(this);
     }
@@ -86,7 +86,7 @@ public class NotificationManager implements ForegroundListener.Listener{
         // Cleared first so a later foreground/background switch does not repost the notification
         // just cancelled.
         shouldDisplayNotif = false;
-        mNotificationManager.a(ongoingNotificationId);
+        mNotificationManager.cancel(ongoingNotificationId);
     }
 
     public int getNotificationId() {
@@ -103,7 +103,7 @@ public class NotificationManager implements ForegroundListener.Listener{
         if (shouldDisplayNotif){
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, getCurrentClass()), PendingIntent.FLAG_UPDATE_CURRENT);
             mNotification.contentIntent = pendingIntent;
-            mNotificationManager.a(ongoingNotificationId, mNotification);
+            mNotificationManager.notify(ongoingNotificationId, mNotification);
         }
     }
 
@@ -118,7 +118,7 @@ public class NotificationManager implements ForegroundListener.Listener{
             intent.setAction("com.telvetra.personalphotos.ui.NOTIFICATION_OPEN");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mNotification.contentIntent = pendingIntent;
-            mNotificationManager.a(ongoingNotificationId, mNotification);
+            mNotificationManager.notify(ongoingNotificationId, mNotification);
         }
 
     }
@@ -138,7 +138,7 @@ public class NotificationManager implements ForegroundListener.Listener{
                 .build();
         // Assigning replaces all flags the builder set, leaving only auto-cancel.
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-        mNotificationManager.a(ongoingNotificationId, mNotification);
+        mNotificationManager.notify(ongoingNotificationId, mNotification);
         Logger.v("LEFT","onNetworkError: " + ongoingNotificationId);
         return mNotification;
 
@@ -148,7 +148,7 @@ public class NotificationManager implements ForegroundListener.Listener{
         shouldDisplayNotif = true;
         mNotification = getDefaultNotificationBuilder().setProgress(0, 0, true)
                 .setOngoing(false).setContentTitle(mContext.getString(R.string.hang_tight_no_dots)).setContentText(mContext.getString(R.string.finalizing_photos)).build();
-        mNotificationManager.a(ongoingNotificationId, mNotification);
+        mNotificationManager.notify(ongoingNotificationId, mNotification);
         return mNotification;
 
     }
@@ -168,7 +168,7 @@ public class NotificationManager implements ForegroundListener.Listener{
      * Resets the shared builder to the default title, icon and color, with a content intent
      * that opens the app when it is in the background or broadcasts otherwise.
      */
-    private am.d_2 getDefaultNotificationBuilder() {
+    private NotificationCompat.Builder getDefaultNotificationBuilder() {
         Intent intent = new Intent();
         intent.setAction("com.telvetra.personalphotos.ui.NOTIFICATION_OPEN");
         mNotificationBuilder.setContentTitle(mContext.getString(R.string.uploading_photos))
@@ -177,7 +177,7 @@ public class NotificationManager implements ForegroundListener.Listener{
                                 PendingIntent.getBroadcast(mContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 )
                 .setSmallIcon(R.drawable.app_icon)
-                .setColor(b_2.c(mContext, R.color.progressbar_accent));
+                .setColor(ContextCompat.getColor(mContext, R.color.progressbar_accent));
         // Notification categories exist from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mNotificationBuilder.setCategory(Notification.CATEGORY_PROGRESS);
@@ -198,7 +198,7 @@ public class NotificationManager implements ForegroundListener.Listener{
                 .setOngoing(true)
                 .build();
 
-        mNotificationManager.a(ongoingNotificationId, mNotification);
+        mNotificationManager.notify(ongoingNotificationId, mNotification);
         Logger.v("LEFT","onUploadCountChange: " + ongoingNotificationId);
         return mNotification;
     }

@@ -1,7 +1,7 @@
 package com.telvetra.personalphotos.ui.widgets;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.d_2;
+import android.support.v4.view.ActionProvider;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.telvetra.personalphotos.ui.model.ContentFilterHolder;
 /**
  * Action-bar item showing the filter icon, or a badge with the count of chosen sources plus types.
  */
-public class FilterDrawerMenuItem extends d_2 implements ContentFiltersFragment.ContentFilterCallback {
+public class FilterDrawerMenuItem extends ActionProvider implements ContentFiltersFragment.ContentFilterCallback {
     private MainActivity mActivity;
     private int activeFilterCount = 0;
     private ImageView iconImageView;

@@ -40,7 +40,7 @@ public class FinishFaceUploadCallback implements BaseApiCallback<FinishFaceUploa
           .priority(Priority.HIGH)
           .retryPolicy(RetryPolicies.NEVER)
           .build();
-      MyJobManager.getInstance().getApiJobManager(context).a(job);
+      MyJobManager.getInstance().getApiJobManager(context).addJobInBackground(job);
     }
   }
 

@@ -40,7 +40,7 @@ public class StartFaceUploadCallback implements BaseApiCallback<StartFaceUploadR
     DataManager.getFacesDAO(context).updateServerId(request.getFaceId(), response.getId());
     UploadFaceCallback uploadFaceCallback = new UploadFaceCallback();
     // One instance serves as both image loader and listener for the job.
-    MyJobManager.getInstance().getFaceDetectionJobManager(context).a(new UploadImageJob
+    MyJobManager.getInstance().getFaceDetectionJobManager(context).addJobInBackground(new UploadImageJob
         (request.getFaceId(), response.getUrl(), uploadFaceCallback, uploadFaceCallback));
   }
 
@@ -59,7 +59,7 @@ public class StartFaceUploadCallback implements BaseApiCallback<StartFaceUploadR
           .retryPolicy(RetryPolicies.NEVER)
           .checksWifiSetting(true)
           .build();
-      MyJobManager.getInstance().getApiJobManager(context).a(job);
+      MyJobManager.getInstance().getApiJobManager(context).addJobInBackground(job);
     }
   }
 

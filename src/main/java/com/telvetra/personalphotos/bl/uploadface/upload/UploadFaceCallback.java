@@ -86,7 +86,7 @@ public class UploadFaceCallback implements UploadImageJob.ImageLoader, UploadIma
         .priority(Priority.VERY_HIGH)
         .retryPolicy(RetryPolicies.NEVER)
         .build();
-    MyJobManager.getInstance().getFaceDetectionJobManager(context).a(job);
+    MyJobManager.getInstance().getFaceDetectionJobManager(context).addJobInBackground(job);
   }
 
   @Override
@@ -119,7 +119,7 @@ public class UploadFaceCallback implements UploadImageJob.ImageLoader, UploadIma
           .priority(Priority.VERY_HIGH)
           .checksWifiSetting(true)
           .build();
-      MyJobManager.getInstance().getFaceDetectionJobManager(context).a(job);
+      MyJobManager.getInstance().getFaceDetectionJobManager(context).addJobInBackground(job);
     }
   }
 

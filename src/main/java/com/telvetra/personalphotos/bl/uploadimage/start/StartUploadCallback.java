@@ -55,7 +55,7 @@ public class StartUploadCallback implements BaseApiCallback<StartUploadRequest> 
                 pictureTransferableDAO.updateServerId(id, response.getId());
                 // Each accepted image gets its own upload job to the URL the server returned for
                 // it.
-                MyJobManager.getInstance().getApiJobManager(context).a(new UploadImageJob(id, response.getUrl(), StaticCallbacksManager.UPLOAD_IMAGE_CALLBACK, StaticCallbacksManager.UPLOAD_IMAGE_CALLBACK)); //TODO: callback names are the same
+                MyJobManager.getInstance().getApiJobManager(context).addJobInBackground(new UploadImageJob(id, response.getUrl(), StaticCallbacksManager.UPLOAD_IMAGE_CALLBACK, StaticCallbacksManager.UPLOAD_IMAGE_CALLBACK)); //TODO: callback names are the same
             }
         } else {
             // An unsuccessful response fails the whole batch, like onApiFailure, but posts no

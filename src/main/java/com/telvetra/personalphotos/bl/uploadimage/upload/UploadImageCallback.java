@@ -39,10 +39,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.commons.imaging.Imaging;
-import org.apache.commons.imaging.common.IImageMetadata;
+import org.apache.commons.imaging.common.ImageMetadata;
 import org.apache.commons.imaging.formats.jpeg.JpegImageMetadata;
 import org.apache.commons.imaging.formats.tiff.TiffField;
-import org.apache.commons.imaging.formats.tiff.constants.TiffConstants;
+import org.apache.commons.imaging.formats.tiff.constants.TiffTagConstants;
 import org.apache.commons.io.FileUtils;
 import org.greenrobot.eventbus.EventBus;
 
@@ -75,7 +75,7 @@ public class UploadImageCallback implements UploadImageJob.ImageLoader, UploadIm
             // Thumbnails are not needed for the orientation tag, so reading them is skipped.
             parameters.put("READ_THUMBNAILS", Boolean.valueOf(false));
             try {
-                IImageMetadata metadata = Imaging.getMetadata(new File(filePath), parameters);
+                ImageMetadata metadata = Imaging.getMetadata(new File(filePath), parameters);
                 jpegMetadata = (metadata instanceof JpegImageMetadata) ? ((JpegImageMetadata) metadata) : null;
             } catch (Exception e) {/* SKIP */}
 
@@ -86,7 +86,7 @@ public class UploadImageCallback implements UploadImageJob.ImageLoader, UploadIm
             } else {
                 int orientation = 0;
                 if (jpegMetadata != null && jpegMetadata.getExif() != null) {
-                    TiffField tiffField = jpegMetadata.getExif().findField(TiffConstants.TIFF_TAG_ORIENTATION);
+                    TiffField tiffField = jpegMetadata.getExif().findField(TiffTagConstants.TIFF_TAG_ORIENTATION);
                     orientation = tiffField != null ? tiffField.getIntValue() : 0;
                 }
                 Bitmap bitmap = BitmapUtils.getScaledRotatedBitmap(filePath, orientation, params);
@@ -157,7 +157,7 @@ public class UploadImageCallback implements UploadImageJob.ImageLoader, UploadIm
                 // The md5 is passed for both of the first two Image fields.
                 StartUploadRequest request = new StartUploadRequest(Arrays.asList(new Image(md5, md5, displayableMedia.getDate())), idMap);
                 ApiJob job = new ApiJob.Builder<>(context, request, StaticCallbacksManager.START_UPLOAD_CALLBACK).priority(Priority.HIGH).checksWifiSetting(true).build();
-                MyJobManager.getInstance().getApiJobManager(context).a(job);
+                MyJobManager.getInstance().getApiJobManager(context).addJobInBackground(job);
             }
         }
         // Progress is refreshed whether or not a retry was queued.
@@ -193,7 +193,7 @@ public class UploadImageCallback implements UploadImageJob.ImageLoader, UploadIm
         // Queued at VERY_HIGH priority with a two-second backoff, ahead of the HIGH priority
         // start-upload jobs.
         ApiJob job = new ApiJob.Builder<>(context, request, StaticCallbacksManager.FINISH_UPLOAD_CALLBACK).priority(Priority.VERY_HIGH).retryPolicy(RetryPolicies.TWO_SECONDS_BACKOFF).build();
-        MyJobManager.getInstance().getApiJobManager(context).a(job);
+        MyJobManager.getInstance().getApiJobManager(context).addJobInBackground(job);
     }
 
     private void sendUpdateEvent(Context context) {

@@ -3,7 +3,7 @@ package com.telvetra.personalphotos.common.jobmanager.services;
 import android.annotation.TargetApi;
 import android.os.Build;
 
-import com.birbit.android.jobqueue.k;
+import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService;
 
 /**
@@ -13,7 +13,7 @@ import com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService;
 public class OnDeviceJobService extends FrameworkJobSchedulerService {
 
     @Override
-    protected k getJobManager() {
+    protected JobManager getJobManager() {
         // Must return the same manager instance that scheduled the work, via the shared singleton.
         return MyJobManager.getInstance().getOnDeviceJobManager(getApplicationContext());
     }

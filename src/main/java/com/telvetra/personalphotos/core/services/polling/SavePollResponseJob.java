@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.appsee.Appsee;
-import com.birbit.android.jobqueue.o;
+import com.birbit.android.jobqueue.Params;
 import com.telvetra.personalphotos.app.PhotosApplication;
 import com.telvetra.personalphotos.common.events.EventsDownloadUpdate;
 import com.telvetra.personalphotos.common.events.FaceClusterUpdate;
@@ -74,7 +74,7 @@ public class SavePollResponseJob extends BaseJob {
         // Runs at VERY_HIGH priority under RetryPolicies.ALWAYS, so onRun may execute more than
         // once for the same response. Each step below must therefore tolerate data that an earlier
         // attempt already wrote.
-        super(new o(Priority.VERY_HIGH.ordinal()).a("SavePollResponse"), RetryPolicies.ALWAYS);
+        super(new Params(Priority.VERY_HIGH.ordinal()).groupBy("SavePollResponse"), RetryPolicies.ALWAYS);
         this.response = response;
     }
 
@@ -155,7 +155,7 @@ public class SavePollResponseJob extends BaseJob {
                 // onImagesDeleted.
                 deletedMedia.add(picDAO.getPictureByHash(deletedCloudImage));
             }
-            List<DisplayableMedia> realDeletedMedia = MediaDeleteService.removeDeletedMediaFromDB(getApplicationContext(), deletedMedia);
+            HashMap<String, Long> realDeletedMedia = MediaDeleteService.removeDeletedMediaFromDB(getApplicationContext(), deletedMedia);
             MediaDeleteService.onImagesDeleted((PhotosApplication) getApplicationContext(), realDeletedMedia);
             deletedMedia.clear();
         }
@@ -225,7 +225,7 @@ public class SavePollResponseJob extends BaseJob {
         // Every received tag id is added here, but the set is never read later in this method.
         Set<Long> tagIdsToRemove = new HashSet<>();
         for (Tag receivedTag : tags) {
-            tagIdsToRemove.add(receivedTag.getId());
+            tagIdsToRemove.add((long) receivedTag.getId());
             switch (receivedTag.getCategoryId()) {
                 case 10: { // near duplicate
                     Log.v(TAG, "CategoryID.NEAR_DUPLICATE");
@@ -333,7 +333,7 @@ public class SavePollResponseJob extends BaseJob {
 
                         if (mediaId != -1) {
                             mediaIds.add(mediaId);
-                            eventMediaList.add(new Tuple<>(receivedTag.getId(), mediaId));
+                            eventMediaList.add(new Tuple<>((long) receivedTag.getId(), mediaId));
                         }
                     }
                     // Recent searches are renamed even when none of the event's photos are found

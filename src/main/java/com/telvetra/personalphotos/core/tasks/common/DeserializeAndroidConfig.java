@@ -2,7 +2,7 @@ package com.telvetra.personalphotos.core.tasks.common;
 
 import android.preference.PreferenceManager;
 
-import com.birbit.android.jobqueue.o;
+import com.birbit.android.jobqueue.Params;
 import com.telvetra.personalphotos.common.jobmanager.BaseJob;
 import com.telvetra.personalphotos.common.jobmanager.Priority;
 import com.telvetra.personalphotos.common.jobmanager.RetryPolicies;
@@ -22,7 +22,7 @@ public class DeserializeAndroidConfig extends BaseJob{
     public DeserializeAndroidConfig(boolean reload){
         // Runs at very high priority with no retries, so a failure in onRun is not attempted again
         // by the queue.
-        super(new o(Priority.VERY_HIGH.ordinal()).a(DeserializeAndroidConfig.class.getSimpleName()).c(), RetryPolicies.NEVER);
+        super(new Params(Priority.VERY_HIGH.ordinal()).groupBy(DeserializeAndroidConfig.class.getSimpleName()).persist(), RetryPolicies.NEVER);
         mReload = reload;
     }
 
@@ -36,7 +36,7 @@ public class DeserializeAndroidConfig extends BaseJob{
         // Reads the config cached under PREF_CONFIG; if nothing is stored, configJson is null and
         // the next lines depend on how the parser handles that.
         String configJson = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("PREF_CONFIG", null);
-        AndroidConfigResponse config = ServiceUtils.getGson().a(configJson, AndroidConfigResponse.class);
+        AndroidConfigResponse config = ServiceUtils.getGson().fromJson(configJson, AndroidConfigResponse.class);
         // Marked successful here because the data comes from local storage, not from a fresh
         // response.
         config.setSuccess(true);

@@ -11,7 +11,7 @@ import com.telvetra.personalphotos.data.db.model.DisplayableMedia;
 import com.telvetra.personalphotos.data.db.model.Face;
 import com.telvetra.personalphotos.data.db.model.Person;
 import com.telvetra.personalphotos.data.db.model.PersonPhoto;
-import com.google.b.b.a_2;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,7 +236,7 @@ public class DataManager extends SQLiteOpenHelper implements IManager
         List< DisplayableMedia > deletedMedias = new ArrayList<>();
         // Works through the list 50 items at a time; person cleanup and transferable removal run
         // once per batch rather than once per item.
-        List< List< DisplayableMedia > > partitions = a_2.a( mediasOnSDCardList , 50 );
+        List< List< DisplayableMedia > > partitions = Lists.partition( mediasOnSDCardList , 50 );
         for ( List< DisplayableMedia > partition : partitions )
         {
             List< Long > listOfDeletedMediaIDs = new ArrayList<>();

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.birbit.android.jobqueue.o;
+import com.birbit.android.jobqueue.Params;
 import com.telvetra.personalphotos.common.events.UpdateFilter;
 import com.telvetra.personalphotos.common.jobmanager.LocalJob;
 import com.telvetra.personalphotos.common.jobmanager.Priority;
@@ -423,7 +423,7 @@ public class FilterHelper extends SqliteDAO {
 
         public MyStuffFiltersCalculator(int imagesPerTag, FilterHelper filterHelper) {
             // Runs at VERY_HIGH priority and is never retried.
-            super(new o(Priority.VERY_HIGH.ordinal()), RetryPolicies.NEVER);
+            super(new Params(Priority.VERY_HIGH.ordinal()), RetryPolicies.NEVER);
             this.imagesPerTag = imagesPerTag;
             this.filterHelper = filterHelper;
         }

@@ -981,7 +981,7 @@ public class TagsDAO extends SqliteDAO {
                         String.valueOf(2)});
         addSuggestionsFromCursor(c, suggestions);
 
-        suggestions.addAll(DataManager.getEventsDAO(null).getRandomEventsAsSuggestions(queryStartParam, 2, new ArrayList<Integer>()));
+        suggestions.addAll(DataManager.getEventsDAO(null).getRandomEventsAsSuggestions(queryStartParam, 2, new ArrayList<Long>()));
 
 
         int counter = 0;

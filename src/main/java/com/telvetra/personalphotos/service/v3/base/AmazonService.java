@@ -1,8 +1,8 @@
 package com.telvetra.personalphotos.service.v3.base;
 
-import e.aa;
-import e.ac;
-import e.w;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -18,15 +18,15 @@ import retrofit2.http.Url;
 public interface AmazonService {
     @PUT
     @Headers("Content-Type: application/octet-stream")
-    Call<ac> uploadPhoto(@Url String url, @Body aa file);
+    Call<ResponseBody> uploadPhoto(@Url String url, @Body RequestBody file);
 
     class Factory {
 
         public static AmazonService create() {
 
-            w.a_2 clientBuilder = new w.a_2();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             // Retrofit requires a base URL even though every call here supplies its own.
-            Retrofit retrofit = new retrofit2.Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl("https://photo-uploads.example").client(clientBuilder.b()).build();
+            Retrofit retrofit = new retrofit2.Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).baseUrl("https://photo-uploads.example").client(clientBuilder.build()).build();
             return retrofit.create(AmazonService.class);
         }
     }

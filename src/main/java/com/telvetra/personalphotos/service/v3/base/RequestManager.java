@@ -29,9 +29,9 @@ import com.telvetra.personalphotos.service.v3.model.responses.SearchResponse;
 import com.telvetra.personalphotos.service.v3.model.responses.StartFaceUploadResponse;
 import com.telvetra.personalphotos.service.v3.model.responses.UploadNetworkImagesResponse;
 
-import e.aa;
-import e.ac;
-import e.u;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -76,7 +76,7 @@ public class RequestManager {
     return requestV3Service.deletePhotos(authorization, request);
   }
 
-  public Call<ac> finishNewUpload(FinishNewUploadRequest request) {
+  public Call<ResponseBody> finishNewUpload(FinishNewUploadRequest request) {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     String userToken = sharedPreferences.getString("USER_TOKEN", "");
     String userID = sharedPreferences.getString("USER_ID", OSUtils.getDeviceId(context));
@@ -85,7 +85,7 @@ public class RequestManager {
     return null;
   }
 
-  public Call<ac> finishUploadFace(FinishUploadRequest request) {
+  public Call<ResponseBody> finishUploadFace(FinishUploadRequest request) {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     String userToken = sharedPreferences.getString("USER_TOKEN", "");
     String userID = sharedPreferences.getString("USER_ID", OSUtils.getDeviceId(context));
@@ -98,7 +98,7 @@ public class RequestManager {
     return requestV3Service.login(request);
   }
 
-  public Call<ac> mapCluster(MapClusterRequest request) {
+  public Call<ResponseBody> mapCluster(MapClusterRequest request) {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     String userToken = sharedPreferences.getString("USER_TOKEN", "");
     String userID = sharedPreferences.getString("USER_ID", OSUtils.getDeviceId(context));
@@ -115,7 +115,7 @@ public class RequestManager {
     return requestV3Service.onBoarding(authorization);
   }
 
-  public Call<ac> rename(RenameRequest request) {
+  public Call<ResponseBody> rename(RenameRequest request) {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     String userToken = sharedPreferences.getString("USER_TOKEN", "");
     String userID = sharedPreferences.getString("USER_ID", OSUtils.getDeviceId(context));
@@ -186,9 +186,9 @@ public class RequestManager {
   /**
    * The signature is used as the full PUT target URL for the raw image bytes.
    */
-  public Call<ac> uploadPhoto(String signature, byte[] bytes) {
+  public Call<ResponseBody> uploadPhoto(String signature, byte[] bytes) {
 
-    aa requestFile = aa.create(u.a("image/jpg"), bytes);
+    RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpg"), bytes);
 
     return amazonService.uploadPhoto(signature, requestFile);
   }

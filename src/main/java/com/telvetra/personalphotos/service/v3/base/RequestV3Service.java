@@ -28,11 +28,11 @@ import com.telvetra.personalphotos.service.v3.model.responses.SearchResponse;
 import com.telvetra.personalphotos.service.v3.model.responses.UploadNetworkImagesResponse;
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 
-import e.ab;
-import e.ac;
-import e.t;
-import e.w;
-import e.z;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -185,12 +185,12 @@ public interface RequestV3Service {
 
   // Image face upload finish api
   @POST(IMAGE_UPLOAD_FINISH)
-  Call<ac> finishUploadFace(
+  Call<ResponseBody> finishUploadFace(
       @Header(HEADER_AUTHORIZATION) String token, @Body FinishFaceUploadData body);
 
   // Image upload finish api
   @POST(IMAGE_UPLOAD_NEW_FINISH)
-  Call<ac> finishNewUpload(
+  Call<ResponseBody> finishNewUpload(
       @Header(HEADER_AUTHORIZATION) String token, @Body FinishNewUploadData body);
 
   // Get on boarding photos api
@@ -204,12 +204,12 @@ public interface RequestV3Service {
 
   // Rename tag request
   @POST(TAG_RENAME)
-  Call<ac> rename(
+  Call<ResponseBody> rename(
       @Header(HEADER_AUTHORIZATION) String token, @Body RenameRequest renameRequest);
 
   // Create MapCluster
   @POST(MAP_CLUSTER)
-  Call<ac> mapCluster(
+  Call<ResponseBody> mapCluster(
       @Header(HEADER_AUTHORIZATION) String token, @Body MapClusterRequest mapClusterRequest);
 
   // Enable CloudProvider
@@ -265,7 +265,7 @@ public interface RequestV3Service {
      * OkHttp interceptor that rebuilds each outgoing request with the default headers from
      * headerFields before passing it down the chain.
      */
-    private static class AddHeaderInterceptor implements t {
+    private static class AddHeaderInterceptor implements Interceptor {
       private final Context context;
 
       /**
@@ -277,20 +277,20 @@ public interface RequestV3Service {
       }
 
       @Override
-      public ab intercept(t.a_2 chain) throws IOException {
+      public Response intercept(Interceptor.Chain chain) throws IOException {
         // Requests are immutable, so a builder is taken from the original and the headers are
         // added to it.
-        z.a_2 request = chain.a().e();
+        Request.Builder request = chain.request().newBuilder();
 
         for (String key : headerFields.keySet()) {
           // Values are computed per request, so dynamic fields pick up current values rather than
           // ones fixed at start-up.
-          request.a(key, headerFields.get(key).getValue(context));
+          request.header(key, headerFields.get(key).getValue(context));
         }
 
         // The rebuilt request, not the original, is sent on; without it the added headers would be
         // lost.
-        return chain.a(request.a());
+        return chain.proceed(request.build());
       }
     }
 
@@ -300,17 +300,17 @@ public interface RequestV3Service {
      */
     static class NullOnEmptyConverterFactory extends Converter.Factory {
       @Override
-      public Converter<ac, ?> responseBodyConverter(
+      public Converter<ResponseBody, ?> responseBodyConverter(
           Type type, Annotation[] annotations, Retrofit retrofit) {
         // Looks up the converter that would have handled this type if this factory were absent,
         // here the Gson one.
-        final Converter<ac, ?> delegate =
+        final Converter<ResponseBody, ?> delegate =
             retrofit.nextResponseBodyConverter(this, type, annotations);
 
         // Returns null for an empty response body
-        return new Converter<ac, Object>() {
+        return new Converter<ResponseBody, Object>() {
           @Override
-          public Object convert(ac body) throws IOException {
+          public Object convert(ResponseBody body) throws IOException {
             // Only a declared length of exactly zero counts as empty; an unknown length, reported
             // as -1, still goes to the delegate.
             if (body.contentLength() == 0) {
@@ -327,34 +327,34 @@ public interface RequestV3Service {
     public static RequestV3Service create(Context context, String endpointUrl) {
       // Builds one client per create call with the header, Stetho and logging interceptors and the
       // configured timeouts.
-      w.a_2 client = new w.a_2();
+      OkHttpClient.Builder client = new OkHttpClient.Builder();
 
       // Added first among application interceptors, so the interceptors added later see the
       // default headers.
-      client.a(new AddHeaderInterceptor(context));
+      client.addInterceptor(new AddHeaderInterceptor(context));
 
       // Set the timeouts of the calls
-      client.a(
+      client.connectTimeout(
           ServiceManager.getInstance(null).getServiceConfig().getConnectionTimeout() * 1000,
           TimeUnit.MILLISECONDS);
       // The same connection timeout value is used for all three timeouts; with a value of 30
       // seconds each becomes 30000 ms.
-      client.b(
+      client.readTimeout(
           ServiceManager.getInstance(null).getServiceConfig().getConnectionTimeout() * 1000,
           TimeUnit.MILLISECONDS);
       // The configured value is in seconds and is multiplied by 1000 for milliseconds; a value of
       // 0 means no timeout in OkHttp.
-      client.c(
+      client.writeTimeout(
           ServiceManager.getInstance(null).getServiceConfig().getConnectionTimeout() * 1000,
           TimeUnit.MILLISECONDS);
 
       // For http watching
-      client.a().add(new StethoInterceptor());
+      client.networkInterceptors().add(new StethoInterceptor());
 
       // Logging at BASIC writes the request line and response status without headers or bodies.
-      e.b.a_2 logging = new e.b.a_2();
-      logging.a(e.b.a_2.a_3.BASIC);
-      client.a(logging);
+      okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+      logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC);
+      client.addInterceptor(logging);
 
       // The converter order matters: NullOnEmptyConverterFactory must come before
       // GsonConverterFactory, otherwise Gson claims every type first.
@@ -363,7 +363,7 @@ public interface RequestV3Service {
               .baseUrl(endpointUrl)
               .addConverterFactory(new Factory.NullOnEmptyConverterFactory())
               .addConverterFactory(GsonConverterFactory.create())
-              .client(client.b())
+              .client(client.build())
               .build();
 
       // Returns a proxy whose methods map onto the annotated endpoints, resolved against

@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.v3.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,10 +9,10 @@ import java.io.Serializable;
  */
 public enum Action implements Serializable {
 
-  @c_2(a = Constants.ORIGINAL)
+  @SerializedName(value = Constants.ORIGINAL)
   ORIGINAL,
 
-  @c_2(a = Constants.CROP)
+  @SerializedName(value = Constants.CROP)
   CROP;
 
   private static class Constants {

@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.v3.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Engine settings delivered inside the service config; each field keeps the default of 0 or false
@@ -16,22 +16,22 @@ public class EngineParams {
   public static final String SAMPLE_SIZE = "sampleSize";
   public static final String SMALLEST_SIDE = "smallestSide";
 
-  @c_2(a = COLOR_DEPTH)
+  @SerializedName(value = COLOR_DEPTH)
   private int colorDepth;
 
-  @c_2(a = BILINEAR)
+  @SerializedName(value = BILINEAR)
   private boolean bilinear;
 
-  @c_2(a = COMPRESSION)
+  @SerializedName(value = COMPRESSION)
   private int compression;
 
-  @c_2(a = MIN_FILE_SIZE)
+  @SerializedName(value = MIN_FILE_SIZE)
   private int minFileSize;
 
-  @c_2(a = SAMPLE_SIZE)
+  @SerializedName(value = SAMPLE_SIZE)
   private int sampleSize;
 
-  @c_2(a = SMALLEST_SIDE)
+  @SerializedName(value = SMALLEST_SIDE)
   private int smallestSide;
 
   public int getColorDepth() {

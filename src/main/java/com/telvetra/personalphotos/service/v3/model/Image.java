@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.v3.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,13 +13,13 @@ public class Image implements Serializable {
   public static final String MD5 = "md5";
   public static final String CREATION_DATE = "creation_date";
 
-  @c_2(a = ID)
+  @SerializedName(value = ID)
   private String id;
 
-  @c_2(a = MD5)
+  @SerializedName(value = MD5)
   private String md5;
 
-  @c_2(a = CREATION_DATE)
+  @SerializedName(value = CREATION_DATE)
   private String creationDate;
 
   public Image() {

@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.v3.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -20,31 +20,31 @@ public class ImageResult {
   public static final String SCORE = "score";
   public static final String SORTED_BY_SCORE = "sortedByScore";
 
-  @c_2(a = ADDITIONAL_IMAGES)
+  @SerializedName(value = ADDITIONAL_IMAGES)
   private List<String> additionalImageList;
 
-  @c_2(a = IMAGES)
+  @SerializedName(value = IMAGES)
   private List<String> imageList;
 
-  @c_2(a = COVER_IMAGE)
+  @SerializedName(value = COVER_IMAGE)
   private String coverImage;
 
-  @c_2(a = TAGS)
+  @SerializedName(value = TAGS)
   private List<Integer> tagList;
 
-  @c_2(a = NAME)
+  @SerializedName(value = NAME)
   private String name;
 
-  @c_2(a = TYPE)
+  @SerializedName(value = TYPE)
   private int type;
 
-  @c_2(a = MESSAGE)
+  @SerializedName(value = MESSAGE)
   private String message;
 
-  @c_2(a = SCORE)
+  @SerializedName(value = SCORE)
   private float score;
 
-  @c_2(a = SORTED_BY_SCORE)
+  @SerializedName(value = SORTED_BY_SCORE)
   private boolean sortedByScore;
 
 }

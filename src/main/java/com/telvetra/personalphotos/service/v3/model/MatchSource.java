@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.v3.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One source that contributed to a photo match; score is 0 when the JSON omits it.
@@ -13,16 +13,16 @@ public class MatchSource {
   public static final String TAG_NAME = "tagName";
   public static final String MATCH_TYPE = "matchType";
 
-  @c_2(a = SOURCE_ENGINE)
+  @SerializedName(value = SOURCE_ENGINE)
   private String sourceEngine;
 
-  @c_2(a = SCORE)
+  @SerializedName(value = SCORE)
   private double score;
 
-  @c_2(a = TAG_NAME)
+  @SerializedName(value = TAG_NAME)
   private String tagName;
 
-  @c_2(a = MATCH_TYPE)
+  @SerializedName(value = MATCH_TYPE)
   private String matchType;
 
   public String getMatchType() {

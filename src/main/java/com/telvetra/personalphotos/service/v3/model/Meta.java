@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.v3.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Face placement within a photo; sizes and coordinates arrive as strings, so callers must parse
@@ -21,28 +21,28 @@ public class Meta {
   public static final String PID_HEIGHT = "pid_height";
   public static final String PID_WIDTH = "pid_width";
 
-  @c_2(a = FID_DELETED)
+  @SerializedName(value = FID_DELETED)
   private boolean faceDeleted;
 
-  @c_2(a = FID)
+  @SerializedName(value = FID)
   private String faceId;
 
-  @c_2(a = FID_HEIGHT)
+  @SerializedName(value = FID_HEIGHT)
   private String faceHeight;
 
-  @c_2(a = FID_WIDTH)
+  @SerializedName(value = FID_WIDTH)
   private String faceWidth;
 
-  @c_2(a = FID_X)
+  @SerializedName(value = FID_X)
   private String faceX;
 
-  @c_2(a = FID_Y)
+  @SerializedName(value = FID_Y)
   private String faceY;
 
-  @c_2(a = PID_HEIGHT)
+  @SerializedName(value = PID_HEIGHT)
   private String originalImageHeight;
 
-  @c_2(a = PID_WIDTH)
+  @SerializedName(value = PID_WIDTH)
   private String originalImageWidth;
 
   public String getFaceHeight() {

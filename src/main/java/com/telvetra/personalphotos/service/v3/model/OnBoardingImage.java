@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.v3.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Photo shown during onboarding with its headline.
@@ -10,10 +10,10 @@ public class OnBoardingImage {
   public static final String HEADLINE = "headline";
   public static final String PID = "pid";
 
-  @c_2(a = HEADLINE)
+  @SerializedName(value = HEADLINE)
   private String headline;
 
-  @c_2(a = PID)
+  @SerializedName(value = PID)
   private String photoId;
 
   public String getHeadline() {

@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.v3.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -20,31 +20,31 @@ public class Photo {
   public static final String MATCH_SOURCES = "matchSources";
   public static final String TYPE_ID = "typeId";
 
-  @c_2(a = PID)
+  @SerializedName(value = PID)
   private String originalImageId;
 
-  @c_2(a = SCORE)
+  @SerializedName(value = SCORE)
   private double score;
 
-  @c_2(a = CAT_ID)
+  @SerializedName(value = CAT_ID)
   private int categoryId;
 
-  @c_2(a = IMAGE_CONFIDENCE)
+  @SerializedName(value = IMAGE_CONFIDENCE)
   private long imageConfidence;
 
-  @c_2(a = DELETED)
+  @SerializedName(value = DELETED)
   private boolean deleted;
 
-  @c_2(a = META)
+  @SerializedName(value = META)
   private Meta meta;
 
   /**
    * Null when the JSON has no matchSources entry.
    */
-  @c_2(a = MATCH_SOURCES)
+  @SerializedName(value = MATCH_SOURCES)
   private List<MatchSource> matchSourceList;
 
-  @c_2(a = TYPE_ID)
+  @SerializedName(value = TYPE_ID)
   private int typeId;
 
   public int getCategoryId() {

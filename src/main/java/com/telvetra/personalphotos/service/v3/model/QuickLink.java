@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.v3.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Quick link entry; order is 0 when the JSON omits it.
@@ -12,16 +12,16 @@ public class QuickLink {
   public static final String ORDER = "order";
   public static final String TAG_ID = "tagId";
 
-  @c_2(a = ICON)
+  @SerializedName(value = ICON)
   private String icon;
 
-  @c_2(a = NAME)
+  @SerializedName(value = NAME)
   private String name;
 
-  @c_2(a = ORDER)
+  @SerializedName(value = ORDER)
   private int order;
 
-  @c_2(a = TAG_ID)
+  @SerializedName(value = TAG_ID)
   private int tagId;
 
   public String getIcon() {

@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.v3.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Flags describing how the server matched a search query; correctedQuery is null unless the JSON
@@ -17,25 +17,25 @@ public class SearchAttributes {
   public static final String IS_SPELLING_CORRECTED = "isSpellingCorrected";
   public static final String IS_STEMMING_USED = "isStemmingUsed";
 
-  @c_2(a = IS_CONSTITUENT_USED)
+  @SerializedName(value = IS_CONSTITUENT_USED)
   private boolean isConstituentUsed;
 
-  @c_2(a = CORRECTED_QUERY)
+  @SerializedName(value = CORRECTED_QUERY)
   private String correctedQuery;
 
-  @c_2(a = IS_EXACT_MATCH)
+  @SerializedName(value = IS_EXACT_MATCH)
   private boolean isExactMatch;
 
-  @c_2(a = IS_PARTIAL_MATCH)
+  @SerializedName(value = IS_PARTIAL_MATCH)
   private boolean isPartialMatch;
 
-  @c_2(a = IS_SIMILAR_USED)
+  @SerializedName(value = IS_SIMILAR_USED)
   private boolean isSimilarUsed;
 
-  @c_2(a = IS_SPELLING_CORRECTED)
+  @SerializedName(value = IS_SPELLING_CORRECTED)
   private boolean isSpellingCorrected;
 
-  @c_2(a = IS_STEMMING_USED)
+  @SerializedName(value = IS_STEMMING_USED)
   private boolean isStemmingUsed;
 
   public String getCorrectedQuery() {

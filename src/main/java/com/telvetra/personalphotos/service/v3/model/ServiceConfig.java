@@ -1,7 +1,7 @@
 package com.telvetra.personalphotos.service.v3.model;
 
 import com.telvetra.personalphotos.service.IServiceConfig;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Service settings deserialized from the server response; missing numeric fields stay 0 and
@@ -20,36 +20,36 @@ public class ServiceConfig implements IServiceConfig {
   public static final String UPLOAD_BATCH_SIZE = "imageUploadBulkSize";
 
   // These params come from the BE
-  @c_2(a = CONNECTION_TIMEOUT)
+  @SerializedName(value = CONNECTION_TIMEOUT)
   private int connectionTimeout;  // in seconds
 
   /**
    * This value is kept but never read by RequestV3Service.Factory; only connectionTimeout sets the
    * client timeouts.
    */
-  @c_2(a = SOCKET_READ_TIMEOUT)
+  @SerializedName(value = SOCKET_READ_TIMEOUT)
   private int socketReadTimeout;
 
-  @c_2(a = FORCE_RE_UPLOAD)
+  @SerializedName(value = FORCE_RE_UPLOAD)
   private boolean forceReUpload;
 
-  @c_2(a = ENDPOINT)
+  @SerializedName(value = ENDPOINT)
   private String endpoint;
 
-  @c_2(a = PUB_KEY)
+  @SerializedName(value = PUB_KEY)
   private String publicKey;
 
-  @c_2(a = PHOTOS_UPLOADED_BEFORE_POLL)
+  @SerializedName(value = PHOTOS_UPLOADED_BEFORE_POLL)
   private int photosUploadedBeforePoll;
 
-  @c_2(a = ENGINE_PARAMS)
+  @SerializedName(value = ENGINE_PARAMS)
   private EngineParams engineParams;
 
   /**
    * The JSON key is imageUploadBulkSize while the field is named uploadBatchSize; the getter
    * follows the JSON name.
    */
-  @c_2(a = UPLOAD_BATCH_SIZE)
+  @SerializedName(value = UPLOAD_BATCH_SIZE)
   private int uploadBatchSize;
 
   @Override

@@ -19,10 +19,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ba;
+import android.support.v4.app.SharedElementCallback;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ah;
-import android.support.v4.view.e_2;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.GestureDetectorCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -41,10 +41,10 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.appsee.Appsee;
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.app.PhotosApplication;
 import com.telvetra.personalphotos.common.logger.Logger;
@@ -63,7 +63,7 @@ import com.telvetra.personalphotos.ui.utils.PictureViewCoordinator;
 import com.telvetra.personalphotos.ui.utils.UIUtils;
 import com.crashlytics.android.Crashlytics;
 
-import h.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,7 +81,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
+public class PictureViewActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
 
     public static final String EXTRA_INITIAL_IMAGE_PATH = "extra_initial_image_path";
@@ -136,7 +136,7 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
     ProgressDialog mProgressDialog;
-    private List<d_2> mAttacherList = new ArrayList<>();
+    private List<PhotoViewAttacher> mAttacherList = new ArrayList<>();
     private Tuple<String, int[]> transitioningImageInfo;
     int currHeight;
     int currWidth;
@@ -146,7 +146,7 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
     private PictureViewAdapter pictureViewAdapter;
     private Toolbar mToolbar;
     private boolean isSystemUIShowing = true;
-    private e_2 systemUIGestureDetector;
+    private GestureDetectorCompat systemUIGestureDetector;
     private int initialStartingPosition = -1;
     private boolean mIsReturning = false;
     private List<Integer> removedItemIndexes = new ArrayList<>();
@@ -154,10 +154,10 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
     private boolean finishedLoadingFirstImage = false;
     private boolean enterTransitionEnded;
     private boolean clearExitTranstion = false;
-    public k mRequestManager;
+    public RequestManager mRequestManager;
     private boolean pagerInitialized = false;
 
-    private final ba mExitCallback = new ba() {
+    private final SharedElementCallback mExitCallback = new SharedElementCallback() {
         @Override
         public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
             Logger.d("TransitionFlow", "onMapSharedElements(isReturning=" + mIsReturning + ") " + PictureViewActivity.class.getSimpleName());
@@ -180,8 +180,8 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
                 if (selectedViewHolder != null) {
                     names.clear();
                     sharedElements.clear();
-                    names.add(ah.t(selectedViewHolder));
-                    sharedElements.put(ah.t(selectedViewHolder), selectedViewHolder);
+                    names.add(ViewCompat.getTransitionName(selectedViewHolder));
+                    sharedElements.put(ViewCompat.getTransitionName(selectedViewHolder), selectedViewHolder);
                 }
             }
 
@@ -245,7 +245,7 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_thirty_percent)));
         }
 
-        systemUIGestureDetector = new e_2(PictureViewActivity.this,
+        systemUIGestureDetector = new GestureDetectorCompat(PictureViewActivity.this,
                 new GestureDetector.SimpleOnGestureListener() {
                     @Override
                     public boolean onDown(MotionEvent event) {
@@ -266,14 +266,14 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
     }
 
     private void attachPictureViewHandler(final ImageView image) {
-        d_2 attacher = new d_2(image);
+        PhotoViewAttacher attacher = new PhotoViewAttacher(image);
         mAttacherList.add(attacher);
     }
 
     private void cleanupAttacherList() {
-        for (d_2 attacher : mAttacherList) {
-            ImageView image = attacher.c();
-            attacher.a();
+        for (PhotoViewAttacher attacher : mAttacherList) {
+            ImageView image = attacher.getImageView();
+            attacher.cleanup();
             if (image != null) {
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
@@ -350,7 +350,7 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
         mPager.setAdapter(pictureViewAdapter);
         Logger.d("PictureViewFlow", "initPager(): setting index : "+PictureViewCoordinator.getInstance().getIndex());
         mPager.setCurrentItem(PictureViewCoordinator.getInstance().getIndex());
-        mPager.addOnPageChangeListener(new ViewPager.h_2(){
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -482,17 +482,17 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
 
 
     public void cleanupAttacherForImage(ImageView image) {
-        Iterator<d_2> iterator = mAttacherList.iterator();
+        Iterator<PhotoViewAttacher> iterator = mAttacherList.iterator();
         int i = -1;
         // The counter i is only used for logging. Only the first attacher bound to this image is
         // released.
         while(iterator.hasNext())
         {
             i++;
-            d_2 attacher = iterator.next();
-            if(attacher.c() == image)
+            PhotoViewAttacher attacher = iterator.next();
+            if(attacher.getImageView() == image)
             {
-                attacher.a();
+                attacher.cleanup();
                 iterator.remove();
                 Logger.d("MemoryLeakFlow", "cleaned photo view attacher at position: " + i);
                 break;
@@ -510,11 +510,11 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
             // toolbar taps do not toggle the system UI.
             if (rectf.contains((int) event.getRawX(), (int) event.getRawY()) && getSupportActionBar().isShowing()) {
             } else {
-                systemUIGestureDetector.a(event);
+                systemUIGestureDetector.onTouchEvent(event);
             }
 
         } else {
-            systemUIGestureDetector.a(event);
+            systemUIGestureDetector.onTouchEvent(event);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -530,7 +530,7 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
             super.finishAfterTransition();
     }
 
-    public List<d_2> getAttacherList()
+    public List<PhotoViewAttacher> getAttacherList()
     {
         return mAttacherList;
     }
@@ -548,24 +548,24 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
 
         String imgUri = MediaUtils.getFullSizeUriForMedia(image.getContext(), item);
 
-        com.bumptech.glide.d_2<String> glideRequest = mRequestManager.a(imgUri);
+        com.bumptech.glide.DrawableTypeRequest<String> glideRequest = mRequestManager.load(imgUri);
 
         // The drawable already in the view is used as the placeholder only for the first load at
         // the start position. That keeps the shared-element image on screen while the full-size
         // image loads, and the flag stops later rebinds from reusing it.
         if (position == initialStartingPosition && image.getDrawable() != null && !finishedLoadingFirstImage) {
-            glideRequest.a(image.getDrawable());
+            glideRequest.placeholder(image.getDrawable());
             finishedLoadingFirstImage = true;
         }
 
-        glideRequest.a(j.HIGH)
-                .d()
-                .b()
-                .a(true)
-                .a(imgUri.endsWith(".gif") ? com.bumptech.glide.load.b.b_2.SOURCE : com.bumptech.glide.load.b.b_2.NONE)
-                .a(new f_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+        glideRequest.priority(Priority.HIGH)
+                .dontAnimate()
+                .fitCenter()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(imgUri.endsWith(".gif") ? com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE : com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean onException(final Exception e, final String model, com.bumptech.glide.g.b.k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                    public boolean onException(final Exception e, final String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
 
                         if (e != null) {
                             Logger.d("PictureViewFlow", "exception for model: " + model + " e: " + e.getMessage() + " position: " + position);
@@ -579,7 +579,7 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
                     }
 
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.a.b_2 resource, String model, com.bumptech.glide.g.b.k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                         Logger.d("PictureViewFlow", "image onResourceReady() model: " + model + " position: " + position);
                         currHeight = resource.getIntrinsicHeight();
@@ -593,13 +593,13 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
         // thumbnail request instead.
         if (item.getMediaLocation() == MediaLocation.STORAGE) {
 
-            glideRequest.a(0.3f);
+            glideRequest.thumbnail(0.3f);
         } else {
 
-            glideRequest.a(mRequestManager.a(item.getDisplayableUri()));
+            glideRequest.thumbnail(mRequestManager.load(item.getDisplayableUri()));
         }
 
-        glideRequest.a(image);
+        glideRequest.into(image);
 
     }
 
@@ -662,7 +662,7 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mRequestManager = g_2.a(this);
+        mRequestManager = Glide.with(this);
 
         simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
         Appsee.startScreen("Picture View");
@@ -845,7 +845,7 @@ public class PictureViewActivity extends BaseActivity implements ViewPager.e_2 {
 
                                     // Runs on a worker thread and blocks on get(). The target size
                                     // is the last intrinsic size recorded by onResourceReady.
-                                    Bitmap bmp = g_2.a(PictureViewActivity.this).a(path).j().c(currWidth, currHeight).get();
+                                    Bitmap bmp = Glide.with(PictureViewActivity.this).load(path).asBitmap().into(currWidth, currHeight).get();
 
                                     File file;
                                     File root = Environment.getExternalStoragePublicDirectory(

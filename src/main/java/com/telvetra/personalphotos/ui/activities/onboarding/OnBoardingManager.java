@@ -2,7 +2,7 @@ package com.telvetra.personalphotos.ui.activities.onboarding;
 
 import android.os.Handler;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.telvetra.personalphotos.app.PhotosApplication;
 import com.telvetra.personalphotos.core.PersonalPhotosAPI;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
@@ -48,7 +48,7 @@ public class OnBoardingManager implements APICallback<OnBoardingResponse> {
                 public void run() {
                     // This reads element 0 when the runnable runs on the main thread, not when it
                     // was posted.
-                    g_2.b(app).a(DataManager.getPicDAO(app).getFilePathForHash(getOnBoardingImages().get(0).getPid())).k();
+                    Glide.with(app).load(DataManager.getPicDAO(app).getFilePathForHash(getOnBoardingImages().get(0).getPid())).preload();
                 }
             };
             mainHandler.post(cacheRunnable);

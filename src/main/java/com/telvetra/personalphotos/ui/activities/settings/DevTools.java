@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -207,7 +207,7 @@ public class DevTools extends PreferenceFragment {
                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().clear().commit();
                 DataManager.getInstance(getActivity()).removeAllItems();
                 ((PhotosApplication) getActivity().getApplication()).getCoreServices().stopServices(getActivity());
-                av.a(getActivity()).a();
+                NotificationManagerCompat.from(getActivity()).cancelAll();
                 NotificationManager.getInstance(getActivity()).cancel();
                 Intent intent = new Intent(getActivity(), IntroActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -25,8 +25,8 @@ import com.telvetra.personalphotos.service.api.personalphotos.external_sources.E
 import com.telvetra.personalphotos.service.api.personalphotos.external_sources.EnableCloudProviderRequest;
 import com.telvetra.personalphotos.ui.activities.BaseActivity;
 import com.telvetra.personalphotos.ui.activities.onboarding.SplashActivity;
-import com.google.android.gms.auth.d_2;
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Drives the Drive connection flow: ensures an account is chosen, queues an enable request to the
  * server with the credential, and finishes once onGoogleDriveSetup receives the matching event.
  */
-public class GoogleDriveConnectActivity extends BaseActivity implements g.a.a.b_2.a_2 {
+public class GoogleDriveConnectActivity extends BaseActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     public static final String PREF_GOOGLE_ACCOUNT_TOKEN = "pref_google_account_token";
     public static final String PREF_GOOGLE_ACCOUNT_NAME = "pref_google_account_name";
 
@@ -61,7 +61,7 @@ public class GoogleDriveConnectActivity extends BaseActivity implements g.a.a.b_
             "https://www.googleapis.com/auth/drive.photos.readonly"
     };
 
-    private com.google.a.a.a.a.a.b.a.a_2 mCredential;
+    private com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential mCredential;
 
     private ProgressDialog mProgressDialog;
     private boolean mFromSplash;
@@ -85,8 +85,8 @@ public class GoogleDriveConnectActivity extends BaseActivity implements g.a.a.b_
         }
 
         // Initialize credentials.
-        mCredential = com.google.a.a.a.a.a.b.a.a_2.a(getApplicationContext(), Arrays.asList(SCOPES))
-                .a(new com.google.a.a.c.c_2());
+        mCredential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(SCOPES))
+                .setBackOff(new com.google.api.client.util.ExponentialBackOff());
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setIndeterminate(true);
@@ -99,9 +99,9 @@ public class GoogleDriveConnectActivity extends BaseActivity implements g.a.a.b_
      * update Google Play Services if possible.
      */
     private void acquireGooglePlayServices() {
-        c_2 apiAvailability = c_2.a();
-        final int connectionStatusCode = apiAvailability.a(this);
-        if (apiAvailability.a(connectionStatusCode)) {
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        final int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(this);
+        if (apiAvailability.isUserResolvableError(connectionStatusCode)) {
             showGooglePlayServicesAvailabilityErrorDialog(connectionStatusCode);
         }
     }
@@ -113,25 +113,25 @@ public class GoogleDriveConnectActivity extends BaseActivity implements g.a.a.b_
      * annotation indicates that this function will be rerun automatically whenever the GET_ACCOUNTS permission
      * is granted.
      */
-    @g.a.a.a_2(a = REQUEST_PERMISSION_GET_ACCOUNTS)
+    @pub.devrel.easypermissions.AfterPermissionGranted(REQUEST_PERMISSION_GET_ACCOUNTS)
     private void chooseAccount() {
-        if (g.a.a.b_2.a(this, Manifest.permission.GET_ACCOUNTS)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             String accountName = settings.getString(PREF_GOOGLE_ACCOUNT_NAME, null);
             // The name is stored only after a successful pick in onActivityResult, so later runs
             // skip the picker.
             if (accountName != null) {
-                mCredential.a(accountName);
+                mCredential.setSelectedAccountName(accountName);
                 connectAndAuthorize();
             }
             else {
                 // Start a dialog from which the user can choose an account
-                startActivityForResult(mCredential.b(), REQUEST_ACCOUNT_PICKER);
+                startActivityForResult(mCredential.newChooseAccountIntent(), REQUEST_ACCOUNT_PICKER);
             }
         }
         else {
             // Request the GET_ACCOUNTS permission via a user dialog
-            g.a.a.b_2.a(
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(
                     this,
                     "This app needs to access your Google account (via Contacts).",
                     REQUEST_PERMISSION_GET_ACCOUNTS,
@@ -147,7 +147,7 @@ public class GoogleDriveConnectActivity extends BaseActivity implements g.a.a.b_
         if (!isGooglePlayServicesAvailable()) {
             acquireGooglePlayServices();
         }
-        else if (mCredential.a() == null) {
+        else if (mCredential.getSelectedAccountName() == null) {
             chooseAccount();
         }
         else {
@@ -195,8 +195,8 @@ public class GoogleDriveConnectActivity extends BaseActivity implements g.a.a.b_
      * @return true if Google Play Services is available and up to date.
      */
     private boolean isGooglePlayServicesAvailable() {
-        c_2 apiAvailability = c_2.a();
-        final int connectionStatusCode = apiAvailability.a(this);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        final int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(this);
         // 0 means success
         return connectionStatusCode == 0;
     }
@@ -211,21 +211,21 @@ public class GoogleDriveConnectActivity extends BaseActivity implements g.a.a.b_
             @Override
             public void run() {
                 try {
-                    mCredential.c();
-                    EnableCloudProviderData googleData = new EnableCloudProviderData(mCredential.a(), mCredential.c(), 1);
+                    mCredential.getToken();
+                    EnableCloudProviderData googleData = new EnableCloudProviderData(mCredential.getSelectedAccountName(), mCredential.getToken(), 1);
                     ApiJob enableGoogleDriveJob =
                             new ApiJob.Builder<>(GoogleDriveConnectActivity.this, new EnableCloudProviderRequest(googleData), new EnableGoogleDriveCallback())
                                     .priority(Priority.VERY_HIGH)
                                     .build();
-                    MyJobManager.getInstance().getApiJobManager(GoogleDriveConnectActivity.this).a(enableGoogleDriveJob);
+                    MyJobManager.getInstance().getApiJobManager(GoogleDriveConnectActivity.this).addJobInBackground(enableGoogleDriveJob);
                 }
                 catch (Exception e) {
                     // The recovery intent is launched with REQUEST_AUTHORIZATION, so
                     // onActivityResult restarts connectAndAuthorize on RESULT_OK. Every other
                     // exception is only printed.
-                    if (e instanceof d_2) {
-                        d_2 recoverableException = (d_2) e;
-                        Intent recoveryIntent = recoverableException.a();
+                    if (e instanceof UserRecoverableAuthException) {
+                        UserRecoverableAuthException recoverableException = (UserRecoverableAuthException) e;
+                        Intent recoveryIntent = recoverableException.getIntent();
                         int requestCode = REQUEST_AUTHORIZATION;
                         startActivityForResult(recoveryIntent, requestCode);
                     }
@@ -285,7 +285,7 @@ public class GoogleDriveConnectActivity extends BaseActivity implements g.a.a.b_
                         // apply writes to disk asynchronously, but the in-memory value is visible
                         // at once, so a later chooseAccount reads the new name.
                         editor.putString(PREF_GOOGLE_ACCOUNT_NAME, accountName).apply();
-                        mCredential.a(accountName);
+                        mCredential.setSelectedAccountName(accountName);
                         connectAndAuthorize();
                     }
                 }
@@ -305,7 +305,7 @@ public class GoogleDriveConnectActivity extends BaseActivity implements g.a.a.b_
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forward results to the permissions helper
-        g.a.a.b_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -321,8 +321,8 @@ public class GoogleDriveConnectActivity extends BaseActivity implements g.a.a.b_
     }
 
     void showGooglePlayServicesAvailabilityErrorDialog(int connectionStatusCode) {
-        c_2 apiAvailability = c_2.a();
-        Dialog dialog = apiAvailability.a(this,
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        Dialog dialog = apiAvailability.getErrorDialog(this,
                                   connectionStatusCode,
                                   REQUEST_GOOGLE_PLAY_SERVICES);
         dialog.show();

@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.ui.adapters.holders.SectionHolder;
@@ -40,12 +40,12 @@ public class PeopleAdapter extends BaseAdapter<PersonCluster, RecyclerView.ViewH
         }
     };
 
-    private final k requestManager;
+    private final RequestManager requestManager;
 
     public PeopleAdapter(Context context, String filterSource, String filterType) {
         super(context);
 
-        requestManager = g_2.b(context);
+        requestManager = Glide.with(context);
 
         this.filterSource = filterSource;
         this.filterType = filterType;

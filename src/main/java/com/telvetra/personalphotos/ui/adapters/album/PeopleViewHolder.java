@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.utils.DevUtils;
 import com.telvetra.personalphotos.ui.model.PersonCluster;
@@ -27,9 +27,9 @@ public class PeopleViewHolder extends RecyclerView.ViewHolder {
     private final TextView contactNameTextView;
     private final TextView photoNumberTextView;
     private final TextView faceNumberTextView;
-    private k requestManager;
+    private RequestManager requestManager;
 
-    public PeopleViewHolder(PeopleAdapter peopleAdapter, View root, k requestManager) {
+    public PeopleViewHolder(PeopleAdapter peopleAdapter, View root, RequestManager requestManager) {
         super(root);
 
         this.peopleAdapter = peopleAdapter;
@@ -52,8 +52,8 @@ public class PeopleViewHolder extends RecyclerView.ViewHolder {
         // With no cover photo the image is set directly to a solid drawable, so a recycled view
         // does not keep the previous person's picture.
         if (!TextUtils.isEmpty(personCluster.getCoverPhoto())) {
-            requestManager.a(personCluster.getCoverPhoto()).a()
-                    .a(new ColorDrawable(Color.parseColor("#FFFFFF"))).a(coverImageView);
+            requestManager.load(personCluster.getCoverPhoto()).centerCrop()
+                    .placeholder(new ColorDrawable(Color.parseColor("#FFFFFF"))).into(coverImageView);
         } else {
             coverImageView.setImageDrawable(new ColorDrawable(Color.parseColor("#000000")));
         }

@@ -3,8 +3,8 @@ package com.telvetra.personalphotos.ui.adapters.album;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.b.a.m;
-import android.support.v4.b.a.o;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,9 +15,9 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.b_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.ui.model.Contact;
 
@@ -46,7 +46,7 @@ public class PersonAutoCompleteAdapter extends android.widget.BaseAdapter implem
 
     private Context context;
 
-    private k glide;
+    private RequestManager glide;
 
     private String searchText;
 
@@ -57,7 +57,7 @@ public class PersonAutoCompleteAdapter extends android.widget.BaseAdapter implem
 
         this.layoutInflater = LayoutInflater.from(context);
 
-        glide = g_2.b(context);
+        glide = Glide.with(context);
 
         this.context = context;
         this.searchText = "";
@@ -103,11 +103,11 @@ public class PersonAutoCompleteAdapter extends android.widget.BaseAdapter implem
 
                 byte[] imageByteArray = outputStream.toByteArray();
 
-                glide.a(imageByteArray).j().a().a(new b_2(contactViewHolder.userLogoImageView) {
+                glide.load(imageByteArray).asBitmap().centerCrop().into(new BitmapImageViewTarget(contactViewHolder.userLogoImageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
-                        m circularBitmapDrawable = o.a(PersonAutoCompleteAdapter.this.context.getResources(), resource);
-                        circularBitmapDrawable.a(true);
+                        RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(PersonAutoCompleteAdapter.this.context.getResources(), resource);
+                        circularBitmapDrawable.setCircular(true);
                         contactViewHolder.userLogoImageView.setImageDrawable(circularBitmapDrawable);
                     }
                 });

@@ -2,16 +2,16 @@ package com.telvetra.personalphotos.ui.adapters.album;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.common.model.Tuple;
@@ -24,10 +24,10 @@ import com.telvetra.personalphotos.ui.model.PersonPhotoItem;
 public class PersonPhotoViewHolder extends RecyclerView.ViewHolder {
 
     private final ImageView photoImageView;
-    private k requestManager;
+    private RequestManager requestManager;
     int[] actualDimensionsOfImageView;
 
-    public PersonPhotoViewHolder(View itemView, k requestmanager) {
+    public PersonPhotoViewHolder(View itemView, RequestManager requestmanager) {
         super(itemView);
         this.requestManager = requestmanager;
         photoImageView = (ImageView) itemView.findViewById(R.id.iv_picture);
@@ -47,12 +47,12 @@ public class PersonPhotoViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(PersonPhotoItem personPhotoItem, int position, final View.OnClickListener onPictureClick) {
-        ah.a(photoImageView, "pictureview_" + position);
+        ViewCompat.setTransitionName(photoImageView, "pictureview_" + position);
         photoImageView.setOnClickListener(onPictureClick);
         ((View)photoImageView.getParent()).setTag(position);
-        requestManager.a(personPhotoItem.getPhotoPath()).a(j.IMMEDIATE).b().a(new ColorDrawable(Color.parseColor("#FFFFFF"))).a(new f_2<String, b_2>() {
+        requestManager.load(personPhotoItem.getPhotoPath()).priority(Priority.IMMEDIATE).fitCenter().placeholder(new ColorDrawable(Color.parseColor("#FFFFFF"))).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String model, com.bumptech.glide.g.b.k<b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFirstResource) {
                 Logger.d("FaceLoadFlow", "exception:  " + e.getMessage() + " for model : " + model);
                 // Clearing the tag on failure keeps a stale model and size from a recycled row
                 // from being read for this photo.
@@ -61,13 +61,13 @@ public class PersonPhotoViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public boolean onResourceReady(b_2 resource, String model, com.bumptech.glide.g.b.k<b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 // The tag holds the same array instance, so it reports whatever size the layout
                 // listener wrote, possibly 0 x 0.
                 photoImageView.setTag(photoImageView.getId(), new Tuple<String, int[]>(model, actualDimensionsOfImageView));
                 return false;
             }
-        }).a(photoImageView);
+        }).into(photoImageView);
     }
 
 }

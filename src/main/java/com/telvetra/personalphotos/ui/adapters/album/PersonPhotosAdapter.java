@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.data.db.model.DisplayableMedia;
 import com.telvetra.personalphotos.ui.model.PersonPhotoItem;
@@ -20,14 +20,14 @@ import java.util.List;
  */
 public class PersonPhotosAdapter extends BaseAdapter<PersonPhotoItem, PersonPhotoViewHolder> {
 
-    private k requestManager;
+    private RequestManager requestManager;
     private List<DisplayableMedia> mediaList;
     private final OnPictureSelectedListener onPictureSelectedListener;
     private View.OnClickListener onPictureClickListener;
 
     public PersonPhotosAdapter(Context context, final OnPictureSelectedListener onPictureSelectedListener) {
         super(context);
-        this.requestManager = g_2.b(context);
+        this.requestManager = Glide.with(context);
         this.onPictureSelectedListener = onPictureSelectedListener;
         onPictureClickListener = new View.OnClickListener() {
             @Override

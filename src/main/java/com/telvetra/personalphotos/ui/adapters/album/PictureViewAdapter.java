@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.common.model.Tuple;
@@ -50,13 +50,13 @@ public class PictureViewAdapter extends RecyclingPagerAdapter {
 	 * for null.
 	 */
 	private WeakReference<PictureViewActivity> pictureViewActivity;
-	private k mRequestManager;
+	private RequestManager mRequestManager;
 
 	public PictureViewAdapter(PictureViewCoordinator pictureViewCoordinator, PictureViewActivity activity) {
 		this.currentCoordinator = pictureViewCoordinator;
 		this.currentActiveViews = new SparseArray<>();
 		this.pictureViewActivity = new WeakReference<>(activity);
-		this.mRequestManager = g_2.a(activity);
+		this.mRequestManager = Glide.with(activity);
 	}
 
 	private LayoutInflater mInflater;
@@ -77,7 +77,7 @@ public class PictureViewAdapter extends RecyclingPagerAdapter {
 			currentActiveViews.remove(position);
 			ImageView imageView = (ImageView) ((View) view).findViewById(R.id.image);
 			Logger.d("AllocFlow","clearing destroyed image view");
-			g_2.a(imageView);
+			Glide.clear(imageView);
 			if(pictureViewActivity.get()!=null)
 				pictureViewActivity.get().cleanupAttacherForImage(imageView);
 		}
@@ -142,7 +142,7 @@ public class PictureViewAdapter extends RecyclingPagerAdapter {
 					setTags(convertView,((NearDuplicate) itemToDisplay).getCover());
 			}
 		}
-		ah.a(imageView, "pictureview_" + position);
+		ViewCompat.setTransitionName(imageView, "pictureview_" + position);
 		if(pictureViewActivity.get()!=null){
 			PictureViewActivity localPhotoActivity = pictureViewActivity.get();
 			// The first-image info is consumed once: it is nulled right away so only the first
@@ -153,11 +153,11 @@ public class PictureViewAdapter extends RecyclingPagerAdapter {
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				// Loads at the grid cell's recorded size, which is likely already cached, so the
 				// first page appears quickly before the full load.
-				localPhotoActivity.mRequestManager.a(firstUriInfo.getFirst()).j().a(j.IMMEDIATE).
-						a(firstUriInfo.getSecond()[0],
-								firstUriInfo.getSecond()[1]).a(new f_2<String, Bitmap>() {
+				localPhotoActivity.mRequestManager.load(firstUriInfo.getFirst()).asBitmap().priority(Priority.IMMEDIATE).
+						override(firstUriInfo.getSecond()[0],
+								firstUriInfo.getSecond()[1]).listener(new RequestListener<String, Bitmap>() {
 					@Override
-					public boolean onException(Exception e, String model, com.bumptech.glide.g.b.k<Bitmap> target, boolean isFirstResource) {
+					public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
 						//always fire any error
 						return false;
 					}
@@ -165,7 +165,7 @@ public class PictureViewAdapter extends RecyclingPagerAdapter {
 					@Override
 					public boolean onResourceReady(Bitmap resource,
 												   String model,
-												   com.bumptech.glide.g.b.k<Bitmap> target,
+												   com.bumptech.glide.request.target.Target<Bitmap> target,
 												   boolean isFirstResource,
 												   boolean isFromMemoryCache) {
 						// The activity is reached through the weak reference again because it may
@@ -175,7 +175,7 @@ public class PictureViewAdapter extends RecyclingPagerAdapter {
 						//always fire this resourceready
 						return false;
 					}
-				}).a(imageView);
+				}).into(imageView);
 			}else{
 				setScaleTypeAndLoadViaRequestManager(imageView, position);
 			}

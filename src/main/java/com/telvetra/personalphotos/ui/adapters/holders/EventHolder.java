@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.data.db.model.DisplayableMedia;
 import com.telvetra.personalphotos.data.db.model.Event;
@@ -38,14 +38,14 @@ public class EventHolder extends ImageHolder {
      * Sets the position tag and image click listener after the plain bind, replacing the listener
      * passed to the constructor.
      */
-    public void bind(DisplayableMedia displayableMedia, int position, View.OnClickListener onClickListener, j glide) {
+    public void bind(DisplayableMedia displayableMedia, int position, View.OnClickListener onClickListener, Priority glide) {
         bind(displayableMedia, position,glide);
         parent.setTag(position);
         ivImage.setOnClickListener(onClickListener);
     }
 
     @Override
-    public void bind(final DisplayableMedia displayableMedia, int position, j glide) {
+    public void bind(final DisplayableMedia displayableMedia, int position, Priority glide) {
         // The cast assumes every item bound here is an Event; any other DisplayableMedia throws
         // ClassCastException.
         Event event = (Event) displayableMedia;
@@ -60,19 +60,19 @@ public class EventHolder extends ImageHolder {
         // already shows it.
         if(event.getCover() != null && !TextUtils.isEmpty(event.getCover().getDisplayableUri())) {
 
-            c_2<String> requestBuilder = g_2.b(itemView.getContext())
-                    .a(event.getCover().getDisplayableUri())
-                    .a(android.R.anim.fade_in)
-                    .a(glide)
-                    .a(true)
-                    .a(new f_2<String, b_2>() {
+            DrawableRequestBuilder<String> requestBuilder = Glide.with(itemView.getContext())
+                    .load(event.getCover().getDisplayableUri())
+                    .animate(android.R.anim.fade_in)
+                    .priority(glide)
+                    .skipMemoryCache(true)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String model, k<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(final b_2 resource, String model, k<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(final GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                             // The name is shown only once the cover has loaded.
                             tvTagName.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class EventHolder extends ImageHolder {
             // A failure while starting the load is printed and swallowed so binding still
             // completes.
             try {
-                requestBuilder.a(0.2f).a(ivImage);
+                requestBuilder.thumbnail(0.2f).into(ivImage);
             }
             catch (Exception ignored){
                 ignored.printStackTrace();

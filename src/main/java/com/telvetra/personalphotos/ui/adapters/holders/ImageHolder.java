@@ -3,7 +3,7 @@ package com.telvetra.personalphotos.ui.adapters.holders;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,13 +11,13 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.a_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.b.b_2;
+import com.crashlytics.android.Crashlytics;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.common.model.FileType;
@@ -82,7 +82,7 @@ public class ImageHolder extends RecyclerView.ViewHolder implements Cleanable {
         });
     }
 
-    public void bind(DisplayableMedia displayableMedia, int position, j glide) {
+    public void bind(DisplayableMedia displayableMedia, int position, Priority glide) {
         mMedia = displayableMedia;
 
         // With an empty URI nothing is rebound, so the cell keeps the listeners, tag and image
@@ -96,7 +96,7 @@ public class ImageHolder extends RecyclerView.ViewHolder implements Cleanable {
             // The transition name uses the position minus the media offset, e.g. position 7 with
             // offset 2 gives "pictureview_5", matching the name the detail screen must use.
             String transitionPictureViewName = "pictureview_" + (position - mMedia.getOffset());
-            ah.a(ivImage, transitionPictureViewName);
+            ViewCompat.setTransitionName(ivImage, transitionPictureViewName);
 
             parent.setTag(position);
 
@@ -104,26 +104,26 @@ public class ImageHolder extends RecyclerView.ViewHolder implements Cleanable {
 
             if (mContext != null) {
                 boolean isGif = mMedia.getFileType() == FileType.GIF;
-                c_2<String> requestBuilder = g_2.b(itemView.getContext())
-                        .a(mMedia.getDisplayableUri())
-                        .a(true)
-                        .a(glide);
+                DrawableRequestBuilder<String> requestBuilder = Glide.with(itemView.getContext())
+                        .load(mMedia.getDisplayableUri())
+                        .skipMemoryCache(true)
+                        .priority(glide);
                 // GIFs use the SOURCE cache strategy and the d() call, other files RESULT.
-                requestBuilder.a(isGif ? b_2.SOURCE : b_2.RESULT);
+                requestBuilder.diskCacheStrategy(isGif ? DiskCacheStrategy.SOURCE : DiskCacheStrategy.RESULT);
                 if (isGif) {
-                    requestBuilder.d();
+                    requestBuilder.dontAnimate();
                 }
 
-                requestBuilder.b().b(new ColorDrawable(Color.parseColor("#000000"))).a(new f_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+                requestBuilder.fitCenter().error(new ColorDrawable(Color.parseColor("#000000"))).listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String model, k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
 
                         // A failed load clears the tag so no stale model or size stays on a
                         // recycled view.
                         ivImage.setTag(ivImage.getId(), null);
                         try {
                             Logger.d("Glide", "exception loading: " + model + " stack: " + e.getMessage());
-                            a_2.a(e);
+                            Crashlytics.logException(e);
                         } catch (Exception ignored) {
                             ignored.printStackTrace();
                         }
@@ -132,7 +132,7 @@ public class ImageHolder extends RecyclerView.ViewHolder implements Cleanable {
                     }
 
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.a.b_2 resource, String model, k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                         // Stores the loaded model with the shared size array; the array fills only
                         // after layout, so it may still hold zeros.
@@ -141,7 +141,7 @@ public class ImageHolder extends RecyclerView.ViewHolder implements Cleanable {
                     }
                 });
 
-                requestBuilder.a(ivImage);
+                requestBuilder.into(ivImage);
 
             }
         }
@@ -150,7 +150,7 @@ public class ImageHolder extends RecyclerView.ViewHolder implements Cleanable {
     @Override
     public void cleanupReferences() {
         // Clears any pending Glide work on the image view when the holder is released.
-        if(ivImage != null)  g_2.a(ivImage);
+        if(ivImage != null)  Glide.clear(ivImage);
     }
 
 

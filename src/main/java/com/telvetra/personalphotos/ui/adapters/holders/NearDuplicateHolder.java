@@ -3,7 +3,7 @@ package com.telvetra.personalphotos.ui.adapters.holders;
 import android.content.Context;
 import android.view.View;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Priority;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.data.db.model.DisplayableMedia;
 import com.telvetra.personalphotos.data.db.model.NearDuplicate;
@@ -23,13 +23,13 @@ public class NearDuplicateHolder extends ImageHolder{
     /**
      * The given listener replaces the one set by the base bind.
      */
-    public void bind(DisplayableMedia displayableMedia, int position, View.OnClickListener onClickListener, j glide) {
+    public void bind(DisplayableMedia displayableMedia, int position, View.OnClickListener onClickListener, Priority glide) {
         bind(displayableMedia, position, glide);
         ivImage.setOnClickListener(onClickListener);
     }
 
     @Override
-    public void bind(final DisplayableMedia displayableMedia, int position,  j glide){
+    public void bind(final DisplayableMedia displayableMedia, int position,  Priority glide){
         // Binds the cover instead of the group, carrying the group's offset so the transition name
         // is computed the same way.
         mMedia = ((NearDuplicate) displayableMedia).getCover();

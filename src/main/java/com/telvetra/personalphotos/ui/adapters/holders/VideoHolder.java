@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Priority;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.data.db.model.DisplayableMedia;
 import com.telvetra.personalphotos.data.db.model.Video;
@@ -19,7 +19,7 @@ public class VideoHolder extends ImageHolder {
     }
 
     @Override
-    public void bind(DisplayableMedia displayableMedia, int position, j glide) {
+    public void bind(DisplayableMedia displayableMedia, int position, Priority glide) {
 
         mMedia = displayableMedia;
         // The cast throws unless the item is a Video; it runs before the base bind.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,15 +15,15 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.crashlytics.android.Crashlytics;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.common.model.Tuple;
@@ -43,14 +43,14 @@ import java.util.List;
  * builders used for preloading.
  */
 public class DisplayableMediaAdapter extends RecyclerView.Adapter<DisplayableMediaAdapter.ViewHolderGrid>
-        implements i_2.a_2<DisplayableMedia>,
-                   i_2.b_2<DisplayableMedia> {
+        implements ListPreloader.PreloadModelProvider<DisplayableMedia>,
+                   ListPreloader.PreloadSizeProvider<DisplayableMedia> {
 
     public static final int VIEW_TYPE_PICTURE = 0;
     public static final int VIEW_TYPE_VIDEO = 1;
     public static final int VIEW_TYPE_NEAR_DUPLICATE = 2;
 
-    private k mRequestManager;
+    private RequestManager mRequestManager;
     private List<DisplayableMedia> mPicsAndVids;
     Context context;
     LayoutInflater inflater;
@@ -131,30 +131,30 @@ public class DisplayableMediaAdapter extends RecyclerView.Adapter<DisplayableMed
                 ivImage.setOnClickListener(pictureOnClickListener);
                 // The transition name includes the position, so each cell gets a distinct name,
                 // e.g. "pictureview_7".
-                ah.a(ivImage, "pictureview_" + position);
+                ViewCompat.setTransitionName(ivImage, "pictureview_" + position);
                 parent.setTag(Integer.valueOf(position));
 
                 if (context != null) {
-                    c_2<String> loader = mRequestManager
-                            .a(mMedia.getDisplayableUri())
-                            .b()
-                            .a(j.IMMEDIATE)
-                            .a(new ColorDrawable(Color.parseColor("#e5e5e5")))
-                            .b(new ColorDrawable(Color.parseColor("#000000")))
-                            .a(new f_2<String, b_2>() {
+                    DrawableRequestBuilder<String> loader = mRequestManager
+                            .load(mMedia.getDisplayableUri())
+                            .fitCenter()
+                            .priority(Priority.IMMEDIATE)
+                            .placeholder(new ColorDrawable(Color.parseColor("#e5e5e5")))
+                            .error(new ColorDrawable(Color.parseColor("#000000")))
+                            .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
-                                public boolean onException(Exception e, String model, com.bumptech.glide.g.b.k<b_2> target, boolean isFirstResource) {
+                                public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFirstResource) {
                                     // On failure the tag is cleared so stale model and size data
                                     // from a recycled cell is not reused.
                                     ivImage.setTag(ivImage.getId(), null);
                                     try {
-                                        Logger.d("Glide", "exception loading: " + model + " stack: " + e.getMessage()); a_2.a(e);
+                                        Logger.d("Glide", "exception loading: " + model + " stack: " + e.getMessage()); Crashlytics.logException(e);
                                     } catch (Exception ignored) { ignored.printStackTrace(); }
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(b_2 resource, String model, com.bumptech.glide.g.b.k<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                public boolean onResourceReady(GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     // On success the tag keeps the loaded model with the measured
                                     // size, keyed by the view id.
                                     ivImage.setTag(ivImage.getId(), new Tuple(model, actualDimensionsOfImageView));
@@ -164,7 +164,7 @@ public class DisplayableMediaAdapter extends RecyclerView.Adapter<DisplayableMed
                     try {
                         // 0.1f asks for a thumbnail at one tenth of full size before the full
                         // image.
-                        loader.a(0.1f).a(ivImage);
+                        loader.thumbnail(0.1f).into(ivImage);
                     } catch (Exception ignored) {}
                 }
             }
@@ -234,7 +234,7 @@ public class DisplayableMediaAdapter extends RecyclerView.Adapter<DisplayableMed
             inflater = LayoutInflater.from(context);
             this.currentTagName = currentTagName;
             this.callback = callback;
-            mRequestManager = g_2.b(context);
+            mRequestManager = Glide.with(context);
         }
     }
 
@@ -269,10 +269,10 @@ public class DisplayableMediaAdapter extends RecyclerView.Adapter<DisplayableMed
     }
 
     @Override
-    public e_2 getPreloadRequestBuilder(DisplayableMedia item) {
+    public GenericRequestBuilder getPreloadRequestBuilder(DisplayableMedia item) {
         return mRequestManager
-                .a(item.getDisplayableUri())
-                .a(300, 300);
+                .load(item.getDisplayableUri())
+                .override(300, 300);
     }
 
     @Override

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.appsee.Appsee;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.app.PhotosApplication;
 import com.telvetra.personalphotos.common.logger.Logger;
@@ -50,7 +50,7 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 	private MyStuffTwoItemGroupPattern tagGroupItemPopulator;
 
 	private TagCallback mCallback;
-	private k mRequestManager;
+	private RequestManager mRequestManager;
 
 	private LayoutInflater mInflater;
 
@@ -351,7 +351,7 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 	public void setContext(Context context)
 	{
 		mInflater = LayoutInflater.from(context);
-		mRequestManager = g_2.b(context);
+		mRequestManager = Glide.with(context);
 	}
 
 	/**
@@ -387,9 +387,9 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 
 		private View.OnClickListener onClickListener;
 
-		private k mGlideRequestManager;
+		private RequestManager mGlideRequestManager;
 
-		ThreeTagViewHolder(View itemView, View.OnClickListener clickListener, k glideRequestManager)
+		ThreeTagViewHolder(View itemView, View.OnClickListener clickListener, RequestManager glideRequestManager)
 		{
 			super(itemView);
 			mGlideRequestManager = glideRequestManager;
@@ -430,37 +430,37 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 
 			if (tag.getCover() != null && !TextUtils.isEmpty(tag.getCover().getDisplayableUri()))
 			{
-				c_2 requestBuilder = mGlideRequestManager.a(tag.getCover().getDisplayableUri());
+				DrawableRequestBuilder requestBuilder = mGlideRequestManager.load(tag.getCover().getDisplayableUri());
 
 				// Animation is turned off for GIFs and for rows being refreshed. GIFs are cached
 				// as source data and other images as the transformed result.
 				if (tag.getCover().getFileType() == FileType.GIF || !canAnimate)
 				{
-					requestBuilder.d();
+					requestBuilder.dontAnimate();
 				}
 
 				if (tag.getCover().getFileType() == FileType.GIF)
 				{
-					requestBuilder.a(b_2.SOURCE);
+					requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 				}
 				else
 				{
-					requestBuilder.a(b_2.RESULT);
+					requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
 				}
 
 				// The name and overlay appear only once the image is ready; returning false lets
 				// Glide still place the image into the view. If the cover is missing, the name
 				// stays invisible.
-				requestBuilder.a(new f_2<String, com.bumptech.glide.load.resource.a.b_2>()
+				requestBuilder.listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>()
 				{
 					@Override
-					public boolean onException(Exception e, String model, com.bumptech.glide.g.b.k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource)
+					public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource)
 					{
 						return false;
 					}
 
 					@Override
-					public boolean onResourceReady(com.bumptech.glide.load.resource.a.b_2 resource, String model, com.bumptech.glide.g.b.k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource)
+					public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource)
 					{
 						tvTagName.setVisibility(View.VISIBLE);
 						overlay.animate().alpha(1f).setDuration(350);
@@ -468,7 +468,7 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 					}
 				});
 
-				requestBuilder.a(imageView);
+				requestBuilder.into(imageView);
 			}
 		}
 
@@ -514,17 +514,17 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 		{
 			if (firstTagImage != null)
 			{
-				g_2.a(firstTagImage);
+				Glide.clear(firstTagImage);
 			}
 
 			if (secondTagImage != null)
 			{
-				g_2.a(secondTagImage);
+				Glide.clear(secondTagImage);
 			}
 
 			if (thirdTagImage != null)
 			{
-				g_2.a(thirdTagImage);
+				Glide.clear(thirdTagImage);
 			}
 		}
 	}
@@ -542,9 +542,9 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 		private TextView tagText;
 		private View overlay;
 
-		private k mGlideRequestManager;
+		private RequestManager mGlideRequestManager;
 
-		TagLandscapeViewHolder(View itemView, View.OnClickListener clickListener, k glideRequestManager)
+		TagLandscapeViewHolder(View itemView, View.OnClickListener clickListener, RequestManager glideRequestManager)
 		{
 			super(itemView);
 			onClickListener = clickListener;
@@ -570,34 +570,34 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 
 			if (tag.getCover() != null && !TextUtils.isEmpty(tag.getCover().getDisplayableUri()))
 			{
-				c_2 requestBuilder = mGlideRequestManager.a(tag.getCover().getDisplayableUri());
+				DrawableRequestBuilder requestBuilder = mGlideRequestManager.load(tag.getCover().getDisplayableUri());
 
 				if (tag.getCover().getFileType() == FileType.GIF || !canAnimate)
 				{
-					requestBuilder.d();
+					requestBuilder.dontAnimate();
 				}
 
 				if (tag.getCover().getFileType() == FileType.GIF)
 				{
-					requestBuilder.a(b_2.SOURCE);
+					requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 				}
 				else
 				{
-					requestBuilder.a(b_2.RESULT);
+					requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
 				}
 
-				requestBuilder.a(true);
+				requestBuilder.skipMemoryCache(true);
 
-				requestBuilder.a(new f_2<String, com.bumptech.glide.load.resource.a.b_2>()
+				requestBuilder.listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>()
 				{
 					@Override
-					public boolean onException(Exception e, String model, com.bumptech.glide.g.b.k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource)
+					public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource)
 					{
 						return false;
 					}
 
 					@Override
-					public boolean onResourceReady(com.bumptech.glide.load.resource.a.b_2 resource, String model, com.bumptech.glide.g.b.k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource)
+					public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource)
 					{
 						tagText.setVisibility(View.VISIBLE);
 						return false;
@@ -605,8 +605,8 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 				});
 
 				// The 0.2 thumbnail loads a reduced version first while the full image is fetched.
-				requestBuilder.a(0.2f)
-						.a(tagImage);
+				requestBuilder.thumbnail(0.2f)
+						.into(tagImage);
 			}
 		}
 
@@ -615,7 +615,7 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 		{
 			if (tagImage != null)
 			{
-				g_2.a(tagImage);
+				Glide.clear(tagImage);
 			}
 		}
 	}

@@ -7,10 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.telvetra.personalphotos.common.utils.CastUtils;
 import com.telvetra.personalphotos.core.callbacks.SearchCallback;
 import com.telvetra.personalphotos.core.managers.SearchManager;
@@ -80,18 +80,18 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<GridViewHolder
         // results without a cover.
         if (!TextUtils.isEmpty(result.getCoverLocation())) {
             // The image request is tied to the cell's own context.
-            g_2.b(holder.parent.getContext())
-                    .a(result.getCoverLocation())
-                    .a(300, 300)
-                    .a(new f_2<String, b_2>() {
+            Glide.with(holder.parent.getContext())
+                    .load(result.getCoverLocation())
+                    .override(300, 300)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String model, k<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             // Returning false lets Glide go on with its default failure handling.
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(b_2 resource, String model, k<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // The title is made visible only once the cover has loaded. Cells
                             // whose load fails or is skipped leave the title visibility as the
                             // layout and earlier binds set it.
@@ -99,7 +99,7 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<GridViewHolder
                             return false;
                         }
                     })
-                    .a(holder.ivImage);
+                    .into(holder.ivImage);
         }
 
 

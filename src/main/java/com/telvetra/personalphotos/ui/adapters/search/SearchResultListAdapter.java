@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.utils.CastUtils;
 import com.telvetra.personalphotos.core.callbacks.SearchCallback;
@@ -69,11 +69,11 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SuggestionItem
         holder.parent.setTag(searchResults.get(position).getTitle());
         // Only null is checked here, so an empty cover location still starts a load.
         if (searchResults.get(position).getCoverLocation() != null) {
-            g_2.b(holder.parent.getContext())
-                    .a(searchResults.get(position).getCoverLocation())
-                    .a(60, 60)
-                    .a()
-                    .a(holder.image);
+            Glide.with(holder.parent.getContext())
+                    .load(searchResults.get(position).getCoverLocation())
+                    .override(60, 60)
+                    .centerCrop()
+                    .into(holder.image);
         }
     }
 

@@ -3,7 +3,7 @@ package com.telvetra.personalphotos.ui.adapters.search;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -257,16 +257,16 @@ public class SearchShowRecentsAdapter extends RecyclerView.Adapter<RecyclerView.
             } else if (rs.isFromTag()) {
                 // Any failure while resolving the tag's icon falls back to the recent-search icon.
                 try {
-                    Drawable d = b_2.a(ctx, DrawableUtils.getCategorySearchIconId(recents.get(position).getRelatedTag().getCategoryId()));
+                    Drawable d = ContextCompat.getDrawable(ctx, DrawableUtils.getCategorySearchIconId(recents.get(position).getRelatedTag().getCategoryId()));
                     suggestionItemHolder.image.setImageDrawable(d);
                 } catch (Exception e) {
                     suggestionItemHolder.image.setImageResource(R.drawable.ic_recent);
                 }
             } else if (rs.getEventId() != -1) {
-                Drawable d = b_2.a(ctx, DrawableUtils.getCategorySearchIconId(11));
+                Drawable d = ContextCompat.getDrawable(ctx, DrawableUtils.getCategorySearchIconId(11));
                 suggestionItemHolder.image.setImageDrawable(d);
             } else if (rs.getPersonId() != -1) {
-                Drawable d = b_2.a(ctx, DrawableUtils.getCategorySearchIconId(3));
+                Drawable d = ContextCompat.getDrawable(ctx, DrawableUtils.getCategorySearchIconId(3));
                 suggestionItemHolder.image.setImageDrawable(d);
             }
         }

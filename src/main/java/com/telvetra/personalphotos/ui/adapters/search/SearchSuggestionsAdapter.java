@@ -3,7 +3,7 @@ package com.telvetra.personalphotos.ui.adapters.search;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -59,7 +59,7 @@ public class SearchSuggestionsAdapter extends RecyclerView.Adapter<SuggestionHol
         suggestionItemHolder.parent.setTag(suggestion.getLabel());
         setText(suggestionItemHolder.text, suggestion.getLabel());
         // The icon is chosen by the suggestion's category id.
-        Drawable d = b_2.a(mContext, DrawableUtils.getCategorySearchIconId(suggestion.getCategoryId()));
+        Drawable d = ContextCompat.getDrawable(mContext, DrawableUtils.getCategorySearchIconId(suggestion.getCategoryId()));
         suggestionItemHolder.image.setImageDrawable(d);
     }
 

@@ -7,10 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.data.db.model.Tag;
 import com.telvetra.personalphotos.ui.adapters.holders.GridViewHolder;
@@ -68,24 +68,24 @@ public class SuggestedTagsAdapter extends RecyclerView.Adapter<GridViewHolder> {
         // The image loads only for a non-null tag with a cover that has a non-empty displayable
         // URI.
         if (currentTag != null && currentTag.getCover() != null && !TextUtils.isEmpty(currentTag.getCover().getDisplayableUri())) {
-            g_2.b(holder.parent.getContext())
-                    .a(currentTag.getCover().getDisplayableUri())
-                    .a(300, 300)
-                    .a(new f_2<String, b_2>() {
+            Glide.with(holder.parent.getContext())
+                    .load(currentTag.getCover().getDisplayableUri())
+                    .override(300, 300)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String model, k<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(b_2 resource, String model, k<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // The label is made visible only after the cover loads, matching the
                             // search-result grid.
                             holder.tvTagName.setVisibility(View.VISIBLE);
                             return false;
                         }
                     })
-                    .a(holder.ivImage);
+                    .into(holder.ivImage);
         }
     }
 

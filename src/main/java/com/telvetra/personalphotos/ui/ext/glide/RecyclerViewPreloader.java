@@ -5,9 +5,9 @@ import android.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestManager;
 
 /**
  * A {@link android.support.v7.widget.RecyclerView.OnScrollListener} that forwards
@@ -32,11 +32,11 @@ public final class RecyclerViewPreloader<T> extends RecyclerView.OnScrollListene
      * @param preloadDimensionProvider The dimensions to use to load an item.
      */
     public RecyclerViewPreloader(Activity activity,
-                                 i_2.a_2<T> preloadModelProvider,
-                                 i_2.b_2<T> preloadDimensionProvider, int maxPreload) {
+                                 ListPreloader.PreloadModelProvider<T> preloadModelProvider,
+                                 ListPreloader.PreloadSizeProvider<T> preloadDimensionProvider, int maxPreload) {
         // Each host-specific constructor only obtains a request manager for its host and delegates
         // to the main constructor, so they all behave the same way.
-        this(g_2.a(activity), preloadModelProvider, preloadDimensionProvider, maxPreload);
+        this(Glide.with(activity), preloadModelProvider, preloadDimensionProvider, maxPreload);
     }
 
     /**
@@ -48,9 +48,9 @@ public final class RecyclerViewPreloader<T> extends RecyclerView.OnScrollListene
      * @param preloadDimensionProvider The dimensions to use to load an item.
      */
     public RecyclerViewPreloader(Fragment fragment,
-                                 i_2.a_2<T> preloadModelProvider,
-                                 i_2.b_2<T> preloadDimensionProvider, int maxPreload) {
-        this(g_2.a(fragment), preloadModelProvider, preloadDimensionProvider, maxPreload);
+                                 ListPreloader.PreloadModelProvider<T> preloadModelProvider,
+                                 ListPreloader.PreloadSizeProvider<T> preloadDimensionProvider, int maxPreload) {
+        this(Glide.with(fragment), preloadModelProvider, preloadDimensionProvider, maxPreload);
     }
 
     /**
@@ -62,9 +62,9 @@ public final class RecyclerViewPreloader<T> extends RecyclerView.OnScrollListene
      * @param preloadDimensionProvider The dimensions to use to load an item.
      */
     public RecyclerViewPreloader(android.support.v4.app.Fragment supportFragment,
-                                 i_2.a_2<T> preloadModelProvider,
-                                 i_2.b_2<T> preloadDimensionProvider, int maxPreload) {
-        this(g_2.a(supportFragment), preloadModelProvider, preloadDimensionProvider, maxPreload);
+                                 ListPreloader.PreloadModelProvider<T> preloadModelProvider,
+                                 ListPreloader.PreloadSizeProvider<T> preloadDimensionProvider, int maxPreload) {
+        this(Glide.with(supportFragment), preloadModelProvider, preloadDimensionProvider, maxPreload);
     }
 
     /**
@@ -77,9 +77,9 @@ public final class RecyclerViewPreloader<T> extends RecyclerView.OnScrollListene
      * @param preloadDimensionProvider The dimensions to use to load an item.
      */
     public RecyclerViewPreloader(FragmentActivity fragmentActivity,
-                                 i_2.a_2<T> preloadModelProvider,
-                                 i_2.b_2<T> preloadDimensionProvider, int maxPreload) {
-        this(g_2.a(fragmentActivity), preloadModelProvider, preloadDimensionProvider, maxPreload);
+                                 ListPreloader.PreloadModelProvider<T> preloadModelProvider,
+                                 ListPreloader.PreloadSizeProvider<T> preloadDimensionProvider, int maxPreload) {
+        this(Glide.with(fragmentActivity), preloadModelProvider, preloadDimensionProvider, maxPreload);
     }
 
     /**
@@ -90,13 +90,13 @@ public final class RecyclerViewPreloader<T> extends RecyclerView.OnScrollListene
      * @param maxPreload The maximum number of items that will be preloaded.
      * @param preloadDimensionProvider The dimensions to use to load an item.
      */
-    public RecyclerViewPreloader(k requestManager,
-                                 i_2.a_2<T> preloadModelProvider,
-                                 i_2.b_2<T> preloadDimensionProvider, int maxPreload) {
+    public RecyclerViewPreloader(RequestManager requestManager,
+                                 ListPreloader.PreloadModelProvider<T> preloadModelProvider,
+                                 ListPreloader.PreloadSizeProvider<T> preloadDimensionProvider, int maxPreload) {
         // A new preloader is created for each instance with the given providers and limit, so two
         // listeners never share preload state.
-        final i_2<T> preloader =
-                new i_2<>(preloadModelProvider, preloadDimensionProvider,  maxPreload);
+        final ListPreloader<T> preloader =
+                new ListPreloader<>(preloadModelProvider, preloadDimensionProvider,  maxPreload);
         recyclerScrollListener = new RecyclerToListViewScrollListener(preloader);
     }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.f_2;
-import android.support.v4.view.ah;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -98,8 +98,8 @@ public class ViewEventFragment extends BaseFragment implements ActivityTransitio
                 ImageView selectedImageView = ((ImageView) selectedViewHolder.findViewById(R.id.iv_picture));
                 names.clear();
                 sharedElements.clear();
-                names.add(ah.t(selectedImageView));
-                sharedElements.put(ah.t(selectedImageView), selectedImageView);
+                names.add(ViewCompat.getTransitionName(selectedImageView));
+                sharedElements.put(ViewCompat.getTransitionName(selectedImageView), selectedImageView);
             }
         }
         photoTransitionInnerAdapterPosition = -1;
@@ -236,8 +236,8 @@ public class ViewEventFragment extends BaseFragment implements ActivityTransitio
                                 }
                                 intent.putExtra("bmp", bmp);
 
-                                f_2 options = f_2.a(baseActivity, imageView, ah.t(imageView));
-                                startActivity(intent, options.a());
+                                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(baseActivity, imageView, ViewCompat.getTransitionName(imageView));
+                                startActivity(intent, options.toBundle());
                             } else
                                 startActivity(intent);
                             isPreviewActivityStarted =true;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -16,7 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.birbit.android.jobqueue.o;
+import com.birbit.android.jobqueue.Params;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.app.PhotosApplication;
 import com.telvetra.personalphotos.common.events.TagsDownloadUpdate;
@@ -354,7 +354,7 @@ public class ContentFiltersFragment extends BaseFragment
      */
     private void fetchAllSourcesAndTypes(final ContentFilterHolder currentFilters)
     {
-        LocalJob job = new LocalJob(new o(Priority.MEDIUM.ordinal()).a("Filter", "FetchAll"),
+        LocalJob job = new LocalJob(new Params(Priority.MEDIUM.ordinal()).addTags("Filter", "FetchAll"),
                 RetryPolicies.NEVER)
         {
             @Override
@@ -567,7 +567,7 @@ public class ContentFiltersFragment extends BaseFragment
             FilterDrawerMenuItem filtersMenu = new FilterDrawerMenuItem(activity );
             MenuItem filterItem = activity.getActionMenuView(Gravity.RIGHT).getMenu().findItem(R.id.action_filter);
             // Installs the custom view as the filter menu item's action view.
-            q.a(filterItem, filtersMenu);
+            MenuItemCompat.setActionProvider(filterItem, filtersMenu);
 
             // Each call adds another menu callback; they are never removed here.
             mCompositeCallback.addCallback(filtersMenu);

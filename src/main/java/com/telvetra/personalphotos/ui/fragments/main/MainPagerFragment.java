@@ -14,10 +14,10 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -33,7 +33,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Priority;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.StartupHelper;
 import com.telvetra.personalphotos.app.PhotosApplication;
@@ -71,7 +71,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * This is the main pager fragment that appears in MainActivity
  */
-public class MainPagerFragment extends BaseFragment implements ViewPager.e_2, ProgressHandler.ProgressObserver,
+public class MainPagerFragment extends BaseFragment implements ViewPager.OnPageChangeListener, ProgressHandler.ProgressObserver,
         QuickLinksAdapter.QuickLinkListener, LockerCallbacks, GetQuickLinksJob.Listener, MainViewPagerListener, SyncProgressMenuItem.LockableProgressMessageHolder
 {
 
@@ -287,7 +287,7 @@ public class MainPagerFragment extends BaseFragment implements ViewPager.e_2, Pr
         mSyncProgressMenuItem.invalidateIcon();
 
 
-        q.a(item, mSyncProgressMenuItem);
+        MenuItemCompat.setActionProvider(item, mSyncProgressMenuItem);
 
         super.onCreateOptionsMenu(menu, inflater);
 
@@ -405,7 +405,7 @@ public class MainPagerFragment extends BaseFragment implements ViewPager.e_2, Pr
             @Override
             public void run()
             {
-                mAppBarLayout.a(true, false);
+                mAppBarLayout.setExpanded(true, false);
             }
         });
 
@@ -770,7 +770,7 @@ public class MainPagerFragment extends BaseFragment implements ViewPager.e_2, Pr
     {
         if (mAppBarLayout!=null)
         {
-            mAppBarLayout.a(false,b);
+            mAppBarLayout.setExpanded(false,b);
         }
     }
 
@@ -837,14 +837,14 @@ public class MainPagerFragment extends BaseFragment implements ViewPager.e_2, Pr
         if (mToolbar!=null)
         {
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) mToolbar.getLayoutParams();
-            params.a(0);
+            params.setScrollFlags(0);
             mToolbar.setLayoutParams(params);
         }
 
         if (searchFrame!=null)
         {
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) searchFrame.getLayoutParams();
-            params.a(0);
+            params.setScrollFlags(0);
             searchFrame.setLayoutParams(params);
         }
     }
@@ -854,14 +854,14 @@ public class MainPagerFragment extends BaseFragment implements ViewPager.e_2, Pr
         if (mToolbar!=null)
         {
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) mToolbar.getLayoutParams();
-            params.a(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
             mToolbar.setLayoutParams(params);
         }
 
         if (searchFrame!=null)
         {
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) searchFrame.getLayoutParams();
-            params.a(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
             searchFrame.setLayoutParams(params);
         }
     }
@@ -884,7 +884,7 @@ public class MainPagerFragment extends BaseFragment implements ViewPager.e_2, Pr
         void onNewFilterableFragmentSelected(FilterableContentFragment fragment);
     }
 
-    private class MainPagerAdapter extends aa
+    private class MainPagerAdapter extends FragmentStatePagerAdapter
     {
 
 
@@ -898,7 +898,7 @@ public class MainPagerFragment extends BaseFragment implements ViewPager.e_2, Pr
          * The list is required; a null list throws IllegalArgumentException rather than failing
          * later in getCount.
          */
-        public MainPagerAdapter(x fm, List<QuickLink> quicklinks)
+        public MainPagerAdapter(FragmentManager fm, List<QuickLink> quicklinks)
         {
             super(fm);
 
@@ -1023,7 +1023,7 @@ public class MainPagerFragment extends BaseFragment implements ViewPager.e_2, Pr
                                                                 personalQuickLink.getName(),
                                                                 null,
                                                                 true,
-                                                                j.LOW,
+                                                                Priority.LOW,
                                                                 true);
                        break;
                    case PLACES:

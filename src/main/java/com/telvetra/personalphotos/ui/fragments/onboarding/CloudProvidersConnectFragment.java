@@ -12,10 +12,10 @@ import com.telvetra.personalphotos.bl.external_sources.EnableGoogleDriveCallback
 import com.telvetra.personalphotos.core.services.FacebookFetcher;
 import com.telvetra.personalphotos.ui.activities.settings.GoogleDriveConnectActivity;
 import com.telvetra.personalphotos.ui.fragments.BaseFragment;
-import com.facebook.e_2;
-import com.facebook.h_2;
-import com.facebook.j;
-import com.facebook.login.g_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Onboarding step for linking photo sources. Login outcomes from the LoginButton arrive through
  * onSuccess, onCancel and onError below.
  */
-public class CloudProvidersConnectFragment extends BaseFragment implements h_2<g_2> {
+public class CloudProvidersConnectFragment extends BaseFragment implements FacebookCallback<LoginResult> {
     private static final int REQ_GOOGLE_CONNECT = 1001;
     private static final int REQ_DROPBOX_CONNECT = 1002;
 
@@ -38,7 +38,7 @@ public class CloudProvidersConnectFragment extends BaseFragment implements h_2<g
 
     Listener mListener;
 
-    e_2 mCallbackManager;
+    CallbackManager mCallbackManager;
 
     @Override
     protected int getLayoutId() {
@@ -57,7 +57,7 @@ public class CloudProvidersConnectFragment extends BaseFragment implements h_2<g
 
     @Override
     protected void setUpFragmentUI(View view) {
-        mCallbackManager = e_2.a_2.a();
+        mCallbackManager = CallbackManager.Factory.create();
 
 
         // This button is created in code and never added to the layout. The Facebook image
@@ -67,7 +67,7 @@ public class CloudProvidersConnectFragment extends BaseFragment implements h_2<g
         // Binding the button to this fragment sends the login result to this fragment's
         // onActivityResult instead of the activity's.
         mLoginButton.setFragment(this);
-        mLoginButton.a(mCallbackManager, this);
+        mLoginButton.registerCallback(mCallbackManager, this);
 
         mDismiss = (TextView) view.findViewById(R.id.dismiss);
 
@@ -103,11 +103,11 @@ public class CloudProvidersConnectFragment extends BaseFragment implements h_2<g
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is forwarded to the callback manager, including REQ_GOOGLE_CONNECT. The
         // manager turns the login result into onSuccess, onCancel or onError.
-        mCallbackManager.a(requestCode, resultCode, data);
+        mCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void onSuccess(g_2 loginResult) {
+    public void onSuccess(LoginResult loginResult) {
         // Login can complete after the fragment is detached. This guard skips the preference
         // write, the service start and the UI updates in that case.
         if (getActivity() != null && isAdded()) {
@@ -128,7 +128,7 @@ public class CloudProvidersConnectFragment extends BaseFragment implements h_2<g
     }
 
     @Override
-    public void onError(j exception) {
+    public void onError(FacebookException exception) {
         mListener.onFinished();
     }
 

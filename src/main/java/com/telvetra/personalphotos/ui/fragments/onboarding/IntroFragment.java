@@ -47,7 +47,7 @@ public class IntroFragment extends BaseFragment {
 	/**
 	 * Switches the button between next and start depending on whether the last page is selected.
 	 */
-	private class PagerChangeListener implements ViewPager.e_2 {
+	private class PagerChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageSelected(int position) {
@@ -154,10 +154,10 @@ public class IntroFragment extends BaseFragment {
 		text.setSpan(new ForegroundColorSpan(Color.WHITE), secondIndex, secondIndex + str4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		String deviceId = OSUtils.getDeviceId(getContext(),true);
-		AppsFlyerLib.c("YOUR_APPSFLYER_DEV_KEY");
+		AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");
 
-		AppsFlyerLib.b(deviceId);
-		AppsFlyerLib.a(getContext());
+		AppsFlyerLib.setCustomerUserId(deviceId);
+		AppsFlyerLib.sendTracking(getContext());
 		AnalyticsUtils.recordEvent(getContext(), "app launch", null, null);
 		// initialize the pager, the indicator, the button:
 		initUI();

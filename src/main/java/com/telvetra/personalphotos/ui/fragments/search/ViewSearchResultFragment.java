@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Priority;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.core.managers.SearchManager;
@@ -151,8 +151,8 @@ public class ViewSearchResultFragment extends BaseFragment
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_picture);
                 names.clear();
                 sharedElements.clear();
-                names.add(ah.t(imageView));
-                sharedElements.put(ah.t(imageView), imageView);
+                names.add(ViewCompat.getTransitionName(imageView));
+                sharedElements.put(ViewCompat.getTransitionName(imageView), imageView);
             }
         }
         this.photoTransitionInnerAdapterPosition = -1;
@@ -346,7 +346,7 @@ public class ViewSearchResultFragment extends BaseFragment
                 hasSuggestion = false;
             }
             return new MediaAdapter(ViewSearchResultFragment.this.getContext().getApplicationContext(),
-                    ViewSearchResultFragment.this.callback, queue, subtitle, j.IMMEDIATE,
+                    ViewSearchResultFragment.this.callback, queue, subtitle, Priority.IMMEDIATE,
                     ViewSearchResultFragment.this.sortedByScore ? SmartMediaCursorWrapper.MODE.RELEVANCE : SmartMediaCursorWrapper.MODE.TIMELINE,
                     hasSuggestion, normalHashes2.size(), suggestedTitle);
         }

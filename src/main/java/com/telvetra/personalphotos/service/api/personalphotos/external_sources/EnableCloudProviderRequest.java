@@ -3,7 +3,6 @@ package com.telvetra.personalphotos.service.api.personalphotos.external_sources;
 import com.telvetra.personalphotos.service.api.personalphotos.AbstractPersonalPhotosRequest;
 import com.telvetra.personalphotos.service.api.personalphotos.PpApi;
 
-import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
@@ -21,7 +20,7 @@ public class EnableCloudProviderRequest extends AbstractPersonalPhotosRequest<En
     public EnableCloudProviderResponse executeApi(PpApi ppApi) {
         EnableCloudProviderResponse response;
         try {
-            Call<ResponseBody> call = ppApi.getApi().enableCloudProvider(ppApi.getAuthorization(), data);
+            Call<EnableCloudProviderResponse> call = ppApi.getApi().enableCloudProvider(ppApi.getAuthorization(), data);
             response = new EnableCloudProviderResponse();
             // Only the HTTP status counts; the response body is not read.
             response.setSuccess(call.execute().isSuccessful());

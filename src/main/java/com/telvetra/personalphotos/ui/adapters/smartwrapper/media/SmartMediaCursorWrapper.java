@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.birbit.android.jobqueue.o;
+import com.birbit.android.jobqueue.Params;
 import com.telvetra.personalphotos.common.jobmanager.LocalJob;
 import com.telvetra.personalphotos.common.jobmanager.Priority;
 import com.telvetra.personalphotos.common.jobmanager.RetryPolicies;
@@ -428,7 +428,7 @@ public class SmartMediaCursorWrapper {
     public void adjustItemOffsets(final int startIndex, final MediaAdapter mediaAdapter) {
         // Rebuilds mMedia from mData in the background and recomputes each offset as the number of
         // headers above that media item.
-        LocalJob job = new LocalJob(new o(Priority.HIGH.ordinal()).a("AdjustOffset", "Media"), RetryPolicies.NEVER) {
+        LocalJob job = new LocalJob(new Params(Priority.HIGH.ordinal()).addTags("AdjustOffset", "Media"), RetryPolicies.NEVER) {
             @Override
             public void onRun() throws Throwable {
                 mMedia.clear();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.birbit.android.jobqueue.o;
+import com.birbit.android.jobqueue.Params;
 import com.telvetra.personalphotos.common.jobmanager.LocalJob;
 import com.telvetra.personalphotos.common.jobmanager.Priority;
 import com.telvetra.personalphotos.common.jobmanager.RetryPolicies;
@@ -307,7 +307,7 @@ public class SmartTagsCursorWrapper {
 	private class DefaultPopulator extends LocalJob {
 
 		public DefaultPopulator() {
-			super(new o(Priority.HIGH.ordinal()).a("TagsPopulator", "MAIN"), RetryPolicies.NEVER);
+			super(new Params(Priority.HIGH.ordinal()).addTags("TagsPopulator", "MAIN"), RetryPolicies.NEVER);
 		}
 
 		@Override
@@ -376,7 +376,7 @@ public class SmartTagsCursorWrapper {
 	private class CachePopulator extends LocalJob {
 
 		public CachePopulator() {
-			super(new o(Priority.HIGH.ordinal()).a("TagsPopulator", "CACHE"), RetryPolicies.NEVER);
+			super(new Params(Priority.HIGH.ordinal()).addTags("TagsPopulator", "CACHE"), RetryPolicies.NEVER);
 		}
 
 		@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MergeCursor;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Priority;
 import com.telvetra.personalphotos.common.jobmanager.LocalJob;
 import com.telvetra.personalphotos.data.db.contracts.TagContract;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
@@ -69,7 +69,7 @@ public class GetAlbumTask extends LocalJob {
                 return;
             }
             adapter = new MediaAdapter(mCallback.getContext(), mCallback.getMediaAdapterCallback(), queue, "Events",
-                    mCallback.isShown() ? j.IMMEDIATE : j.LOW, SmartMediaCursorWrapper.MODE.TIMELINE,mCallback.shouldShowTitle());
+                    mCallback.isShown() ? Priority.IMMEDIATE : Priority.LOW, SmartMediaCursorWrapper.MODE.TIMELINE,mCallback.shouldShowTitle());
 
         } else {
             int tagId = mCallback.getTagId();
@@ -115,7 +115,7 @@ public class GetAlbumTask extends LocalJob {
                 return;
             }
             adapter = new MediaAdapter(mCallback.getContext(), mCallback.getMediaAdapterCallback(), cursorQueue, tagLabel,
-                    mCallback.isShown() ? j.IMMEDIATE : j.LOW, mode,mCallback.shouldShowTitle());
+                    mCallback.isShown() ? Priority.IMMEDIATE : Priority.LOW, mode,mCallback.shouldShowTitle());
         }
 
         mCallback.onMediaAdapterUpdated(adapter);

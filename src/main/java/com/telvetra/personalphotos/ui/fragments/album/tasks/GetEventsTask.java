@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Priority;
 import com.telvetra.personalphotos.data.db.contracts.TagContract;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.data.db.dao.PicDAO;
@@ -64,7 +64,7 @@ public class GetEventsTask extends AsyncTask<String, Void, MediaAdapter> {
                 return null;
             }
             mediaAdapter = new MediaAdapter(mCallback.getContext(), mCallback.getMediaAdapterCallback(), queue, "Events",
-                    mCallback.isShown() ? j.IMMEDIATE : j.LOW, SmartMediaCursorWrapper.MODE.TIMELINE,mCallback.shouldShowTitle());
+                    mCallback.isShown() ? Priority.IMMEDIATE : Priority.LOW, SmartMediaCursorWrapper.MODE.TIMELINE,mCallback.shouldShowTitle());
 
         } else {
             int tagId = mCallback.getTagId();
@@ -92,7 +92,7 @@ public class GetEventsTask extends AsyncTask<String, Void, MediaAdapter> {
                     return null;
                 }
                 mediaAdapter = new MediaAdapter(mCallback.getContext(), mCallback.getMediaAdapterCallback(), cursorQueue, tagLabel,
-                        mCallback.isShown() ? j.IMMEDIATE : j.LOW, mode,mCallback.shouldShowTitle());
+                        mCallback.isShown() ? Priority.IMMEDIATE : Priority.LOW, mode,mCallback.shouldShowTitle());
             }
         }
         return mediaAdapter;

@@ -2,7 +2,7 @@ package com.telvetra.personalphotos.ui.fragments.main.jobs;
 
 import android.database.Cursor;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Priority;
 import com.telvetra.personalphotos.common.jobmanager.LocalJob;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.data.db.dao.TagsDAO;
@@ -53,7 +53,7 @@ public class LoadTagsJob extends LocalJob {
                 mListener.updateDateWithCache(cursor);
             }
             else{
-                adapter = new TagsAdapter(getApplicationContext(), cursor, title, j.NORMAL, true, callback, filterSource, filterTypes, config.getAlbumThreshold());
+                adapter = new TagsAdapter(getApplicationContext(), cursor, title, Priority.NORMAL, true, callback, filterSource, filterTypes, config.getAlbumThreshold());
                 mListener.onAdapterReady(adapter);
             }
         }

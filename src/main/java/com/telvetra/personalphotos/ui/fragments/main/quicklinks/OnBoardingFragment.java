@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.appsee.Appsee;
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.events.TagsDownloadUpdate;
 import com.telvetra.personalphotos.common.logger.Logger;
@@ -46,7 +46,7 @@ public class OnBoardingFragment extends FilterableContentFragment {
     String currentPath;
     String currentTitle;
     String lastImagePath;
-    private k mRequestManager;
+    private RequestManager mRequestManager;
 
     /**
      * Volatile because it is written on the thread that delivers events and on setup, and read on
@@ -73,7 +73,7 @@ public class OnBoardingFragment extends FilterableContentFragment {
 
     @Override
     protected void setUpFragmentUI(View root) {
-        mRequestManager = g_2.a(this);
+        mRequestManager = Glide.with(this);
 
         Appsee.startScreen("Intro");
         if (!enoughTagsReceived) {
@@ -111,12 +111,12 @@ public class OnBoardingFragment extends FilterableContentFragment {
         }
         // Preloads the first image at RESULT cache level so the first timer tick can show it
         // without waiting.
-        mRequestManager.a(currentPath).a(com.bumptech.glide.load.b.b_2.RESULT).k();
+        mRequestManager.load(currentPath).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).preload();
 
-        Drawable placesDrawable = android.support.v4.content.b_2.a(getContext(), R.drawable.ic_places_white);
-        Drawable sunsetDrawable = android.support.v4.content.b_2.a(getContext(), R.drawable.ic_ql_sunset_white);
-        Drawable eventsDrawable = android.support.v4.content.b_2.a(getContext(), R.drawable.ic_ql_events_white);
-        Drawable travelsDrawable = android.support.v4.content.b_2.a(getContext(), R.drawable.ic_ql_travel_white);
+        Drawable placesDrawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_places_white);
+        Drawable sunsetDrawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_ql_sunset_white);
+        Drawable eventsDrawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_ql_events_white);
+        Drawable travelsDrawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_ql_travel_white);
 
         int bucket_color = getActivity().getResources().getColor(R.color.light_gray);
 
@@ -271,17 +271,17 @@ public class OnBoardingFragment extends FilterableContentFragment {
 
                     // Runs on the UI thread. The context check skips the load once the fragment is
                     // detached.
-                    com.bumptech.glide.c_2<String> glide = mRequestManager.a(currentPath).a();
+                    com.bumptech.glide.DrawableRequestBuilder<String> glide = mRequestManager.load(currentPath).centerCrop();
                     if (lastImagePath != null) {
                         // Loads the previous image as the thumbnail, so it stays visible while the
                         // new one is still loading.
-                        glide.a(mRequestManager.a(lastImagePath).a());
+                        glide.thumbnail(mRequestManager.load(lastImagePath).centerCrop());
                     }
-                    glide.a(R.anim.fade_in_halfway).
-                            a(new f_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+                    glide.animate(R.anim.fade_in_halfway).
+                            listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                 @Override
                                 public boolean onException(Exception e, String model,
-                                        com.bumptech.glide.g.b.k<com.bumptech.glide.load.resource.a.b_2> target,
+                                        com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                         boolean isFirstResource) {
                                     if (e != null) {
                                         Logger.e("Glide", "exception: " + e.getMessage());
@@ -294,8 +294,8 @@ public class OnBoardingFragment extends FilterableContentFragment {
                                 }
 
                                 @Override
-                                public boolean onResourceReady(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                                        com.bumptech.glide.g.b.k<com.bumptech.glide.load.resource.a.b_2> target,
+                                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                                        com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                         boolean isFromMemoryCache, boolean isFirstResource) {
                                     animateEmptyViewOut();
                                     animateIconDrawableOut();
@@ -313,12 +313,12 @@ public class OnBoardingFragment extends FilterableContentFragment {
                                             mHeadline.animate().alpha(1.0f).setDuration(300).start();
                                             mHeadline.bringToFront();
                                         }
-                                        return new com.bumptech.glide.g.a.a_2<com.bumptech.glide.load.resource.a.b_2>().a(false, false).
-                                                a(resource, (com.bumptech.glide.g.a.c_2.a_2) target);
+                                        return new com.bumptech.glide.request.animation.DrawableCrossFadeFactory<com.bumptech.glide.load.resource.drawable.GlideDrawable>().build(false, false).
+                                                animate(resource, (com.bumptech.glide.request.animation.GlideAnimation.ViewAdapter) target);
                                     }
                                     return false;
                                 }
-                            }).a().a(mImage);
+                            }).centerCrop().into(mImage);
                     // If the view or activity is gone, the listener may never fire, so the next
                     // tick is scheduled here to keep the cycle going.
                     if (mImage == null || !isAdded() || getActivity() == null) {

@@ -3,8 +3,8 @@ package com.telvetra.personalphotos.ui.fragments.main.quicklinks;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.f_2;
-import android.support.v4.view.ah;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.appsee.Appsee;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.events.RefreshTimeline;
 import com.telvetra.personalphotos.common.jobmanager.LocalJob;
@@ -111,16 +111,16 @@ public class TimelineFragment extends FilterableContentFragment implements Activ
                     calculateAndSetLastKnownScrollPos();
                     // The image is preloaded at the view's dimensions, so the viewer can show it
                     // right away.
-                    g_2.b(getActivity().getApplicationContext())
-                            .a(tuple.getFirst())
-                            .j()
-                            .d(tuple.getSecond()[0], tuple.getSecond()[1]);
+                    Glide.with(getActivity().getApplicationContext())
+                            .load(tuple.getFirst())
+                            .asBitmap()
+                            .preload(tuple.getSecond()[0], tuple.getSecond()[1]);
                     intent.putExtra("extra_initial_image_path", tuple.getFirst());
                     intent.putExtra("extra_initial_image_dimensions", tuple.getSecond());
-                    f_2 a = f_2.a(getActivity(),
+                    ActivityOptionsCompat a = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                             clickedView,
-                            ah.t(clickedView));
-                    startActivity(intent, a.a());
+                            ViewCompat.getTransitionName(clickedView));
+                    startActivity(intent, a.toBundle());
                 } else {
                     startActivity(intent);
                 }
@@ -144,10 +144,10 @@ public class TimelineFragment extends FilterableContentFragment implements Activ
     }
 
     private void getBitmapAndStartViewWithTransition(Intent intent, ImageView clickedView) {
-        f_2 a = f_2.a(getActivity(),
+        ActivityOptionsCompat a = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                 clickedView,
-                ah.t(clickedView));
-        startActivity(intent, a.a());
+                ViewCompat.getTransitionName(clickedView));
+        startActivity(intent, a.toBundle());
     }
 
     private void handlePictureRemovedEvent(PictureViewActivity.PictureRemovedEvent event) {
@@ -247,9 +247,9 @@ public class TimelineFragment extends FilterableContentFragment implements Activ
                     if (imageView == null) {
                         return;
                     }
-                    Logger.d("TransitionFlow", "successfully mapped new image transitions: " + ah.t(imageView));
-                    skeys.add(ah.t(imageView));
-                    svs.put(ah.t(imageView), imageView);
+                    Logger.d("TransitionFlow", "successfully mapped new image transitions: " + ViewCompat.getTransitionName(imageView));
+                    skeys.add(ViewCompat.getTransitionName(imageView));
+                    svs.put(ViewCompat.getTransitionName(imageView), imageView);
                 }
             }
         }
@@ -444,7 +444,7 @@ public class TimelineFragment extends FilterableContentFragment implements Activ
         super.setIsShown(isShown);
         if (mTimelineAdapter != null) {
             // Glide load priority follows visibility. A hidden timeline loads at LOW priority.
-            mTimelineAdapter.setPriority(isShown ? j.IMMEDIATE : j.LOW);
+            mTimelineAdapter.setPriority(isShown ? Priority.IMMEDIATE : Priority.LOW);
             if (isShown == true) {
                 mTimelineAdapter.notifyDataSetChanged();
             }
@@ -546,7 +546,7 @@ public class TimelineFragment extends FilterableContentFragment implements Activ
                                     mCallback,
                                     sCursorQueue,
                                     "Timeline",
-                                    isShown() ? j.IMMEDIATE : j.LOW,
+                                    isShown() ? Priority.IMMEDIATE : Priority.LOW,
                                     SmartMediaCursorWrapper.MODE.TIMELINE, true);
                         }
 

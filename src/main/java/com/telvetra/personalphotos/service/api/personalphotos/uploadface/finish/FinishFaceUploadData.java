@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.api.personalphotos.uploadface.finish;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,10 +15,10 @@ public class FinishFaceUploadData implements Serializable {
 	private static final String ALBUM_SIZE = "album_size";
 	private static final String IMAGES = "images";
 
-	@c_2(a = IMAGES)
+	@SerializedName(value = IMAGES)
     private List<String> imageIdList;
 
-    @c_2(a = ALBUM_SIZE)
+    @SerializedName(value = ALBUM_SIZE)
 	private int albumSize;
 
 	public void setAlbumSize(int albumSize) {

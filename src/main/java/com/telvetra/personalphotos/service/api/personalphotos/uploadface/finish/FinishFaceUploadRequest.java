@@ -3,7 +3,7 @@ package com.telvetra.personalphotos.service.api.personalphotos.uploadface.finish
 import com.telvetra.personalphotos.service.api.personalphotos.AbstractPersonalPhotosRequest;
 import com.telvetra.personalphotos.service.api.personalphotos.PpApi;
 
-import e.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
@@ -19,8 +19,8 @@ public class FinishFaceUploadRequest extends AbstractPersonalPhotosRequest<Finis
 	@Override
     public FinishFaceUploadResponse executeApi(PpApi ppApi) {
         try {
-            Call<ac> finishFaceUploadResponseCall = ppApi.getApi().finishUploadFace(ppApi.getAuthorization(),finishFaceUploadData);
-            retrofit2.Response<ac> executeResponse = finishFaceUploadResponseCall.execute();
+            Call<ResponseBody> finishFaceUploadResponseCall = ppApi.getApi().finishUploadFace(ppApi.getAuthorization(),finishFaceUploadData);
+            retrofit2.Response<ResponseBody> executeResponse = finishFaceUploadResponseCall.execute();
             FinishFaceUploadResponse myResponse = new FinishFaceUploadResponse();
             if (executeResponse.isSuccessful()) {
                 myResponse.setSuccess(true);

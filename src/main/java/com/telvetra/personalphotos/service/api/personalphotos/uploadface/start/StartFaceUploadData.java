@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.api.personalphotos.uploadface.start;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,13 +15,13 @@ public class StartFaceUploadData implements Serializable{
 	public static final String PHOTO = "photo";
 	public static final String OTHER_FACES = "otherFaces";
 
-    @c_2(a = FACE)
+    @SerializedName(value = FACE)
 	private Face face;
 
-	@c_2(a = OTHER_FACES)
+	@SerializedName(value = OTHER_FACES)
 	private List<Face> otherFaceList;
 
-    @c_2(a = PHOTO)
+    @SerializedName(value = PHOTO)
 	private Photo photo;
 
 	/**

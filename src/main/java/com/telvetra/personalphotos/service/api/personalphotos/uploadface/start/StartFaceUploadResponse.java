@@ -1,7 +1,7 @@
 package com.telvetra.personalphotos.service.api.personalphotos.uploadface.start;
 
 import com.telvetra.personalphotos.service.api.BaseApiResponse;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Filled from the server's JSON using the names in the constants. Fields missing from the JSON
@@ -16,22 +16,22 @@ public class StartFaceUploadResponse extends BaseApiResponse {
 	public static final String URL = "url";
 
 
-    @c_2(a = EXPIRES_AT)
+    @SerializedName(value = EXPIRES_AT)
 	private long expiresAt;
 
-    @c_2(a = EXPIRES_IN)
+    @SerializedName(value = EXPIRES_IN)
 	private long expiresIn;
 
-    @c_2(a = ID)
+    @SerializedName(value = ID)
 	private String id;
 
-    @c_2(a = IMAGE_ID)
+    @SerializedName(value = IMAGE_ID)
 	private String imageId;
 
-    @c_2(a = MD5)
+    @SerializedName(value = MD5)
 	private String md5;
 
-    @c_2(a = URL)
+    @SerializedName(value = URL)
 	private String url;
 
 	public long getExpiresAt() {

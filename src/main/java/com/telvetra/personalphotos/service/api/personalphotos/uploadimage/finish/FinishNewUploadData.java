@@ -1,6 +1,6 @@
 package com.telvetra.personalphotos.service.api.personalphotos.uploadimage.finish;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -20,16 +20,16 @@ public class FinishNewUploadData implements Serializable {
 	public static final String PRIORITY = "priority";
 
 
-    @c_2(a = IMAGES)
+    @SerializedName(value = IMAGES)
 	private List<Image> imageList;
 
 	/**
 	 * Stays null if setPriority is never called.
 	 */
-	@c_2(a = PRIORITY)
+	@SerializedName(value = PRIORITY)
 	private Priority priority;
 
-    @c_2(a = ALBUM_SIZE)
+    @SerializedName(value = ALBUM_SIZE)
 	private int albumSize;
 
 	public List<Image> getImageList() {
@@ -52,10 +52,10 @@ public class FinishNewUploadData implements Serializable {
 	 * Each value is written as its lowercase name, so HIGH is sent as "high".
 	 */
 	public enum Priority implements Serializable {
-		@c_2(a = FinishNewUploadData.LOW)
+		@SerializedName(value = FinishNewUploadData.LOW)
 		LOW,
-		@c_2(a = FinishNewUploadData.NORMAL)
-		NORMAL, @c_2(a = FinishNewUploadData.HIGH)
+		@SerializedName(value = FinishNewUploadData.NORMAL)
+		NORMAL, @SerializedName(value = FinishNewUploadData.HIGH)
 		HIGH
 	}
 
@@ -63,10 +63,10 @@ public class FinishNewUploadData implements Serializable {
      * One uploaded image and the folders it should be placed in.
      */
     public static class Image implements Serializable {
-        @c_2(a = ID)
+        @SerializedName(value = ID)
 		private String id;
 
-        @c_2(a = FOLDERS)
+        @SerializedName(value = FOLDERS)
 		private List<String> folders;
 
 		public String getId() {

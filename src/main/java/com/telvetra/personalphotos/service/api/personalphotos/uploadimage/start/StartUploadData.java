@@ -2,7 +2,7 @@ package com.telvetra.personalphotos.service.api.personalphotos.uploadimage.start
 
 import com.telvetra.personalphotos.service.v3.model.Action;
 import com.telvetra.personalphotos.service.v3.model.Image;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,10 +14,10 @@ public class StartUploadData {
 	public static final String IMAGES = "images";
 	public static final String ACTION = "action";
 
-    @c_2(a = IMAGES)
+    @SerializedName(value = IMAGES)
     private List<Image> imageList;
 
-	@c_2(a = ACTION)
+	@SerializedName(value = ACTION)
 	private Action action;
 
 	public StartUploadData() {}

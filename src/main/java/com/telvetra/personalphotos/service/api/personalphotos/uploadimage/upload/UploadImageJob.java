@@ -2,7 +2,7 @@ package com.telvetra.personalphotos.service.api.personalphotos.uploadimage.uploa
 
 import android.content.Context;
 
-import com.birbit.android.jobqueue.o;
+import com.birbit.android.jobqueue.Params;
 import com.telvetra.personalphotos.common.jobmanager.BaseJob;
 import com.telvetra.personalphotos.common.jobmanager.Priority;
 import com.telvetra.personalphotos.common.jobmanager.RetryPolicies;
@@ -12,8 +12,8 @@ import com.telvetra.personalphotos.service.api.ApiManager;
 import com.telvetra.personalphotos.service.api.amazon.AmazonApi;
 import com.telvetra.personalphotos.service.api.personalphotos.uploadimage.start.StartUploadRequest;
 
-import e.aa;
-import e.u;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public class UploadImageJob extends BaseJob {
 	public UploadImageJob(int itemId, String uploadUrl, Listener callBack, ImageLoader imageLoader) {
 		// Queued at very high priority with the never-retry policy, so any retry decision rests
 		// with the listener.
-		super(new o(Priority.VERY_HIGH.ordinal()), RetryPolicies.NEVER);
+		super(new Params(Priority.VERY_HIGH.ordinal()), RetryPolicies.NEVER);
 		this.itemId = itemId;
 		this.callBack = callBack;
 		this.imageLoader = imageLoader;
@@ -78,7 +78,7 @@ public class UploadImageJob extends BaseJob {
 			}
 		} else {
 
-			final aa requestBody = aa.create(u.a("image/jpg"), imageAsBytes);
+			final RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpg"), imageAsBytes);
 			// Only a successful HTTP response counts; any other status is reported as retryable.
 			if (amazonApi.getApi().uploadPhoto(uploadUrl, requestBody).execute().isSuccessful()) {
 				Logger.v("UploadImageSeq", "Image Uploaded " + itemId);

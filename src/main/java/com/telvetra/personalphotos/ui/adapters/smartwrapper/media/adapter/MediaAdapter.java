@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import com.appsee.Appsee;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Priority;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.data.db.model.DisplayableMedia;
@@ -56,11 +56,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private SmartCursorListener mAdditionalListener = null;
     private boolean isOnlyEvents;
     private int[] actualDimensions;
-    j mPriority = j.IMMEDIATE;
+    Priority mPriority = Priority.IMMEDIATE;
     private int firstIndexOfLowConfPhotos = -1;
     private int futureCount;
 
-    public MediaAdapter(Context context, MediaAdapterCallback callback, Queue<Cursor> mMediaCursorQueue, String currentTagName, j priority, SmartMediaCursorWrapper.MODE mode, boolean displayTitle) {
+    public MediaAdapter(Context context, MediaAdapterCallback callback, Queue<Cursor> mMediaCursorQueue, String currentTagName, Priority priority, SmartMediaCursorWrapper.MODE mode, boolean displayTitle) {
         this(context, callback, mMediaCursorQueue, currentTagName, priority, mode, displayTitle, -1, null);
     }
 
@@ -68,7 +68,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * A firstIndexOfLowConfPhotos of -1 and a null eventFacesId are what the shorter constructor
      * passes when neither applies.
      */
-    public MediaAdapter(Context context, MediaAdapterCallback callback, Queue<Cursor> mMediaCursorQueue, String currentTagName, j priority, SmartMediaCursorWrapper.MODE mode, boolean displayTitle, int firstIndexOfLowConfPhotos, String eventFacesId) {
+    public MediaAdapter(Context context, MediaAdapterCallback callback, Queue<Cursor> mMediaCursorQueue, String currentTagName, Priority priority, SmartMediaCursorWrapper.MODE mode, boolean displayTitle, int firstIndexOfLowConfPhotos, String eventFacesId) {
         mContext = context;
         mCallBack = callback;
         mCurrentTagName = currentTagName;
@@ -327,7 +327,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      *
      * @param priority - Priority in which images should be loaded
      */
-    public void setPriority(j priority) {
+    public void setPriority(Priority priority) {
         mPriority = priority;
     }
 

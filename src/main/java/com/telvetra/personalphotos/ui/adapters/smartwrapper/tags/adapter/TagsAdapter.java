@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.appsee.Appsee;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.model.FileType;
 import com.telvetra.personalphotos.common.model.Tuple;
@@ -45,7 +45,7 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     LayoutInflater    mInflater;
     Context           mContext;
     String mTitle;
-    j        mPriority = j.IMMEDIATE;
+    Priority        mPriority = Priority.IMMEDIATE;
     boolean displayTitle;
 
     private SmartCursorListener mAdditionalListener;
@@ -66,7 +66,7 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     /**
      * Builds the wrapper from a cursor; futureCount is read from the wrapper right after creation.
      */
-    public TagsAdapter(Context context, Cursor mTags, String mTitle, j mPriority, boolean
+    public TagsAdapter(Context context, Cursor mTags, String mTitle, Priority mPriority, boolean
             displayTitle, TagCallback
                                tagCallback, String filterSources, String filterTypes, int threshold) {
         this(context, mTitle, mPriority, displayTitle, tagCallback, filterSources, filterTypes, threshold);
@@ -78,7 +78,7 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * Only sets shared fields; subclasses calling it directly must create mSmartTagsCursorWrapper
      * themselves before any adapter method runs.
      */
-    protected TagsAdapter(Context context, String mTitle, j mPriority, boolean displayTitle,
+    protected TagsAdapter(Context context, String mTitle, Priority mPriority, boolean displayTitle,
                           TagCallback tagCallback, String filterSources, String filterTypes, int threshold) {
         this.mContext = context;
         this.mTitle = mTitle;
@@ -94,7 +94,7 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     /**
      * Same as the cursor constructor but fills the wrapper from an in-memory list.
      */
-    public TagsAdapter(Context context, List<Tag> tags, String mTitle, j mPriority, boolean
+    public TagsAdapter(Context context, List<Tag> tags, String mTitle, Priority mPriority, boolean
             displayTitle, TagCallback tagCallback, String filterSources, String filterTypes, int
             threshold) {
         this(context, mTitle, mPriority, displayTitle, tagCallback, filterSources, filterTypes, threshold);
@@ -158,37 +158,37 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // recycled image view keeps whatever it showed before.
             if (tag.getCover() != null && !TextUtils.isEmpty(tag.getCover().getDisplayableUri())) {
                 final WrappedTagHolder tagHolderF = tagHolder;
-                c_2 builder = g_2.b(((WrappedTagHolder)holder).parent.getContext())
-                                  .a(tag.getCover().getDisplayableUri());
+                DrawableRequestBuilder builder = Glide.with(((WrappedTagHolder)holder).parent.getContext())
+                                  .load(tag.getCover().getDisplayableUri());
 
                 // GIF covers, and every cover once cached data has been applied, skip Glide's
                 // animation.
                 if(tag.getCover().getFileType() == FileType.GIF || !animate) {
-                    builder.d();
+                    builder.dontAnimate();
                 }
 
                 // GIFs are cached as source data, other images as the transformed result.
                 if(tag.getCover().getFileType() == FileType.GIF) {
-                    builder.a(b_2.SOURCE);
+                    builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
                 } else {
-                    builder.a(b_2.RESULT);
+                    builder.diskCacheStrategy(DiskCacheStrategy.RESULT);
                 }
-                builder.a(mPriority);
-                builder.a(new f_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+                builder.priority(mPriority);
+                builder.listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String model, k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.a.b_2 resource, String model, k<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // The name becomes visible once an image has loaded; returning false lets
                         // Glide still set the resource on the target.
                         tagHolderF.tvTagName.setVisibility(View.VISIBLE);
                         return false;
                     }
                 });
-                builder.a(tagHolder.ivImage);
+                builder.into(tagHolder.ivImage);
             }
         }
     }
@@ -244,7 +244,7 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         this.mAdditionalListener = mAdditionalListener;
     }
 
-    public void setPriority(j priority) {
+    public void setPriority(Priority priority) {
         mPriority = priority;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.ui.Cleanable;
 
@@ -28,7 +28,7 @@ public class WrappedTagHolder extends RecyclerView.ViewHolder implements Cleanab
      */
     @Override public void cleanupReferences() {
         if (ivImage != null) {
-            g_2.a(ivImage);
+            Glide.clear(ivImage);
         }
     }
 }
