@@ -99,12 +99,12 @@ public class OnBoardingFragment extends FilterableContentFragment {
             mImage.setImageBitmap(null);
         }
 
-        long[] spec = getSpectrum();
         currentPath = null;
         // Loops until the DAO returns a non-null path; each pass calls getSpectrum, which moves to
         // the next spectrum and picks a new random window. If the DAO never finds a path for any
         // window, this loop runs forever on the UI setup thread.
         while (currentPath == null) {
+            long[] spec = getSpectrum();
             String[] obImage = mPicDao.getRandomOnBoardingImage(spec[1], spec[0]);
             currentPath = obImage[0];
             currentTitle = obImage[1];

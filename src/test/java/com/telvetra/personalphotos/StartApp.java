@@ -1,0 +1,63 @@
+package com.telvetra.personalphotos;
+
+import android.app.Activity;
+
+import com.telvetra.personalphotos.ui.activities.onboarding.IntroActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The README's start command: starts the server stand-in on loopback with the app pointed at it,
+ * puts a few photos on the device, starts the app from its launcher and prints what the screen
+ * shows, on a first start (the intro) and on a later one (the main screen). Pictures of both go
+ * to target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    private static SampleLibrary library;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        library = SampleLibrary.create();
+        library.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        library.server.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        library.putOnDevice(DeviceMedia.install());
+
+        Activity intro = Screens.launch();
+        show("first-start", intro);
+
+        // The person pages through the tutorial and skips the cloud providers.
+        ((IntroActivity) intro).onCarouselNextClick();
+        ((IntroActivity) intro).onFinished();
+        Screens.followNextIntent(10000);
+
+        show("later-start", Screens.launch());
+    }
+
+    private static void show(String name, Activity activity) throws Exception {
+        Screens.runUntil(() -> false, 3000);
+        File png = Screens.capture(activity, new File("target/screens/" + name + ".png"));
+        System.out.println("== " + name + " ==");
+        System.out.print(Screens.describe(activity));
+        System.out.println("picture: " + png.getPath());
+    }
+}
