@@ -49,6 +49,11 @@ public class DeviceMedia extends ContentProvider {
         return segments.get(0) + "/" + segments.get(1);
     }
 
+    /** The media store notifies its observers with the table's (collection's) uri. */
+    private static Uri collection(Uri uri) {
+        return Uri.parse("content://media/" + table(uri) + "/media");
+    }
+
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
@@ -75,7 +80,7 @@ public class DeviceMedia extends ContentProvider {
         row.put(MediaStore.MediaColumns._ID, nextId++);
         rows.add(row);
         Uri inserted = ContentUris.withAppendedId(uri, row.getAsLong(MediaStore.MediaColumns._ID));
-        getContext().getContentResolver().notifyChange(inserted, null);
+        getContext().getContentResolver().notifyChange(collection(uri), null);
         return inserted;
     }
 
@@ -90,7 +95,7 @@ public class DeviceMedia extends ContentProvider {
             }
         }
         if (deleted > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
+            getContext().getContentResolver().notifyChange(collection(uri), null);
         }
         return deleted;
     }

@@ -45,9 +45,12 @@ public final class SampleLibrary {
         this.dir = dir;
     }
 
-    /** Two beach photos on one day (near-duplicates), a dog and a receipt on later days. */
+    /**
+     * Two beach photos on one day (near-duplicates), a dog and a receipt on later days, in the
+     * camera's DCIM folder (the app counts photos there as camera photos).
+     */
     public static SampleLibrary create() throws IOException {
-        SampleLibrary library = new SampleLibrary(Files.createTempDirectory("photos"));
+        SampleLibrary library = new SampleLibrary(Files.createDirectories(Files.createTempDirectory("photos").resolve("DCIM/Camera")));
         StringBuilder labels = new StringBuilder();
         library.add("beach1.jpg", FIRST_DAY, Color.BLUE, labels, "Beach, Sea, dup=beach");
         library.add("beach2.jpg", FIRST_DAY + 60_000, new Color(0, 0, 230), labels, "Beach, Sea, dup=beach");

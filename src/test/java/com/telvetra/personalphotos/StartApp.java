@@ -1,14 +1,16 @@
 package com.telvetra.personalphotos;
 
 import android.app.Activity;
-
-import com.telvetra.personalphotos.ui.activities.onboarding.IntroActivity;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,16 +42,16 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         library.putOnDevice(DeviceMedia.install());
 
         Activity intro = Screens.launch();
         show("first-start", intro);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        System.out.println("config stored: " + (prefs.getBoolean("PREF_HAS_CONFIG", false) && prefs.contains("PREF_CONFIG")));
 
-        // The person pages through the tutorial and skips the cloud providers.
-        ((IntroActivity) intro).onCarouselNextClick();
-        ((IntroActivity) intro).onFinished();
-        Screens.followNextIntent(10000);
-
+        // The person goes through the intro, then starts the app again.
+        Screens.finishIntro(intro);
         show("later-start", Screens.launch());
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.telvetra.personalphotos.common.Constants;
 import com.telvetra.personalphotos.common.jobmanager.services.MyJobManager;
 import com.telvetra.personalphotos.core.CoreManager;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
@@ -58,7 +59,7 @@ public class PhotosApplication extends Application {
      * main screen.
      */
     public Class<?> getRootActivityClass() {
-        boolean introDone = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(IntroActivity.PREF_INTRO_DONE, false);
-        return introDone ? MainActivity.class : IntroActivity.class;
+        boolean firstLaunch = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.PREF_FIRST_LAUNCH, true);
+        return firstLaunch ? IntroActivity.class : MainActivity.class;
     }
 }

@@ -109,7 +109,7 @@ public class CoreManager implements IManager, SharedPreferences.OnSharedPreferen
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Reacts only to the Wi-Fi-only setting; its key string differs from
         // CoreConstants.PREF_WIFI_ONLY.
-        if (key.equals("pref_over_wifi_only")) {
+        if ("pref_over_wifi_only".equals(key)) {
             // The network manager is updated first, so canUseNetwork below reads the new setting.
             serviceManager.getNetworkStateManager().onSharedPreferenceChanged(sharedPreferences, key);
 

@@ -35,8 +35,8 @@ public class GetConfigurtionCallback implements BaseApiCallback<GetConfiguration
                 .putBoolean(Constants.PREF_HAS_CONFIG, true)
                 .commit();
         Logger.d("UpdateDataFlow", "Get Config success. Stored: " + configJson);
-        // DeserializeAndroidConfig carries no tags, so it is added without cancelling others first.
-        MyJobManager.getInstance().sendOnDeviceJob(context, new DeserializeAndroidConfig(true), false);
+        // A deserialization still queued under the same tag is cancelled first.
+        MyJobManager.getInstance().sendOnDeviceJob(context, new DeserializeAndroidConfig(true), true);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class GetConfigurtionCallback implements BaseApiCallback<GetConfiguration
 
     private void useStoredConfig(Context context) {
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(Constants.PREF_HAS_CONFIG, false)) {
-            MyJobManager.getInstance().sendOnDeviceJob(context, new DeserializeAndroidConfig(false), false);
+            MyJobManager.getInstance().sendOnDeviceJob(context, new DeserializeAndroidConfig(false), true);
         } else {
             ProgressHandler progressHandler = ((PhotosApplication) context.getApplicationContext()).getCoreServices().getProgressHandler();
             progressHandler.onProgressEvent(new ProgressHandler.InvalidateProgressEvent());

@@ -22,7 +22,7 @@ public class DeserializeAndroidConfig extends BaseJob{
     public DeserializeAndroidConfig(boolean reload){
         // Runs at very high priority with no retries, so a failure in onRun is not attempted again
         // by the queue.
-        super(new Params(Priority.VERY_HIGH.ordinal()).groupBy(DeserializeAndroidConfig.class.getSimpleName()).persist(), RetryPolicies.NEVER);
+        super(new Params(Priority.VERY_HIGH.ordinal()).addTags(DeserializeAndroidConfig.class.getSimpleName()).persist(), RetryPolicies.NEVER);
         mReload = reload;
     }
 

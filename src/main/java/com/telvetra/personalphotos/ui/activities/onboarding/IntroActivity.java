@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.app.PhotosApplication;
+import com.telvetra.personalphotos.common.Constants;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.core.events.core.ConfigUpdate;
 import com.telvetra.personalphotos.ui.activities.BaseActivity;
@@ -27,10 +28,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class IntroActivity extends BaseActivity implements IntroFragment.IntroFragmentCallback,
         CloudProvidersConnectFragment.Listener {
 
-    /**
-     * Set once the intro is finished; PhotosApplication.getRootActivityClass() reads it.
-     */
-    public static final String PREF_INTRO_DONE = "pref_intro_done";
     /**
      * Longest wait on the hang tight screen, so a first run without network still gets through.
      */
@@ -113,7 +110,7 @@ public class IntroActivity extends BaseActivity implements IntroFragment.IntroFr
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(PREF_INTRO_DONE, true).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(Constants.PREF_FIRST_LAUNCH, false).apply();
         startActivityNoAnim(new Intent(this, MainActivity.class));
         finish();
     }

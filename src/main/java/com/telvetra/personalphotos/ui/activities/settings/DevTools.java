@@ -25,6 +25,12 @@ import com.telvetra.personalphotos.core.utils.MediaUtils;
 import com.telvetra.personalphotos.data.db.TagsReporter;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.data.db.model.Picture;
+import com.telvetra.personalphotos.service.api.APICallback;
+import com.telvetra.personalphotos.service.api.DeleteDataAPI;
+import com.telvetra.personalphotos.service.api.FailureResponse;
+import com.telvetra.personalphotos.service.api.NetworkError;
+import com.telvetra.personalphotos.service.api.model.DeleteDataRequest;
+import com.telvetra.personalphotos.service.api.model.DeleteDataResponse;
 import com.telvetra.personalphotos.ui.activities.onboarding.IntroActivity;
 import com.telvetra.personalphotos.ui.utils.NotificationManager;
 
@@ -204,6 +210,21 @@ public class DevTools extends PreferenceFragment {
                 // The order matters: preferences, database and services are cleared before the
                 // process is killed, and the intro activity is launched in a new cleared task so
                 // the app restarts from the beginning after System.exit.
+                // The server deletes the user's data too (DeleteDataAPI); the process exits below,
+                // so the call runs on a worker thread and is awaited.
+                DeleteDataRequest request = new DeleteDataRequest();
+                request.setUserId(OSUtils.getDeviceId(getActivity()));
+                final DeleteDataAPI serverDelete = new DeleteDataAPI(getActivity(), request, new APICallback<DeleteDataResponse>() {
+                    public void onException(Throwable t) { }
+                    public void onAPISuccess(DeleteDataResponse response) { }
+                    public void onAPIFailure(FailureResponse failureResponse) { }
+                    public void onNetworkFailure(NetworkError error) { }
+                });
+                Thread serverDeleteThread = new Thread(new Runnable() {
+                    public void run() { serverDelete.call(); }
+                });
+                serverDeleteThread.start();
+                try { serverDeleteThread.join(); } catch (InterruptedException ignored) { }
                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().clear().commit();
                 DataManager.getInstance(getActivity()).removeAllItems();
                 ((PhotosApplication) getActivity().getApplication()).getCoreServices().stopServices(getActivity());

@@ -31,6 +31,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -92,6 +93,14 @@ public class GoogleDriveConnectActivity extends BaseActivity implements pub.devr
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setMessage("Connecting to Google Drive...");
         mProgressDialog.setCancelable(false);
+        // onGoogleDriveSetup receives the enable event while the activity lives.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**

@@ -1,0 +1,61 @@
+package com.telvetra.personalphotos.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import static com.telvetra.personalphotos.ui.SyncedLibrary.app;
+import static com.telvetra.personalphotos.ui.SyncedLibrary.count;
+
+import android.content.Intent;
+
+import com.telvetra.personalphotos.SampleLibrary;
+import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.ui.activities.album.ViewAlbumActivity;
+import com.telvetra.personalphotos.ui.activities.main.MainActivity;
+import com.telvetra.personalphotos.ui.model.ContentFilterHolder;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The main screen on a synced library: quick links, timeline, My Stuff, people and tags pages. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    private static SampleLibrary library;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        library = SampleLibrary.create();
+        library.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        library.server.stop();
+    }
+
+    private static String album(Intent intent) {
+        ViewAlbumActivity activity = Robolectric.buildActivity(ViewAlbumActivity.class, intent.setClass(app(), ViewAlbumActivity.class)).setup().get();
+        Screens.runUntil(() -> false, 2000);
+        return Screens.describe(activity);
+    }
+
+    @Test
+    public void mainScreenShowsTheLibrary() throws Exception {
+        SyncedLibrary.sync(library);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.runUntil(() -> false, 3000);
+        String screen = Screens.describe(main);
+        // Quick links, the six pages, and the timeline's day sections, newest first, with the clip.
+        assertTrue(screen, screen.matches("(?s).*list: 6 items.*\"My Stuff\".*pages: 6.*\"November 05\".*\"0:03\".*\"November 04\".*\"November 03\".*"));
+
+        // Albums as the pages open them: a tag, the event, the near-duplicates.
+        assertTrue(album(new Intent().putExtra("arg_tag_id", (int) count("SELECT tid FROM Tags WHERE label = 'Beach'"))
+                .putExtra("arg_tag_name", "Beach").putExtra("extra_filter_holder", new ContentFilterHolder())).contains("list: 2 items"));
+        System.out.println("DBG " + album(new Intent().putExtra("event_id", count("SELECT MIN(event_id) FROM Events")).putExtra("internal_adapter_pos", 0)));
+        System.out.println("DBG " + album(new Intent().putExtra("nd_id", count("SELECT MIN(near_duplicate_id) FROM Near_Duplicate")).putExtra("internal_adapter_pos", 0)));
+    }
+}

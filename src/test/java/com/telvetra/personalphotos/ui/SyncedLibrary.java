@@ -1,0 +1,75 @@
+package com.telvetra.personalphotos.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.provider.MediaStore;
+
+import com.telvetra.personalphotos.DeviceMedia;
+import com.telvetra.personalphotos.SampleLibrary;
+import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.app.PhotosApplication;
+import com.telvetra.personalphotos.data.db.dao.DataManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The sample library on the device as a camera roll (the beach photos, the dog and a clip) and a
+ * WhatsApp download (the receipt), synced by the app's own start: config, index, upload, poll.
+ */
+final class SyncedLibrary {
+
+    private SyncedLibrary() {
+    }
+
+    static PhotosApplication app() {
+        return (PhotosApplication) RuntimeEnvironment.getApplication();
+    }
+
+    static long count(String sql, Object... args) {
+        String[] values = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            values[i] = String.valueOf(args[i]);
+        }
+        return DatabaseUtils.longForQuery(DataManager.getInstance(app()).getReadableDatabase(), sql, values);
+    }
+
+    /** The app's hash of a library photo, by file name. */
+    static String hash(String name) {
+        return DatabaseUtils.stringForQuery(DataManager.getInstance(app()).getReadableDatabase(),
+                "SELECT p.hash FROM Pics p JOIN Media m ON m.media_id = p.media_id WHERE m.uri LIKE ?", new String[]{"%/" + name});
+    }
+
+    /** Puts the photos on the device, starts the app's services and waits for tags and the event. */
+    static DeviceMedia sync(SampleLibrary library) throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceMedia media = DeviceMedia.install();
+        File camera = library.dir.resolve("DCIM/Camera").toFile(), whatsApp = library.dir.resolve("WhatsApp/Media").toFile();
+        camera.mkdirs();
+        whatsApp.mkdirs();
+        for (SampleLibrary.Photo photo : library.photos) {
+            File file = new File(photo.file.getName().startsWith("receipt") ? whatsApp : camera, photo.file.getName());
+            Files.copy(photo.file.toPath(), file.toPath());
+            media.addImage(file, photo.dateTaken, 64, 48);
+        }
+        File clip = new File(camera, "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ContentValues video = new ContentValues();
+        video.put(MediaStore.MediaColumns.DATA, clip.getPath());
+        video.put(MediaStore.Video.Media.DURATION, 3000L);
+        video.put(MediaStore.Video.Media.DATE_TAKEN, SampleLibrary.FIRST_DAY + 3 * SampleLibrary.DAY);
+        media.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+
+        app().getCoreServices().getAPI().getConfig(app(), true);
+        app().getCoreServices().getAPI().startAppServices(app());
+        assertTrue("synced", Screens.runUntil(() -> count("SELECT COUNT(*) FROM Tags") >= 5 && count("SELECT COUNT(*) FROM Events") == 1
+                && count("SELECT COUNT(*) FROM Near_Duplicate") == 2, 60000));
+        return media;
+    }
+}
