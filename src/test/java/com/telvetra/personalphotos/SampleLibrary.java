@@ -46,11 +46,11 @@ public final class SampleLibrary {
     }
 
     /**
-     * Two beach photos on one day (near-duplicates), a dog and a receipt on later days, in the
-     * camera's DCIM folder (the app counts photos there as camera photos).
+     * Two beach photos on one day (near-duplicates), a dog and a receipt on later days, in a
+     * camera folder (the app counts photos under a DCIM folder as camera photos).
      */
     public static SampleLibrary create() throws IOException {
-        SampleLibrary library = new SampleLibrary(Files.createDirectories(Files.createTempDirectory("photos").resolve("DCIM/Camera")));
+        SampleLibrary library = new SampleLibrary(Files.createTempDirectory("DCIM"));
         StringBuilder labels = new StringBuilder();
         library.add("beach1.jpg", FIRST_DAY, Color.BLUE, labels, "Beach, Sea, dup=beach");
         library.add("beach2.jpg", FIRST_DAY + 60_000, new Color(0, 0, 230), labels, "Beach, Sea, dup=beach");

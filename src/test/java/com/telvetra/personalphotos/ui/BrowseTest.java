@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The main screen on a synced library: quick links, timeline, My Stuff, people and tags pages. */
+/** The main screen on a synced library (quick links, pages, timeline by day) and the albums it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -55,7 +55,8 @@ public class BrowseTest {
         // Albums as the pages open them: a tag, the event, the near-duplicates.
         assertTrue(album(new Intent().putExtra("arg_tag_id", (int) count("SELECT tid FROM Tags WHERE label = 'Beach'"))
                 .putExtra("arg_tag_name", "Beach").putExtra("extra_filter_holder", new ContentFilterHolder())).contains("list: 2 items"));
-        System.out.println("DBG " + album(new Intent().putExtra("event_id", count("SELECT MIN(event_id) FROM Events")).putExtra("internal_adapter_pos", 0)));
-        System.out.println("DBG " + album(new Intent().putExtra("nd_id", count("SELECT MIN(near_duplicate_id) FROM Near_Duplicate")).putExtra("internal_adapter_pos", 0)));
+        assertTrue(album(new Intent().putExtra("event_id", count("SELECT MIN(event_id) FROM Events")).putExtra("internal_adapter_pos", 0))
+                .matches("(?s).*\"November 2, 2026\".*list: 2 items.*"));
+        assertTrue(album(new Intent().putExtra("nd_id", count("SELECT MIN(near_duplicate_id) FROM Near_Duplicate")).putExtra("internal_adapter_pos", 0)).contains("list: 2 items"));
     }
 }

@@ -1,0 +1,74 @@
+package com.telvetra.personalphotos.ui.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.telvetra.personalphotos.DeviceMedia;
+import com.telvetra.personalphotos.SampleLibrary;
+import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.app.PhotosApplication;
+import com.telvetra.personalphotos.ui.activities.onboarding.SplashActivity;
+import com.telvetra.personalphotos.ui.activities.settings.SettingsActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The upload notification's tap: with the app in the background it opens the app at its splash
+ * screen; once a screen is shown the notification is reposted to send the open broadcast instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationManagerTest {
+
+    private static SampleLibrary library;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        library = SampleLibrary.create();
+        library.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        library.server.stop();
+    }
+
+    @Test
+    public void tapOpensTheAppInTheBackgroundAndBroadcastsInTheForeground() throws Exception {
+        PhotosApplication app = (PhotosApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        library.putOnDevice(DeviceMedia.install());
+        app.getCoreServices().getAPI().getConfig(app, true);
+        assertTrue(Screens.runUntil(() -> app.getCoreServices().hasConfig(), 20000));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.getCoreServices().getAPI().startAppServices(app);
+
+        android.app.NotificationManager system = app.getSystemService(android.app.NotificationManager.class);
+        assertTrue(Screens.runUntil(() -> shadowOf(system).size() == 1, 20000));
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(system).getAllNotifications().get(0).contentIntent.send();
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        Notification shown = shadowOf(system).getNotification(NotificationManager.getInstance(app).getNotificationId());
+        shown.contentIntent.send();
+        Screens.runUntil(() -> false, 200);
+        Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.telvetra.personalphotos.ui.NOTIFICATION_OPEN", sent.getAction());
+    }
+}
