@@ -103,6 +103,6 @@ public class JobServicesTest {
         JobParameters params = new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
         assertTrue(service.onStartJob(params));
         await("finished", () -> shadowOf(service).getIsJobFinished());
-        assertEquals(4, uploaded(app));
+        await("all 4 uploaded", () -> uploaded(app) == 4);
     }
 }
