@@ -215,16 +215,34 @@ public class DevTools extends PreferenceFragment {
                 DeleteDataRequest request = new DeleteDataRequest();
                 request.setUserId(OSUtils.getDeviceId(getActivity()));
                 final DeleteDataAPI serverDelete = new DeleteDataAPI(getActivity(), request, new APICallback<DeleteDataResponse>() {
-                    public void onException(Throwable t) { }
-                    public void onAPISuccess(DeleteDataResponse response) { }
-                    public void onAPIFailure(FailureResponse failureResponse) { }
-                    public void onNetworkFailure(NetworkError error) { }
+                    @Override
+                    public void onException(Throwable t) {
+                    }
+
+                    @Override
+                    public void onAPISuccess(DeleteDataResponse response) {
+                    }
+
+                    @Override
+                    public void onAPIFailure(FailureResponse failureResponse) {
+                    }
+
+                    @Override
+                    public void onNetworkFailure(NetworkError error) {
+                    }
                 });
                 Thread serverDeleteThread = new Thread(new Runnable() {
-                    public void run() { serverDelete.call(); }
+                    @Override
+                    public void run() {
+                        serverDelete.call();
+                    }
                 });
                 serverDeleteThread.start();
-                try { serverDeleteThread.join(); } catch (InterruptedException ignored) { }
+                try {
+                    serverDeleteThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().clear().commit();
                 DataManager.getInstance(getActivity()).removeAllItems();
                 ((PhotosApplication) getActivity().getApplication()).getCoreServices().stopServices(getActivity());
