@@ -95,7 +95,7 @@ public class CoreManager implements IManager, SharedPreferences.OnSharedPreferen
     }
 
     /**
-     * Runs off the main thread; hasConfig is set before the service config is applied.
+     * Runs off the main thread; hasConfig is set before the service config and album threshold are applied.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onConfigUpdate(ConfigUpdate update) {
@@ -103,6 +103,7 @@ public class CoreManager implements IManager, SharedPreferences.OnSharedPreferen
         this.hasConfig = true;
         // Relies on ServiceManager already existing, since null is passed as the context.
         ServiceManager.getInstance(null).setServiceConfig(update.getConfig().getServiceConfig());
+        coreConfig.getUIConfig().setAlbumThreshold(update.getConfig().getUiConfig().getAlbumThreshold());
     }
 
     @Override
