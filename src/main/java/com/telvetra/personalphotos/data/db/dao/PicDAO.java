@@ -428,9 +428,12 @@ public class PicDAO extends SqliteDAO {
                 List<Picture> picturesBatch = getPictures(picturesCursor);
                 deleteTable(db);
                 createTable(db);
-                // Reinsertion goes through insert, which writes NOT_UPLOADED as the state of every
-                // re-added picture.
-                insert(db, picturesBatch);
+                // The Media rows stay, so each picture's row is written back on its media row (found
+                // by uri), with NOT_UPLOADED as its state.
+                for (Picture picture : picturesBatch) {
+                    db.execSQL("INSERT OR IGNORE INTO Pics (hash, media_id, state, network_external_id, full_size_url) VALUES (?, (SELECT media_id FROM Media WHERE uri = ?), ?, ?, ?)",
+                            new Object[]{picture.getHash(), picture.getDisplayableUri(), PicState.NOT_UPLOADED.ordinal(), picture.getExternalId(), picture.getFullSizeURL()});
+                }
             }
         }
     }

@@ -110,6 +110,24 @@ public class DataManagerSchemaTest {
         assertEquals(TransferState.FAILED, stateOf(dao, 103));
     }
 
+    @Test
+    public void upgradeFromVersion24KeepsEachPictureOnItsMedia() {
+        SQLiteDatabase db = dataManager.getWritableDatabase();
+        for (int i = 0; i < 2; i++) {
+            db.execSQL("INSERT INTO Media (media_id, source, location, uri, media_type, created_at) VALUES (?, 0, 0, ?, 0, 1000)",
+                    new Object[]{200 + i, "/sdcard/DCIM/p" + i + ".jpg"});
+        }
+        db.execSQL("INSERT INTO Pics (hash, media_id, state, full_size_url) VALUES ('h0', 200, 1, 'http://host/p0.jpg')");
+        db.execSQL("INSERT INTO Pics (hash, media_id, state) VALUES (NULL, 201, 0)");
+        db.setVersion(24);
+        dataManager.close();
+
+        db = dataManager.getWritableDatabase();
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "Pics"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "Pics", "hash = 'h0' AND media_id = 200 AND full_size_url = 'http://host/p0.jpg'"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "Pics", "hash IS NULL AND media_id = 201"));
+    }
+
     private static TransferState stateOf(PictureTransferableDAO dao, int mediaId) {
         for (TransferState state : TransferState.values()) {
             for (PictureTransferable transfer : dao.selectByState(-1, state)) {
