@@ -241,7 +241,7 @@ class PhotoLibrary {
         return new Object[]{changed, pollId};
     }
 
-    /** Tags whose label holds every word of the query (all words of it for a full-label match). */
+    /** Tags whose label holds a word of the query, none when a word is in no label; a full-label match gives only those. */
     List<Map<String, Object>> search(User user, String query, boolean[] exact) {
         List<String> words = Arrays.asList(query.toLowerCase(Locale.US).trim().split("\\s+"));
         List<Map<String, Object>> exactTags = new ArrayList<>(), partialTags = new ArrayList<>();
@@ -260,6 +260,9 @@ class PhotoLibrary {
             }
         }
         exact[0] = !exactTags.isEmpty();
+        for (String word : words) {
+            if (!exact[0] && !word.isEmpty() && partialTags.stream().noneMatch(tag -> Arrays.asList(((String) tag.get("label")).toLowerCase(Locale.US).split("\\s+")).stream().anyMatch(w -> w.startsWith(word)))) return new ArrayList<>();
+        }
         return exactTags.isEmpty() ? partialTags : exactTags;
     }
 }

@@ -200,8 +200,9 @@ public class PhotoServer {
                 "expiresIn", 3600, "expiresAt", now + 3600);
     }
 
-    /** The PUT to an upload URL: stores the bytes of the photo or face that the slot was made for. */
+    /** The PUT to an upload URL: stores the bytes of the photo or face that the slot was made for; an empty body is refused. */
     private Object upload(String serverId, byte[] bytes) {
+        if (bytes.length == 0) throw new HttpError(400, "empty upload " + serverId);
         Object target = library.uploads.get(serverId);
         if (target instanceof PhotoLibrary.Photo) {
             ((PhotoLibrary.Photo) target).bytes = bytes;
@@ -307,14 +308,15 @@ public class PhotoServer {
         return map("imagesResult", results, "attributes", attributes);
     }
 
-    /** Tags sharing photos with the tags that match the keywords, most shared first; similar: the matching labels. */
+    /** Tags sharing photos with the tags that match a keyword, most shared first; similar: the matching labels. */
     private Object related(PhotoLibrary.User user, JsonObject json) {
         List<String> words = new ArrayList<>();
         for (JsonElement keyword : array(json, "keywords")) words.add(decode(keyword.getAsString()));
         Map<Integer, Map<String, Object>> tags = library.currentTags(user);
         List<String> matchedPhotos = new ArrayList<>(), similar = new ArrayList<>();
         List<Object> matchedIds = new ArrayList<>();
-        for (Map<String, Object> tag : library.search(user, String.join(" ", words), new boolean[1])) {
+        for (String word : words) for (Map<String, Object> tag : library.search(user, word, new boolean[1])) {
+            if (matchedIds.contains(tag.get("id"))) continue;
             matchedPhotos.addAll(PhotoLibrary.photoHashes(tag));
             matchedIds.add(tag.get("id"));
             similar.add((String) tag.get("label"));

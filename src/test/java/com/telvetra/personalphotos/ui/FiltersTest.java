@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CompoundButton;
 
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.SampleLibrary;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The content filters drawer on the main screen: the filters it offers and the settings link. */
+/** The content filters drawer on the main screen: the filters it offers, filtering a page, select/deselect all, the settings link. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
 
@@ -36,19 +39,53 @@ public class FiltersTest {
         library.server.stop();
     }
 
+    /** The drawer's toggles, with "+" after each one that is on. */
+    private static String drawer(RecyclerView filters) {
+        StringBuilder drawer = new StringBuilder();
+        for (int i = 0; i < filters.getChildCount(); i++) {
+            View toggle = filters.getChildAt(i).findViewById(R.id.filter_toggle_button);
+            drawer.append(toggle == null ? "" : "\"" + ((CompoundButton) toggle).getText() + "\"" + (((CompoundButton) toggle).isChecked() ? "+ " : " "));
+        }
+        return drawer.toString();
+    }
+
+    private static void tap(RecyclerView filters, String name) {
+        for (int i = 0; i < filters.getChildCount(); i++) {
+            View toggle = filters.getChildAt(i).findViewById(R.id.filter_toggle_button);
+            if (toggle != null && ((CompoundButton) toggle).getText().toString().equals(name)) {
+                toggle.performClick();
+            }
+        }
+    }
+
+    private static boolean shows(MainActivity main, String timeline, RecyclerView filters, String drawer) {
+        return Screens.runUntil(() -> Screens.describe(main).matches("(?s).*\"Timeline\".*" + timeline + ".*") && drawer(filters).equals(drawer), 5000);
+    }
+
     @Test
-    public void offersFiltersAndSettings() throws Exception {
+    public void filtersThePagesAndLinksSettings() throws Exception {
         SyncedLibrary.sync(library);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView filters = (RecyclerView) main.findViewById(R.id.filters_recyclerview);
         assertTrue("filters", Screens.runUntil(() -> filters.getAdapter() != null && filters.getChildCount() > 0, 5000));
-        // The drawer offers the library's source and types.
-        StringBuilder drawer = new StringBuilder();
-        for (int i = 0; i < filters.getChildCount(); i++) {
-            android.view.View toggle = filters.getChildAt(i).findViewById(R.id.filter_toggle_button);
-            drawer.append(toggle == null ? "" : "\"" + ((android.widget.TextView) toggle).getText() + "\"");
-        }
-        assertTrue(drawer.toString(), drawer.toString().contains("\"Camera Roll\"") && drawer.toString().contains("\"Videos\""));
+        // The drawer offers the library's sources (the camera roll, the WhatsApp download) and types.
+        assertEquals("\"Camera Roll\" \"WhatsApp\" \"Videos\" ", drawer(filters));
+
+        // My Stuff is still the onboarding page (the drawer is locked there until the person
+        // dismisses it), so the person filters the timeline: media from a chosen source or of a
+        // chosen type, the receipt and the clip.
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        Screens.runUntil(() -> false, 1000);
+        tap(filters, "WhatsApp");
+        tap(filters, "Videos");
+        assertTrue(Screens.describe(main), shows(main, "list: 4 items\\s+\"November 05\"\\s+\"0:03\"\\s+\"November 04\"\\s+list",
+                filters, "\"Camera Roll\" \"WhatsApp\"+ \"Videos\"+ "));
+
+        // All chosen is no filter; so is none.
+        main.findViewById(R.id.select_unselect_all_textview).performClick();
+        assertTrue(drawer(filters), shows(main, "list: 8 items", filters, "\"Camera Roll\"+ \"WhatsApp\"+ \"Videos\"+ "));
+        main.findViewById(R.id.select_unselect_all_textview).performClick();
+        assertTrue(drawer(filters), shows(main, "list: 8 items", filters, "\"Camera Roll\" \"WhatsApp\" \"Videos\" "));
 
         main.findViewById(R.id.settings_frame).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

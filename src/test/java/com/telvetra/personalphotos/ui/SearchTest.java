@@ -13,6 +13,9 @@ import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.SampleLibrary;
 import com.telvetra.personalphotos.Screens;
 import com.telvetra.personalphotos.ui.activities.home.SearchActivity;
+import com.telvetra.personalphotos.ui.adapters.smartwrapper.media.adapter.MediaAdapter;
+import com.telvetra.personalphotos.ui.adapters.model.ImageItem;
+import com.telvetra.personalphotos.ui.adapters.search.SearchResultGridAdapter;
 import com.telvetra.personalphotos.ui.adapters.search.SearchShowRecentsAdapter;
 import com.telvetra.personalphotos.ui.adapters.search.SearchSuggestionsAdapter;
 
@@ -24,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The search screen: suggestions while typing, a stored tag opening its album, recent searches. */
+/** The search screen: suggestions while typing, a stored tag opening its album, results and related albums from the service, recent searches. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -68,12 +71,31 @@ public class SearchTest {
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertEquals("Beach", album.getStringExtra("arg_tag_name"));
 
-        // Other words are saved too; back on the empty search, both are recent, newest first.
-        search(activity, "dog pets");
-        Screens.runUntil(() -> false, 1000);
+        // Other words go to the service: a word that no album holds finds nothing, and the albums
+        // related to the other words are offered.
+        search(activity, "dog zebra");
+        assertTrue(Screens.describe(activity), Screens.runUntil(() -> Screens.describe(activity).matches("(?s).*\"No results found. Related albums:\".*list: 1 items\\s+\"Pets\".*"), 10000));
+
+        // They are saved too; back on the empty search, both are recent, newest first. Searching
+        // nothing does nothing.
         ((EditText) activity.findViewById(R.id.search_edit_text)).setText("");
         assertTrue("recents", Screens.runUntil(() -> shows(list, SearchShowRecentsAdapter.class) && list.getAdapter().getItemCount() >= 2, 5000));
+        search(activity, "");
+        Screens.runUntil(() -> false, 500);
         String screen = Screens.describe(activity);
-        assertTrue(screen, screen.matches("(?s).*dog pets.*Beach.*"));
+        assertTrue(screen, shows(list, SearchShowRecentsAdapter.class) && screen.matches("(?s).*dog zebra.*Beach.*"));
+
+        // Words that albums hold: one result per album, each opening its pictures.
+        search(activity, "dog pets");
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.search_grid);
+        assertTrue("results", Screens.runUntil(() -> shows(grid, SearchResultGridAdapter.class), 10000));
+        Screens.runUntil(() -> false, 500);
+        assertTrue(Screens.describe(activity), Screens.describe(activity).matches("(?s).*list: 2 items\\s+\"Dog\"\\s+\"Pets\".*"));
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue("pictures", Screens.runUntil(() -> activity.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter() != null, 5000));
+        RecyclerView pictures = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertEquals("Pets", activity.getSupportActionBar().getTitle().toString());
+        assertTrue(((ImageItem) ((MediaAdapter) pictures.getAdapter()).getItemAt(0)).getPicture().getDisplayableUri().endsWith("dog.jpg"));
     }
 }

@@ -37,7 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** The picture viewer opened from the timeline: paging, share, playing the clip, delete. */
+/** The picture viewer opened from the timeline: paging, details, share, playing the clip, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 
@@ -96,6 +96,8 @@ public class ViewerTest {
         // The timeline's media (the clip, the receipt, the dog, the beach pair as one), opened at the receipt.
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(PictureViewCoordinator.getInstance().getItem(pager.getCurrentItem()).getDisplayableUri().endsWith("receipt.jpg"));
+        // Its details: the day it was taken.
+        assertEquals("Nov 04, 2026", viewer.getSupportActionBar().getTitle().toString());
 
         shadowOf(viewer).clickMenuItem(R.id.action_share);
         Intent share = chosen(viewer);
@@ -111,6 +113,7 @@ public class ViewerTest {
                 page = pager.getChildAt(i);
             }
         }
+        assertEquals("Nov 05, 2026", viewer.getSupportActionBar().getTitle().toString());
         page.findViewById(R.id.play_icon).performClick();
         Intent play = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
