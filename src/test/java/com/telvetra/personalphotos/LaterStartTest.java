@@ -9,8 +9,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.telvetra.personalphotos.ui.activities.main.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +18,7 @@ import org.robolectric.RobolectricTestRunner;
  * for each quick link, over the photos the intro indexed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LaterStartTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class LaterStartTest extends ServedLibrary {
 
     @Test
     public void laterStartReachesTheMainScreen() {

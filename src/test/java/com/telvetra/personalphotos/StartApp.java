@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +23,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class StartApp extends ServedLibrary {
 
     @Test
     public void start() throws Exception {

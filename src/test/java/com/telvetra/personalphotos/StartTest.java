@@ -15,8 +15,6 @@ import com.telvetra.personalphotos.service.api.personalphotos.config.AndroidConf
 import com.telvetra.personalphotos.service.utils.ServiceUtils;
 import com.telvetra.personalphotos.ui.activities.onboarding.IntroActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,20 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** A first start: splash fetches the config from the server and stores it, then the intro shows. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class StartTest extends ServedLibrary {
 
     @Test
     public void firstStartReachesTheIntroWithTheConfigStored() {

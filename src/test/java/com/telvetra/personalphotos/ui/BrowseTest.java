@@ -2,17 +2,14 @@ package com.telvetra.personalphotos.ui;
 
 import static org.junit.Assert.assertTrue;
 
-import static com.telvetra.personalphotos.ui.SyncedLibrary.app;
-import static com.telvetra.personalphotos.ui.SyncedLibrary.count;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.telvetra.personalphotos.R;
-import com.telvetra.personalphotos.SampleLibrary;
 import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.ui.activities.album.ViewAlbumActivity;
 import com.telvetra.personalphotos.ui.activities.main.MainActivity;
 import com.telvetra.personalphotos.ui.adapters.model.EventItem;
@@ -20,8 +17,6 @@ import com.telvetra.personalphotos.ui.adapters.smartwrapper.media.adapter.MediaA
 import com.telvetra.personalphotos.ui.fragments.main.MainPagerFragment;
 import com.telvetra.personalphotos.ui.model.ContentFilterHolder;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The main screen on a synced library (quick links, pages, timeline by day, all events) and the albums it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class BrowseTest extends ServedLibrary {
 
     private static String album(Intent intent) {
         ViewAlbumActivity activity = Robolectric.buildActivity(ViewAlbumActivity.class, intent.setClass(app(), ViewAlbumActivity.class)).setup().get();
@@ -52,7 +34,7 @@ public class BrowseTest {
 
     @Test
     public void mainScreenShowsTheLibrary() throws Exception {
-        SyncedLibrary.sync(library);
+        sync(library);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.runUntil(() -> false, 3000);
         String screen = Screens.describe(main);

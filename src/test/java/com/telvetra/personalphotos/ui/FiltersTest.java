@@ -10,34 +10,23 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.telvetra.personalphotos.R;
-import com.telvetra.personalphotos.SampleLibrary;
 import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.ui.activities.main.MainActivity;
 import com.telvetra.personalphotos.ui.activities.settings.SettingsActivity;
+import com.telvetra.personalphotos.ui.fragments.main.ContentFiltersFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 /** The content filters drawer on the main screen: the filters it offers, filtering a page, select/deselect all, the settings link. */
 @RunWith(RobolectricTestRunner.class)
-public class FiltersTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class FiltersTest extends ServedLibrary {
 
     /** The drawer's toggles, with "+" after each one that is on. */
     private static String drawer(RecyclerView filters) {
@@ -58,13 +47,26 @@ public class FiltersTest {
         }
     }
 
+    /** Whether the filters of the page shown are in: they are fetched on the on-device queue and cached by quick link. */
+    private static boolean pageFiltersFetched(MainActivity main) {
+        try {
+            Object drawer = main.getSupportFragmentManager().findFragmentById(R.id.filters_drawer_container);
+            Field cache = ContentFiltersFragment.class.getDeclaredField("quickLinkToFilterMap"), link = ContentFiltersFragment.class.getDeclaredField("currentQuickLink");
+            cache.setAccessible(true);
+            link.setAccessible(true);
+            return ((Map<?, ?>) cache.get(drawer)).containsKey(link.get(drawer));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static boolean shows(MainActivity main, String timeline, RecyclerView filters, String drawer) {
         return Screens.runUntil(() -> Screens.describe(main).matches("(?s).*\"Timeline\".*" + timeline + ".*") && drawer(filters).equals(drawer), 5000);
     }
 
     @Test
     public void filtersThePagesAndLinksSettings() throws Exception {
-        SyncedLibrary.sync(library);
+        sync(library);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView filters = (RecyclerView) main.findViewById(R.id.filters_recyclerview);
         assertTrue("filters", Screens.runUntil(() -> filters.getAdapter() != null && filters.getChildCount() > 0, 5000));
@@ -75,7 +77,8 @@ public class FiltersTest {
         // dismisses it), so the person filters the timeline: media from a chosen source or of a
         // chosen type, the receipt and the clip.
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
-        Screens.runUntil(() -> false, 1000);
+        assertTrue("page filters", Screens.runUntil(() -> pageFiltersFetched(main), 10000));
+        Screens.runUntil(() -> false, 300);
         tap(filters, "WhatsApp");
         tap(filters, "Videos");
         assertTrue(Screens.describe(main), shows(main, "list: 4 items\\s+\"November 05\"\\s+\"0:03\"\\s+\"November 04\"\\s+list",

@@ -1,7 +1,5 @@
 package com.telvetra.personalphotos.ui;
 
-import static com.telvetra.personalphotos.ui.SyncedLibrary.app;
-import static com.telvetra.personalphotos.ui.SyncedLibrary.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +16,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telvetra.personalphotos.R;
-import com.telvetra.personalphotos.SampleLibrary;
 import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.common.utils.OSUtils;
 import com.telvetra.personalphotos.ui.activities.album.PersonPhotosActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +35,7 @@ import java.nio.charset.StandardCharsets;
 
 /** A person's photos, and naming people from a contact: rename, then map a second cluster onto the name. */
 @RunWith(RobolectricTestRunner.class)
-public class PeopleTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class PeopleTest extends ServedLibrary {
 
     /** The phone's contacts: one person. */
     public static class Contacts extends ContentProvider {
@@ -84,7 +67,7 @@ public class PeopleTest {
 
     /** The service finds a face in the photo (as after the app's face upload). */
     private static void faceOn(String name, String fid) throws Exception {
-        String hash = SyncedLibrary.hash(name);
+        String hash = hash(name);
         JsonObject slot = new JsonParser().parse(call("POST", "/V3/image/upload/startface", "{\"face\":{\"id\":\"" + fid
                 + "\",\"x\":1,\"y\":1,\"width\":20,\"height\":20},\"photo\":{\"id\":\"" + hash + "\",\"width\":64,\"height\":48}}")).getAsJsonObject();
         call("PUT", "/upload/" + slot.get("id").getAsString(), "face");
@@ -110,7 +93,7 @@ public class PeopleTest {
 
     @Test
     public void namesPeopleFromContacts() throws Exception {
-        SyncedLibrary.sync(library);
+        sync(library);
         faceOn("beach1.jpg", "f1");
         faceOn("dog.jpg", "f2");
         assertTrue("people polled", Screens.runUntil(() -> count("SELECT COUNT(*) FROM Person") == 2, 30000));

@@ -10,8 +10,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.telvetra.personalphotos.R;
-import com.telvetra.personalphotos.SampleLibrary;
 import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.ui.activities.home.SearchActivity;
 import com.telvetra.personalphotos.ui.adapters.smartwrapper.media.adapter.MediaAdapter;
 import com.telvetra.personalphotos.ui.adapters.model.ImageItem;
@@ -19,8 +19,6 @@ import com.telvetra.personalphotos.ui.adapters.search.SearchResultGridAdapter;
 import com.telvetra.personalphotos.ui.adapters.search.SearchShowRecentsAdapter;
 import com.telvetra.personalphotos.ui.adapters.search.SearchSuggestionsAdapter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The search screen: suggestions while typing, a stored tag opening its album, results and related albums from the service, recent searches. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class SearchTest extends ServedLibrary {
 
     private static boolean shows(RecyclerView list, Class<?> adapter) {
         return adapter.isInstance(list.getAdapter()) && list.getAdapter().getItemCount() > 0;
@@ -56,7 +41,7 @@ public class SearchTest {
 
     @Test
     public void suggestsOpensTagsAndKeepsRecents() throws Exception {
-        SyncedLibrary.sync(library);
+        sync(library);
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
         SearchActivity activity = controller.get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.search_list);

@@ -1,7 +1,5 @@
 package com.telvetra.personalphotos.ui;
 
-import static com.telvetra.personalphotos.ui.SyncedLibrary.app;
-import static com.telvetra.personalphotos.ui.SyncedLibrary.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telvetra.personalphotos.R;
-import com.telvetra.personalphotos.SampleLibrary;
 import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.common.utils.OSUtils;
 import com.telvetra.personalphotos.ui.activities.album.PictureViewActivity;
 import com.telvetra.personalphotos.ui.activities.main.MainActivity;
@@ -25,8 +23,6 @@ import com.telvetra.personalphotos.ui.adapters.model.ImageItem;
 import com.telvetra.personalphotos.ui.adapters.smartwrapper.media.adapter.MediaAdapter;
 import com.telvetra.personalphotos.ui.utils.PictureViewCoordinator;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +35,7 @@ import java.util.Scanner;
 
 /** The picture viewer opened from the timeline: paging, details, share, playing the clip, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class ViewerTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class ViewerTest extends ServedLibrary {
 
     private static RecyclerView timeline(View view) {
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof MediaAdapter && view.isShown()) {
@@ -80,7 +63,7 @@ public class ViewerTest {
 
     @Test
     public void viewsSharesPlaysAndDeletes() throws Exception {
-        SyncedLibrary.sync(library);
+        sync(library);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.runUntil(() -> false, 3000);
         RecyclerView grid = timeline(main.getWindow().getDecorView());

@@ -15,13 +15,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
-import com.telvetra.personalphotos.SampleLibrary;
 import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.core.events.ui.NetworkAvailable;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The manifest's receivers, sent their broadcasts as Android does: network changes and the alarms. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundReceiversTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class BackgroundReceiversTest extends ServedLibrary {
 
     private static void connect(Application app, boolean connected) {
         ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);

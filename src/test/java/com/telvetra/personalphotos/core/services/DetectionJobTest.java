@@ -1,8 +1,5 @@
 package com.telvetra.personalphotos.core.services;
 
-import static com.telvetra.personalphotos.core.services.SyncRun.app;
-import static com.telvetra.personalphotos.core.services.SyncRun.await;
-import static com.telvetra.personalphotos.core.services.SyncRun.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,11 +9,10 @@ import android.graphics.RectF;
 
 import com.google.android.gms.vision.face.FaceDetector;
 import com.telvetra.personalphotos.SampleLibrary;
+import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.facedetector.utils.ImageUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +33,7 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DetectionJobTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class DetectionJobTest extends ServedLibrary {
 
     @Test
     public void detectedFacesAreUploadedAndComeBackAsPeople() throws Exception {
@@ -66,9 +49,9 @@ public class DetectionJobTest {
         // In the 1000x750 image the detector sees: two faces of 300 pixels (120 in the photo), one of 100 (40).
         FaceDetector.registerFaces(BitmapFactory.decodeByteArray(scaled, 0, scaled.length),
                 new RectF(100, 100, 400, 400), new RectF(550, 150, 850, 450), new RectF(900, 600, 1000, 700));
-        SyncRun.device(library).addImage(group, SampleLibrary.FIRST_DAY + 3 * SampleLibrary.DAY, 400, 300);
+        device(library).addImage(group, SampleLibrary.FIRST_DAY + 3 * SampleLibrary.DAY, 400, 300);
 
-        SyncRun.startApp();
+        startApp();
         await("people polled", () -> count("SELECT COUNT(*) FROM person_photo") == 2);
 
         assertEquals(2, count("SELECT COUNT(*) FROM faces f JOIN Media m ON m.media_id = f.media_id WHERE m.uri = ? AND f.transfer_state = 3", group));

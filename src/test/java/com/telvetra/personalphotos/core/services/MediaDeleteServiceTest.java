@@ -15,13 +15,11 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import com.telvetra.personalphotos.DeviceMedia;
-import com.telvetra.personalphotos.SampleLibrary;
 import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.data.db.model.DisplayableMedia;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +35,7 @@ import java.util.concurrent.TimeUnit;
  * a delete the server did not take is kept and retried by the next run.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MediaDeleteServiceTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class MediaDeleteServiceTest extends ServedLibrary {
 
     private static List<String> paths() {
         List<String> paths = new ArrayList<>();

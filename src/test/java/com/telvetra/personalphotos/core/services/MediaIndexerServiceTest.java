@@ -1,8 +1,8 @@
 package com.telvetra.personalphotos.core.services;
 
-import static com.telvetra.personalphotos.core.services.SyncRun.app;
-import static com.telvetra.personalphotos.core.services.SyncRun.await;
-import static com.telvetra.personalphotos.core.services.SyncRun.count;
+import static com.telvetra.personalphotos.ServedLibrary.app;
+import static com.telvetra.personalphotos.ServedLibrary.await;
+import static com.telvetra.personalphotos.ServedLibrary.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

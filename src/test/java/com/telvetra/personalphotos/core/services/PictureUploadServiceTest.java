@@ -1,8 +1,5 @@
 package com.telvetra.personalphotos.core.services;
 
-import static com.telvetra.personalphotos.core.services.SyncRun.app;
-import static com.telvetra.personalphotos.core.services.SyncRun.await;
-import static com.telvetra.personalphotos.core.services.SyncRun.count;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +12,10 @@ import android.database.DatabaseUtils;
 
 import com.telvetra.personalphotos.DeviceMedia;
 import com.telvetra.personalphotos.SampleLibrary;
+import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.core.managers.ProgressHandler;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,20 +36,7 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PictureUploadServiceTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class PictureUploadServiceTest extends ServedLibrary {
 
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
@@ -80,7 +63,7 @@ public class PictureUploadServiceTest {
 
     @Test
     public void uploadsEachPictureAndShowsTheProgress() throws Exception {
-        DeviceMedia media = SyncRun.device(library);
+        DeviceMedia media = device(library);
         File copy = library.dir.resolve("beach1-copy.jpg").toFile();
         Files.copy(library.photos.get(0).file.toPath(), copy.toPath());
         media.addImage(copy, SampleLibrary.FIRST_DAY, 64, 48);
@@ -90,7 +73,7 @@ public class PictureUploadServiceTest {
         Files.write(broken.toPath(), noise);
         media.addImage(broken, SampleLibrary.FIRST_DAY, 640, 480);
 
-        SyncRun.startApp();
+        startApp();
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Set<String> shown = new HashSet<>();
         await("all finished", () -> {

@@ -1,13 +1,14 @@
 package com.telvetra.personalphotos.core.services;
 
-import static com.telvetra.personalphotos.core.services.SyncRun.app;
-import static com.telvetra.personalphotos.core.services.SyncRun.await;
-import static com.telvetra.personalphotos.core.services.SyncRun.count;
+import static com.telvetra.personalphotos.ServedLibrary.app;
+import static com.telvetra.personalphotos.ServedLibrary.await;
+import static com.telvetra.personalphotos.ServedLibrary.count;
 import static org.junit.Assert.assertEquals;
 
 import android.preference.PreferenceManager;
 
 import com.telvetra.personalphotos.SampleLibrary;
+import com.telvetra.personalphotos.ServedLibrary;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,8 +48,8 @@ public class PollingHelperV3Test {
 
     @Test
     public void storesWhatTheServerComputedPageByPageThenStops() throws Exception {
-        SyncRun.device(library);
-        SyncRun.startApp();
+        ServedLibrary.device(library);
+        ServedLibrary.startApp();
         await("poll complete", () -> PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("poll_complete", false));
 
         assertEquals(2 + 2 + 150, count("SELECT COUNT(*) FROM Tags WHERE cid = 1"));

@@ -1,7 +1,5 @@
 package com.telvetra.personalphotos.core.services;
 
-import static com.telvetra.personalphotos.core.services.SyncRun.await;
-import static com.telvetra.personalphotos.core.services.SyncRun.count;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +9,8 @@ import android.content.Context;
 
 import com.telvetra.personalphotos.DeviceMedia;
 import com.telvetra.personalphotos.SampleLibrary;
+import com.telvetra.personalphotos.ServedLibrary;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +29,7 @@ import java.util.List;
  * it has failed 3 times, then left FAILED while the others finish.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UploadRulesTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class UploadRulesTest extends ServedLibrary {
 
     private static List<String> logs(String prefix) {
         List<String> messages = new ArrayList<>();
@@ -59,7 +43,7 @@ public class UploadRulesTest {
 
     @Test
     public void startsInBulksAndGivesUpARefusedUploadAfterThreeTries() throws Exception {
-        DeviceMedia media = SyncRun.device(library);
+        DeviceMedia media = device(library);
         byte[] photo = Files.readAllBytes(library.photos.get(0).file.toPath());
         for (int i = 0; i < 22; i++) {
             File copy = library.dir.resolve("copy" + i + ".jpg").toFile();
@@ -70,7 +54,7 @@ public class UploadRulesTest {
         Files.write(empty.toPath(), new byte[0]);
         media.addImage(empty, SampleLibrary.FIRST_DAY, 64, 48);
 
-        SyncRun.startApp();
+        startApp();
         String refused = "SELECT COUNT(*) FROM picture_transferable t JOIN Media m ON m.media_id = t.media_id"
                 + " WHERE m.uri = ? AND t.transfer_state = 4 AND t.retry_count = 3";
         await("the others finished, the empty one given up", () -> count(refused, empty) == 1
@@ -80,7 +64,7 @@ public class UploadRulesTest {
 
         assertEquals(1, count(refused, empty));
         assertEquals(3, logs("Image Upload failed").size());
-        NotificationManager notifications = (NotificationManager) SyncRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("the progress stays short of the given up picture", "1 left",
                 shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
         List<Integer> bulks = new ArrayList<>();

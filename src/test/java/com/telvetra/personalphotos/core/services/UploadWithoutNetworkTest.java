@@ -1,8 +1,5 @@
 package com.telvetra.personalphotos.core.services;
 
-import static com.telvetra.personalphotos.core.services.SyncRun.app;
-import static com.telvetra.personalphotos.core.services.SyncRun.await;
-import static com.telvetra.personalphotos.core.services.SyncRun.count;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
-import com.telvetra.personalphotos.SampleLibrary;
+import com.telvetra.personalphotos.ServedLibrary;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * the "no connection" notification and go on when the network is back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UploadWithoutNetworkTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class UploadWithoutNetworkTest extends ServedLibrary {
 
     private static void network(boolean connected) {
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -52,7 +34,7 @@ public class UploadWithoutNetworkTest {
 
     @Test
     public void uploadsPauseWithoutNetworkAndResumeWhenItIsBack() throws Exception {
-        SyncRun.device(library);
+        device(library);
         app().getCoreServices().getAPI().getConfig(app(), true);
         await("config", () -> app().getCoreServices().hasConfig());
         network(false);

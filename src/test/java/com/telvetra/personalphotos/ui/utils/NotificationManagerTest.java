@@ -4,26 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.telvetra.personalphotos.DeviceMedia;
-import com.telvetra.personalphotos.SampleLibrary;
 import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.app.PhotosApplication;
 import com.telvetra.personalphotos.ui.activities.onboarding.SplashActivity;
 import com.telvetra.personalphotos.ui.activities.settings.SettingsActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -31,26 +26,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * screen; once a screen is shown the notification is reposted to send the open broadcast instead.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationManagerTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class NotificationManagerTest extends ServedLibrary {
 
     @Test
     public void tapOpensTheAppInTheBackgroundAndBroadcastsInTheForeground() throws Exception {
-        PhotosApplication app = (PhotosApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        library.putOnDevice(DeviceMedia.install());
+        PhotosApplication app = app();
+        device(library);
         app.getCoreServices().getAPI().getConfig(app, true);
         assertTrue(Screens.runUntil(() -> app.getCoreServices().hasConfig(), 20000));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -14,45 +13,23 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
-import com.telvetra.personalphotos.DeviceMedia;
-import com.telvetra.personalphotos.SampleLibrary;
-import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.app.PhotosApplication;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Uploads queued while offline make the api queue schedule ApiJobService with the system's job
  * scheduler; the service, started by the system once the network is back, runs the queue.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobServicesTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class JobServicesTest extends ServedLibrary {
 
     private static void network(Context app, boolean connected) {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected
@@ -64,21 +41,10 @@ public class JobServicesTest {
                 "SELECT COUNT(*) FROM picture_transferable WHERE transfer_state = 3", null);
     }
 
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 40000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Screens.runStartedServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void offlineUploadsScheduleTheApiJobServiceWhichRunsTheQueue() throws Exception {
-        PhotosApplication app = (PhotosApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        library.putOnDevice(DeviceMedia.install());
+        PhotosApplication app = app();
+        device(library);
         app.getCoreServices().getAPI().getConfig(app, true);
         await("config", () -> app.getCoreServices().hasConfig());
         network(app, false);

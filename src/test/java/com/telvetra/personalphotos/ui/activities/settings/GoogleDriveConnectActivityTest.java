@@ -15,11 +15,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
-import com.telvetra.personalphotos.SampleLibrary;
 import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.ServedLibrary;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,20 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Google Drive connect through the Play services stand-ins up to the server's externalsource/enable. */
 @RunWith(RobolectricTestRunner.class)
-public class GoogleDriveConnectActivityTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class GoogleDriveConnectActivityTest extends ServedLibrary {
 
     @Test
     public void driveConnectAsksForAccessUntilSignedInThenEnablesTheSource() {

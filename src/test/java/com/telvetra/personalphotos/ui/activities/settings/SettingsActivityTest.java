@@ -15,15 +15,13 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 
 import com.telvetra.personalphotos.DeviceMedia;
-import com.telvetra.personalphotos.SampleLibrary;
 import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.common.logger.MyLogger;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.data.db.model.Picture;
 import com.telvetra.personalphotos.ui.activities.onboarding.IntroActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +34,7 @@ import java.security.Permission;
 
 /** The dev tools screen in SettingsActivity: each preference does what its code says. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class SettingsActivityTest extends ServedLibrary {
 
     private static DevTools open() {
         Application app = RuntimeEnvironment.getApplication();

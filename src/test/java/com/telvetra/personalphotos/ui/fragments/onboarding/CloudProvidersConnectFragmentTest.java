@@ -10,15 +10,13 @@ import android.content.Intent;
 import android.os.Parcelable;
 
 import com.telvetra.personalphotos.R;
-import com.telvetra.personalphotos.SampleLibrary;
 import com.telvetra.personalphotos.Screens;
+import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.app.PhotosApplication;
 import com.telvetra.personalphotos.ui.activities.main.MainActivity;
 import com.telvetra.personalphotos.ui.activities.onboarding.IntroActivity;
 import com.telvetra.personalphotos.ui.activities.settings.GoogleDriveConnectActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,20 +31,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * goes on to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CloudProvidersConnectFragmentTest {
-
-    private static SampleLibrary library;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        library = SampleLibrary.create();
-        library.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        library.server.stop();
-    }
+public class CloudProvidersConnectFragmentTest extends ServedLibrary {
 
     private static IntroActivity providersStep(PhotosApplication app) {
         IntroActivity intro = (IntroActivity) Screens.start(new Intent(app, IntroActivity.class));
