@@ -1,6 +1,7 @@
 package com.telvetra.personalphotos.ui.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.ActionProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -47,6 +48,7 @@ public class SyncProgressMenuItem extends ActionProvider {
         frame.addView(mProgressBar, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
         mProgressText = new TextView(context);
         mProgressText.setTextSize(10);
+        mProgressText.setTextColor(Color.WHITE);
         mProgressText.setGravity(Gravity.CENTER);
         frame.addView(mProgressText, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
         frame.setOnClickListener(new View.OnClickListener() {
