@@ -363,6 +363,7 @@ public class MyStuffFragment extends FilterableContentFragment implements MyStuf
             notEnoughPhotos.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.GONE);
             hangOnTight.setVisibility(View.VISIBLE);
+            mNoPicturesFoundViewText.setVisibility(View.VISIBLE);
             showingEmpty = true;
         }
     }

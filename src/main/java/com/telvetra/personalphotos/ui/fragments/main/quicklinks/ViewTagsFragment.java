@@ -346,6 +346,7 @@ public class ViewTagsFragment extends FilterableContentFragment implements TagsA
             notEnoughPhotos.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.GONE);
             hangOnTight.setVisibility(View.VISIBLE);
+            mNoPicturesFoundViewText.setVisibility(View.VISIBLE);
             showingEmpty = true;
         }
     }
