@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.telvetra.personalphotos.ServedLibrary;
@@ -30,14 +31,16 @@ public class UploadWithoutNetworkTest extends ServedLibrary {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void uploadsPauseWithoutNetworkAndResumeWhenItIsBack() throws Exception {
-        device(library);
         app().getCoreServices().getAPI().getConfig(app(), true);
         await("config", () -> app().getCoreServices().hasConfig());
         network(false);
+        // Storage access comes only now: the services the config starts find no photo while the network is on.
+        device(library);
         app().getCoreServices().getAPI().startAppServices(app());
 
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);

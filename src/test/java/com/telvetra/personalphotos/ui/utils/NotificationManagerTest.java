@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.telvetra.personalphotos.Screens;
 import com.telvetra.personalphotos.ServedLibrary;
@@ -31,12 +32,14 @@ public class NotificationManagerTest extends ServedLibrary {
     @Test
     public void tapOpensTheAppInTheBackgroundAndBroadcastsInTheForeground() throws Exception {
         PhotosApplication app = app();
-        device(library);
         app.getCoreServices().getAPI().getConfig(app, true);
         assertTrue(Screens.runUntil(() -> app.getCoreServices().hasConfig(), 20000));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Storage access comes only now: the services the config starts find no photo while the network is on.
+        device(library);
         app.getCoreServices().getAPI().startAppServices(app);
 
         android.app.NotificationManager system = app.getSystemService(android.app.NotificationManager.class);

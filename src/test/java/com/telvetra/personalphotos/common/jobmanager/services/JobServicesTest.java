@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.app.PhotosApplication;
@@ -44,11 +45,13 @@ public class JobServicesTest extends ServedLibrary {
     @Test
     public void offlineUploadsScheduleTheApiJobServiceWhichRunsTheQueue() throws Exception {
         PhotosApplication app = app();
-        device(library);
         app.getCoreServices().getAPI().getConfig(app, true);
         await("config", () -> app.getCoreServices().hasConfig());
         network(app, false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Storage access comes only now: the services the config starts find no photo while the network is on.
+        device(library);
         app.getCoreServices().getAPI().startAppServices(app);
 
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
