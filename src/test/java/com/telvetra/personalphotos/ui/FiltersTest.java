@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -60,8 +61,25 @@ public class FiltersTest extends ServedLibrary {
         }
     }
 
-    private static boolean shows(MainActivity main, String timeline, RecyclerView filters, String drawer) {
-        return Screens.runUntil(() -> Screens.describe(main).matches("(?s).*\"Timeline\".*" + timeline + ".*") && drawer(filters).equals(drawer), 5000);
+    /**
+     * Waits until polling is over and the drawer has not been rebuilt for two seconds: each saved
+     * poll rebuilds it with the filters it began with, which would undo a tap made meanwhile.
+     */
+    private static void awaitSettled(RecyclerView filters) throws InterruptedException {
+        await("polling over", () -> PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("poll_complete", false));
+        Object[] last = {filters.getAdapter(), System.currentTimeMillis()};
+        await("drawer settled", () -> {
+            if (filters.getAdapter() != last[0]) {
+                last[0] = filters.getAdapter();
+                last[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - (long) last[1] > 2000;
+        });
+    }
+
+    /** Waits, with the clock running so that the lists lay out again, until the timeline and the drawer show what is expected. */
+    private static void assertShows(MainActivity main, String timeline, RecyclerView filters, String drawer) throws InterruptedException {
+        await(drawer, () -> Screens.describe(main).matches("(?s).*\"Timeline\".*" + timeline + ".*") && drawer(filters).equals(drawer));
     }
 
     @Test
@@ -78,17 +96,17 @@ public class FiltersTest extends ServedLibrary {
         // chosen type, the receipt and the clip.
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue("page filters", Screens.runUntil(() -> pageFiltersFetched(main), 10000));
-        Screens.runUntil(() -> false, 300);
+        awaitSettled(filters);
         tap(filters, "WhatsApp");
         tap(filters, "Videos");
-        assertTrue(Screens.describe(main), shows(main, "list: 4 items\\s+\"November 05\"\\s+\"0:03\"\\s+\"November 04\"\\s+list",
-                filters, "\"Camera Roll\" \"WhatsApp\"+ \"Videos\"+ "));
+        assertShows(main, "list: 4 items\\s+\"November 05\"\\s+\"0:03\"\\s+\"November 04\"\\s+list",
+                filters, "\"Camera Roll\" \"WhatsApp\"+ \"Videos\"+ ");
 
         // All chosen is no filter; so is none.
         main.findViewById(R.id.select_unselect_all_textview).performClick();
-        assertTrue(drawer(filters), shows(main, "list: 8 items", filters, "\"Camera Roll\"+ \"WhatsApp\"+ \"Videos\"+ "));
+        assertShows(main, "list: 8 items", filters, "\"Camera Roll\"+ \"WhatsApp\"+ \"Videos\"+ ");
         main.findViewById(R.id.select_unselect_all_textview).performClick();
-        assertTrue(drawer(filters), shows(main, "list: 8 items", filters, "\"Camera Roll\" \"WhatsApp\" \"Videos\" "));
+        assertShows(main, "list: 8 items", filters, "\"Camera Roll\" \"WhatsApp\" \"Videos\" ");
 
         main.findViewById(R.id.settings_frame).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
