@@ -261,7 +261,9 @@ class PhotoLibrary {
         }
         exact[0] = !exactTags.isEmpty();
         for (String word : words) {
-            if (!exact[0] && !word.isEmpty() && partialTags.stream().noneMatch(tag -> Arrays.asList(((String) tag.get("label")).toLowerCase(Locale.US).split("\\s+")).stream().anyMatch(w -> w.startsWith(word)))) return new ArrayList<>();
+            boolean inLabel = partialTags.stream().anyMatch(tag -> Arrays.stream(((String) tag.get("label")).toLowerCase(Locale.US).split("\\s+"))
+                    .anyMatch(labelWord -> labelWord.startsWith(word)));
+            if (!exact[0] && !word.isEmpty() && !inLabel) return new ArrayList<>();
         }
         return exactTags.isEmpty() ? partialTags : exactTags;
     }

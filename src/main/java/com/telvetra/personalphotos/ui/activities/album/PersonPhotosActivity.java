@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.app.PhotosApplication;
+import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.data.db.model.DisplayableMedia;
 import com.telvetra.personalphotos.data.db.model.Person;
@@ -54,7 +55,7 @@ import retrofit2.Response;
 /**
  * The photos of one person (face cluster) in a grid; a photo opens the picture viewer over all of
  * them. A person who is not "me" is named from a phone contact: the name goes to the server (the
- * cluster is mapped onto a person of that name, or renamed) with the contact, then shows.
+ * cluster is mapped onto a person of that name, or renamed) with an add-contact call, then shows.
  */
 public class PersonPhotosActivity extends BaseActivity implements PersonPhotosAdapter.OnPictureSelectedListener {
 
@@ -152,7 +153,8 @@ public class PersonPhotosActivity extends BaseActivity implements PersonPhotosAd
 
     /**
      * A person of that name already known is another cluster of the same person: this one is
-     * mapped onto it; otherwise this cluster is renamed. The contact is sent along.
+     * mapped onto it; otherwise this cluster is renamed. The add-contact call goes along; its
+     * request carries no field.
      */
     private void nameFromContact(Contact contact) {
         final String name = contact.getName();
@@ -174,10 +176,12 @@ public class PersonPhotosActivity extends BaseActivity implements PersonPhotosAd
             @Override
             public void onResponse(Call<AddContactResponse> call,
                                    Response<AddContactResponse> response) {
+                Logger.d("PersonPhotosActivity", "addContact answered " + response.code());
             }
 
             @Override
             public void onFailure(Call<AddContactResponse> call, Throwable t) {
+                Logger.e("PersonPhotosActivity", "addContact failed: " + t);
             }
         });
         call.enqueue(new Callback<ResponseBody>() {
@@ -194,6 +198,7 @@ public class PersonPhotosActivity extends BaseActivity implements PersonPhotosAd
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Logger.e("PersonPhotosActivity", "naming the person failed: " + t);
             }
         });
     }

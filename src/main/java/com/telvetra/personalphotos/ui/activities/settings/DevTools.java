@@ -217,18 +217,22 @@ public class DevTools extends PreferenceFragment {
                 final DeleteDataAPI serverDelete = new DeleteDataAPI(getActivity(), request, new APICallback<DeleteDataResponse>() {
                     @Override
                     public void onException(Throwable t) {
+                        Log.e("DeleteData", "Server delete failed", t);
                     }
 
                     @Override
                     public void onAPISuccess(DeleteDataResponse response) {
+                        Log.v("DeleteData", "Server data deleted");
                     }
 
                     @Override
                     public void onAPIFailure(FailureResponse failureResponse) {
+                        Log.e("DeleteData", "Server delete refused: " + failureResponse.getFailureReason());
                     }
 
                     @Override
                     public void onNetworkFailure(NetworkError error) {
+                        Log.e("DeleteData", "Server delete not sent: " + error);
                     }
                 });
                 Thread serverDeleteThread = new Thread(new Runnable() {
