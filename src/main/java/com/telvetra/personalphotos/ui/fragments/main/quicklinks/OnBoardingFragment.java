@@ -88,7 +88,17 @@ public class OnBoardingFragment extends FilterableContentFragment {
         mHeadline = (CustomTypefaceTextView) root.findViewById(R.id.headline);
         mEmptyText = (CustomTypefaceTextView) root.findViewById(R.id.empty_image_text);
 
-        if (OnBoardingManager.getInstance().showImages()) {
+        currentPath = null;
+        // Loops until the DAO returns a non-null path, for one round of the spectra at most; each
+        // pass calls getSpectrum, which moves to the next spectrum and picks a new random window.
+        for (int i = 0; currentPath == null && i < SPECTRUM.values().length; i++) {
+            long[] spec = getSpectrum();
+            String[] obImage = mPicDao.getRandomOnBoardingImage(spec[1], spec[0]);
+            currentPath = obImage[0];
+            currentTitle = obImage[1];
+        }
+
+        if (OnBoardingManager.getInstance().showImages() && currentPath != null) {
             mEmptyText.setVisibility(View.GONE);
             mSwappingImage.setVisibility(View.GONE);
             mHeadline.setVisibility(View.VISIBLE);
@@ -98,20 +108,11 @@ public class OnBoardingFragment extends FilterableContentFragment {
             mHeadline.setVisibility(View.GONE);
             mImage.setImageBitmap(null);
         }
-
-        currentPath = null;
-        // Loops until the DAO returns a non-null path; each pass calls getSpectrum, which moves to
-        // the next spectrum and picks a new random window. If the DAO never finds a path for any
-        // window, this loop runs forever on the UI setup thread.
-        while (currentPath == null) {
-            long[] spec = getSpectrum();
-            String[] obImage = mPicDao.getRandomOnBoardingImage(spec[1], spec[0]);
-            currentPath = obImage[0];
-            currentTitle = obImage[1];
-        }
         // Preloads the first image at RESULT cache level so the first timer tick can show it
         // without waiting.
-        mRequestManager.load(currentPath).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).preload();
+        if (currentPath != null) {
+            mRequestManager.load(currentPath).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).preload();
+        }
 
         Drawable placesDrawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_places_white);
         Drawable sunsetDrawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_ql_sunset_white);
@@ -370,15 +371,23 @@ public class OnBoardingFragment extends FilterableContentFragment {
                     currentTitle = OnBoardingManager.getInstance().getOnBoardingImages().get(currentPosition).getHeadline();
                     onBoardingManager.increaseCurrentOnBoardingPosition();
                 } else {
-                    currentPath = null;
-                    // Skips paths that were already shown. This loops forever if the DAO runs out
-                    // of unseen paths in every window.
-                    while (currentPath == null || onBoardingManager.getDisplayedImages().contains(currentPath)) {
+                    String[] obImage = {null, null};
+                    // Skips paths that were already shown, for one round of the spectra at most;
+                    // without an unseen path the image it shows stays.
+                    for (int i = 0; i < SPECTRUM.values().length
+                            && (obImage[0] == null || onBoardingManager.getDisplayedImages().contains(obImage[0])); i++) {
                         long[] spec = getSpectrum();
-                        String[] obImage = mPicDao.getRandomOnBoardingImage(spec[1], spec[0]);
+                        obImage = mPicDao.getRandomOnBoardingImage(spec[1], spec[0]);
+                    }
+                    if (obImage[0] != null && !onBoardingManager.getDisplayedImages().contains(obImage[0])) {
                         currentPath = obImage[0];
                         currentTitle = obImage[1];
                     }
+                }
+                // With no image at all, the empty text stays and the next tick tries again.
+                if (currentPath == null) {
+                    setTimer(TIME_BETWEEN_IMAGES);
+                    return;
                 }
                 // Records the path so the random branch will not pick it again.
                 onBoardingManager.getDisplayedImages().add(currentPath);
