@@ -17,8 +17,10 @@ import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,6 +59,24 @@ public abstract class ServedLibrary {
     public static String hash(String name) {
         return DatabaseUtils.stringForQuery(DataManager.getInstance(app()).getReadableDatabase(),
                 "SELECT p.hash FROM Pics p JOIN Media m ON m.media_id = p.media_id WHERE m.uri LIKE ?", new String[]{"%/" + name});
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The bytes that the server holds for a photo hash, null for none. */
+    public static byte[] serverBytes(String hash) throws Exception {
+        Object photos = library.server;
+        for (Object user : ((Map<?, ?>) field(field(photos, "library"), "users")).values()) {
+            Object photo = ((Map<?, ?>) field(user, "photos")).get(hash);
+            if (photo != null) {
+                return (byte[]) field(photo, "bytes");
+            }
+        }
+        return null;
     }
 
     public static DeviceMedia device(SampleLibrary library) {

@@ -89,10 +89,14 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
     @Override
     public void onProgressUpdated(boolean hasRefresh, int uploadedCount, int totalPics) {
         uploadCount = uploadedCount;
-        // When every picture is done, the notification is removed and foreground state ends.
+        // When every picture is done, the notification is removed, foreground state ends and a
+        // started run stops, so that onDestroy clears the flag and a later start runs again.
         if (uploadedCount == totalPics) {
             stopForeground(true);
             NotificationManager.getInstance(getApplicationContext()).cancel();
+            if (running.get()) {
+                stopSelf();
+            }
         } else if (!hasRefresh) {
             NotificationManager.getInstance(getApplicationContext()).onNetworkError();
             stopForeground(false);

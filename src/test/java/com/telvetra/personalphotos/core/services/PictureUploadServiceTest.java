@@ -22,10 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
@@ -37,24 +35,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureUploadServiceTest extends ServedLibrary {
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    /** The bytes that the server holds for a photo hash, null for none. */
-    private static byte[] serverBytes(String hash) throws Exception {
-        Object photos = library.server;
-        for (Object user : ((Map<?, ?>) field(field(photos, "library"), "users")).values()) {
-            Object photo = ((Map<?, ?>) field(user, "photos")).get(hash);
-            if (photo != null) {
-                return (byte[]) field(photo, "bytes");
-            }
-        }
-        return null;
-    }
 
     private static String hashOf(File file) {
         return DatabaseUtils.stringForQuery(DataManager.getInstance(app()).getReadableDatabase(),
