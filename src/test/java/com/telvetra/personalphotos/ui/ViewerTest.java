@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -97,6 +98,7 @@ public class ViewerTest extends ServedLibrary {
             }
         }
         assertEquals("Nov 05, 2026", viewer.getSupportActionBar().getTitle().toString());
+        assertTrue("a clip on the device can be deleted", ((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_delete).isVisible());
         page.findViewById(R.id.play_icon).performClick();
         Intent play = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());

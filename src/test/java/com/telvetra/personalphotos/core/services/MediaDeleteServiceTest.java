@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
@@ -26,12 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A photo removed from the device leaves the database and the server, found as the indexer starts MediaDeleteService;
+ * A photo or video removed from the device leaves the database and the server, found as the indexer starts MediaDeleteService;
  * a delete the server did not take is kept and retried by the next run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +60,22 @@ public class MediaDeleteServiceTest extends ServedLibrary {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PREF_HAS_CONFIG", true).commit();
         DeviceMedia media = DeviceMedia.install();
         library.putOnDevice(media);
+        File clip = library.dir.resolve("clip.mp4").toFile();
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ContentValues video = new ContentValues();
+        video.put(MediaStore.MediaColumns.DATA, clip.getPath());
+        video.put(MediaStore.Video.Media.DURATION, 3000L);
+        Uri videoUri = media.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
         app.startService(new Intent(app, MediaIndexerService.class));
-        assertTrue(Screens.runUntil(() -> paths().size() == 4 && tag("Dog") > 0 && tag("Document") > 0, 60000));
+        assertTrue(Screens.runUntil(() -> paths().size() == 5 && tag("Dog") > 0 && tag("Document") > 0, 60000));
 
-        // The dog photo is deleted in the gallery; the storage monitor starts the indexer, which starts the delete.
+        // The dog photo and the clip are deleted in the gallery; the storage monitor starts the indexer, which starts the delete.
         media.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 3), null, null);
+        media.delete(videoUri, null, null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(Screens.runUntil(() -> paths().size() == 3, 20000));
         assertFalse(paths().contains(library.photos.get(2).file.getPath()));
+        assertFalse(paths().contains(clip.getPath()));
         // The server dropped it: the poll the delete starts removes its tag.
         assertTrue(Screens.runUntil(() -> tag("Dog") < 0, 20000));
 

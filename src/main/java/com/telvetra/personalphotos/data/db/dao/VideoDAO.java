@@ -40,6 +40,7 @@ public class VideoDAO extends SqliteDAO {
             video.setDisplayableUri(cursor.getString(cursor.getColumnIndex("uri")));
             video.setMediaType(MediaType.VIDEO);
             video.setMediaSource(MediaSource.values()[cursor.getInt(cursor.getColumnIndex("source"))]);
+            video.setMediaLocation(MediaLocation.values()[cursor.getInt(cursor.getColumnIndex("location"))]);
         }
         if (shouldCloseCursor) {
             cursor.close();
