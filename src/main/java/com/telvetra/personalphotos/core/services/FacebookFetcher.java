@@ -43,7 +43,7 @@ import retrofit2.Response;
 
 /**
  * Background service that pages through the user's photos on the Graph API, first the uploaded
- * ones and then, per the callback's log, the tagged ones, storing each page locally and sending
+ * ones and then the tagged ones, storing each page locally and sending
  * the unsent Facebook images to the server.
  */
 public class FacebookFetcher extends Service {
@@ -104,7 +104,7 @@ public class FacebookFetcher extends Service {
                                     Log.d(TAG, "Finished");
                                     // Only this tagged chain reaches stopSelf, so the service
                                     // stops after the last tagged page.
-                                    new RefreshTimeline(true);
+                                    EventBus.getDefault().postSticky(new RefreshTimeline(true));
                                     stopSelf();
                                 }
                             }
@@ -141,9 +141,9 @@ public class FacebookFetcher extends Service {
                                         mGraphRequest.executeAsync();
                                     }
                                 } else {
-                                    // At the end of the uploaded pages nothing is started here,
-                                    // and the service keeps running.
+                                    // At the end of the uploaded pages the tagged ones follow.
                                     Log.d(TAG, "Switching to tagged");
+                                    fetchTaggedImages();
                                 }
                             }
                         }).start();
