@@ -34,8 +34,12 @@ public class FinishFaceUploadCallback implements BaseApiCallback<FinishFaceUploa
     // for this id.
     if (DataManager.getFacesDAO(context).getById(request.getItemId()).getTransferState() != TransferState
         .FINISHED) {
-      // Re-queued once, not persisted, and with retry policy NEVER. Each new failure queues
-      // another attempt with no cap until the face reaches FINISHED.
+      // Re-queued, not persisted, and with retry policy NEVER, while the face's retry count stays
+      // under 3, as for a failed face upload.
+      DataManager.getFacesDAO(context).incrementRetry(request.getItemId());
+      if (DataManager.getFacesDAO(context).getRetryCount(request.getItemId()) >= 3) {
+        return;
+      }
       ApiJob job = new ApiJob.Builder<>(context, request, this).shouldPersist(false)
           .priority(Priority.HIGH)
           .retryPolicy(RetryPolicies.NEVER)
