@@ -72,7 +72,9 @@ public class StartFaceUploadCallback implements BaseApiCallback<StartFaceUploadR
 
   @Override
   public void onCancel(Context context, int cancelReason, Throwable throwable) {
-    // throwable may be null here; this path assumes it is not.
-    throwable.printStackTrace();
+    // throwable may be null here.
+    if (throwable != null) {
+      throwable.printStackTrace();
+    }
   }
 }
