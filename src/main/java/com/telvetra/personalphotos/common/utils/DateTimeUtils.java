@@ -82,8 +82,8 @@ public class DateTimeUtils {
 
 
     /**
-     * Returns Long.MIN_VALUE for null, unparseable or too-early input. It parses in whatever zone
-     * the shared format last held.
+     * Returns Long.MIN_VALUE for null, unparseable or too-early input. It parses in the device
+     * default zone, like getImageTimestampFromPath.
      */
     public static long getTimeStampFromExif(String exifDateTake) {
 
@@ -91,7 +91,8 @@ public class DateTimeUtils {
 
         if (exifDateTake != null) {
             try {
-                Date date = DATE_FORMAT.parse(exifDateTake);
+                SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
+                Date date = format.parse(exifDateTake);
                 if (date.after(DATE_2000)) {
                     timeStampFromExif = date.getTime();
                 }
