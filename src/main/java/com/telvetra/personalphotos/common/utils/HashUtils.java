@@ -82,6 +82,9 @@ public class HashUtils {
 
 
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        if (bitmap == null) {
+            return null;
+        }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -112,6 +115,10 @@ public class HashUtils {
 
         options.inSampleSize = 7;
         byte[] bitmap = getBitmap(path, options);
+        if (bitmap == null) {
+            Logger.d(TAG, "Could not decode " + file.getName());
+            return null;
+        }
 
         String hash = HashUtils.doMD5(bitmap);
 
