@@ -166,20 +166,9 @@ public class SearchManager {
                 Cursor[] cursors = new Cursor[] {confCursor, addConfCursor};
                 cursor = new MergeCursor(cursors);
             } else {
-                // This branch is reached only when both lists are null or empty, so a null list
-                // throws here.
-                Cursor[] cursorsList = new Cursor[result.getImages().size()
-                        + result.getAdditionalImages().size()];
-                int i = 0;
-                for (String hash : result.getImages()) {
-                    cursorsList[i] = dao.getPictureCursorByHash(hash);
-                    i++;
-                }
-                for (String hash : result.getAdditionalImages()) {
-                    cursorsList[i] = dao.getPictureCursorByHash(hash);
-                    i++;
-                }
-                cursor = new MergeCursor(cursorsList);
+                // This branch is reached only when both lists are null or empty. MergeCursor reads
+                // its first cursor, so it gets one null cursor, which it skips: the result is empty.
+                cursor = new MergeCursor(new Cursor[] {null});
             }
 
         } else {
