@@ -85,8 +85,8 @@ public class DetectionJob extends BaseJob {
         if (facePictureDAO.getByMediaId(this.facePicture.getMediaId()).getPictureState() != FacePictureState.NOT_PROCESSED)
             return;
         String filePath = picDAO.getFilePathForMediaId(this.facePicture.getMediaId());
-        // With no stored path the state is left untouched and no next job is queued, so the chain
-        // stops here.
+        // With no stored path the record is removed and the next job is queued, so the chain
+        // continues.
         if (!TextUtils.isEmpty(filePath)) {
             // Marked IN_PROGRESS before detection; if an IOException occurs later, it stays
             // IN_PROGRESS and is not selected again.
@@ -178,6 +178,9 @@ public class DetectionJob extends BaseJob {
                 // so the chain continues.
                 addNextDetectionJob();
             }
+        } else {
+            facePictureDAO.remove(this.facePicture.getMediaId());
+            addNextDetectionJob();
         }
     }
 
