@@ -465,8 +465,8 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
     private static class StartFaceUploadJobs extends BaseJob {
 
         public StartFaceUploadJobs() {
-            // This job reuses the StartUploadJobs tag.
-            super(new Params(Priority.MEDIUM.ordinal()).singleInstanceBy(StartUploadJobs.class.getSimpleName()), RetryPolicies.NEVER);
+            // This job uses its own single-instance tag.
+            super(new Params(Priority.MEDIUM.ordinal()).singleInstanceBy(StartFaceUploadJobs.class.getSimpleName()), RetryPolicies.NEVER);
         }
 
         @Override
