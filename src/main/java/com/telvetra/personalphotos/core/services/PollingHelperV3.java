@@ -130,14 +130,14 @@ public class PollingHelperV3 implements BaseApiCallback<PollingRequest> {
             // page 2 falls to the else branch.
             if (result.getPageNum() < numberOfPages - 1) {
                 currentPage++;
-                poll(appContext, 0);
+                poll(appContext, 0, true);
             } else {
                 currentPage = 0;
                 numberOfPages = 0;
                 // A poll id of 0 leaves the previous id in place.
                 if (result.getApiResponse().getPollId() != 0L)
                     currentPollId = result.getApiResponse().getPollId();
-                poll(appContext, result.getApiResponse().getPollDelay());
+                poll(appContext, result.getApiResponse().getPollDelay(), true);
             }
             Logger.d("PollFlow", "starting poll from poll response");
 
@@ -173,6 +173,14 @@ public class PollingHelperV3 implements BaseApiCallback<PollingRequest> {
      * queued at a time.
      */
     public void poll(final Context appContext, final long delayInSeconds) {
+        poll(appContext, delayInSeconds, false);
+    }
+
+    /**
+     * The next poll asked for by a poll response skips that check, since the stored id is then the
+     * id of the job that is still finishing.
+     */
+    private void poll(final Context appContext, final long delayInSeconds, final boolean fromResponse) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -184,7 +192,7 @@ public class PollingHelperV3 implements BaseApiCallback<PollingRequest> {
                     e.printStackTrace();
                 }
                 String pollJobId = PreferenceManager.getDefaultSharedPreferences(appContext.getApplicationContext()).getString(PREF_POLL_JOB_ID, null);
-                if (pollJobId == null ||
+                if (fromResponse || pollJobId == null ||
                         MyJobManager.getInstance().getApiJobManager(appContext.getApplicationContext()).getJobStatus(pollJobId) == JobStatus.UNKNOWN) {
                     Logger.d("PollFlow", "sending poll job");
                     PollingRequest pollingRequest = new PollingRequest(currentPollId, currentPage, numberOfPages);
