@@ -121,19 +121,19 @@ public class StorageMonitorService extends Service {
             }
         };
         mResolver = getContentResolver();
-        // false means changes to individual item URIs under this table are not reported to this
+        // true means changes to individual item URIs under this table are also reported to this
         // observer.
         mResolver.registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
-                false, // notify for descendants
+                true, // notify for descendants
                 mInternalPhotoObserver);
         mResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                false, // notify for descendants
+                true, // notify for descendants
                 mExternalPhotoObserver);
         mResolver.registerContentObserver(MediaStore.Video.Media.INTERNAL_CONTENT_URI,
-                false, // notify for descendants
+                true, // notify for descendants
                 mInternalVideoObserver);
         mResolver.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                false, // notify for descendants
+                true, // notify for descendants
                 mExternalVideoObserver);
         Logger.d(TAG, "Storage Monitoring Service onCreate() returns");
     }
