@@ -141,8 +141,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Uses the MediaStore DATA column when the resolver returns a cursor, otherwise the URI's own
-     * path.
+     * Uses the MediaStore DATA column when the resolver returns a cursor with a row and that
+     * column, otherwise the URI's own path.
      */
     public static String getFilePathFromUri(Context context, Uri uri) {
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
@@ -150,9 +150,8 @@ public class BitmapUtils {
         if (cursor == null) {
             res = uri.getPath();
         } else {
-            cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            res = cursor.getString(column_index);
+            res = cursor.moveToFirst() && column_index >= 0 ? cursor.getString(column_index) : uri.getPath();
         }
         if (cursor != null) {
             cursor.close();
