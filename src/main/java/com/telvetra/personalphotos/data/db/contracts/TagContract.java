@@ -200,7 +200,7 @@ public class TagContract implements BaseColumns {
   /////////////////////////////////////////////////////////////////////////////////////
   //// Queries
   /////////////////////////////////////////////////////////////////////////////////////
-  public static final String PERSON_LATEST_PHOTO_SQL = "SELECT ref_person_id,created_at FROM " +
+  public static final String PERSON_LATEST_PHOTO_SQL = "SELECT ref_person_id,MAX(created_at) AS created_at FROM " +
                                                        "person_photo" + " INNER JOIN " + "Media" +
                                                        " ON " + "photo_id" + " =" + "media_id" + // First we get the latest photo of each person
                                                        " GROUP BY " + "ref_person_id" + " ORDER BY " +
