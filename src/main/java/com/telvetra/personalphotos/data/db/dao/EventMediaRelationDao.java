@@ -64,6 +64,8 @@ public class EventMediaRelationDao extends SqliteDAO
         SQLiteStatement statement = db.compileStatement(
                 "INSERT OR IGNORE INTO " + "EventMediaRelation" + " VALUES (?,?)" );
         db.beginTransactionNonExclusive();
+        try
+        {
         for ( Tuple< Long , Long > media : entries )
         {
 
@@ -77,7 +79,12 @@ public class EventMediaRelationDao extends SqliteDAO
             statement.clearBindings();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        }
+        finally
+        {
+            db.endTransaction();
+            statement.close();
+        }
 
     }
 
