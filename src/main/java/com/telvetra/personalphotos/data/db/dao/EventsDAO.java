@@ -100,8 +100,16 @@ public class EventsDAO extends SqliteDAO {
             fileTypeList = "";
         }
         StringBuilder sql = new StringBuilder()
-                .append("SELECT ").append(" * ")
+                .append("SELECT ").append("Events").append(".").append(" * ")
                 .append(" FROM ").append("Events")
+                .append(" LEFT OUTER JOIN ").append("T_TIMELINE")
+                .append(" ON ").append("T_TIMELINE").append(".").append("external_id").append(" =")
+                .append("Events").append(".").append("event_id")
+                .append(" AND ").append("T_TIMELINE").append(".").append("type")
+                .append(" =").append(MediaItemType.EVENT.ordinal())
+                .append(" LEFT OUTER JOIN ").append("Media")
+                .append(" ON ").append("Media").append(".").append("media_id").append(" =")
+                .append("T_TIMELINE").append(".").append("media_id")
                 .append(" WHERE ").append("Events").append(".").append("event_id")
                 .append(" =").append(" ? ");
         StringBuilder filterClause = new StringBuilder()
@@ -229,15 +237,17 @@ public class EventsDAO extends SqliteDAO {
                 .append("T_TIMELINE").append(".").append("external_id")
                 .append(" FROM ")
                 .append("(((").append("Events")
-                .append(" INNER JOIN ").append("Media")
-                .append(" ON ").append("Events").append(".").append("media_id").append(" =")
-                .append("Media").append(".").append("media_id").append(")")
-                .append(" LEFT OUTER JOIN ").append("Pics")
-                .append(" ON ").append("Pics").append(".").append("media_id").append(" =")
-                .append("Media").append(".").append("media_id").append(")")
                 .append(" LEFT OUTER JOIN ").append("T_TIMELINE")
                 .append(" ON ").append("T_TIMELINE").append(".").append("external_id").append(" =")
-                .append("Events").append(".").append("event_id").append(")");
+                .append("Events").append(".").append("event_id")
+                .append(" AND ").append("T_TIMELINE").append(".").append("type")
+                .append(" =").append(MediaItemType.EVENT.ordinal()).append(")")
+                .append(" LEFT OUTER JOIN ").append("Media")
+                .append(" ON ").append("Media").append(".").append("media_id").append(" =")
+                .append("T_TIMELINE").append(".").append("media_id").append(")")
+                .append(" LEFT OUTER JOIN ").append("Pics")
+                .append(" ON ").append("Pics").append(".").append("media_id").append(" =")
+                .append("Media").append(".").append("media_id").append(")");
 
         String filterStr = "";
         if (!providersList.isEmpty()) {
