@@ -448,6 +448,7 @@ public class FilterHelper extends SqliteDAO {
                     mTagssIds.add(myStuffAsCursor.getInt(tagIdIndex));
                 myStuffAsCursor.moveToNext();
             }
+            myStuffAsCursor.close();
 
             List<MediaSource> mediaSources = this.filterHelper.getAvailableMediaSourcesForTagsIds(mTagssIds);
             List<FileType> fileTypes = this.filterHelper.getAvailableFileTypesForTagsIds(mTagssIds);
