@@ -110,6 +110,7 @@ public class MatchSourcesDAO extends SqliteDAO {
                 res.put(c.getString(0), c.getInt(1));
                 c.moveToNext();
             }
+            c.close();
         }
 
         return res;
@@ -125,6 +126,7 @@ public class MatchSourcesDAO extends SqliteDAO {
 
         // Non-exclusive mode lets readers keep going while the batch is written.
         db.beginTransactionNonExclusive();
+        try {
         for (InsertableMatchSource matchSource : matchSources) {
             stat.bindString(1, matchSource.tagName);
             stat.bindLong(2, matchSource.tagId);
@@ -141,8 +143,9 @@ public class MatchSourcesDAO extends SqliteDAO {
         }
 
         db.setTransactionSuccessful();
-
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
 
     }
 
@@ -198,6 +201,7 @@ public class MatchSourcesDAO extends SqliteDAO {
 
                 c.moveToNext();
             }
+            c.close();
         }
 
         return res;
