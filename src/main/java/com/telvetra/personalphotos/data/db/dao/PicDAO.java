@@ -153,7 +153,7 @@ public class PicDAO extends SqliteDAO {
                 }
 
                 pic.setMediaType(MediaType.IMAGE);
-                pic.setId(mediaIdIndex);
+                pic.setId(aPicsCursor.getLong(mediaIdIndex));
                 pic.setMediaLocation(MediaLocation.values()[aPicsCursor.getInt(locationIndex)]);
                 pic.setIsFavorite(aPicsCursor.getInt(favouriteIndex) != 0);
                 pic.setDate(aPicsCursor.getLong(dateCreatedIndex));
@@ -241,7 +241,7 @@ public class PicDAO extends SqliteDAO {
                 }
 
                 tPic.setMediaType(MediaType.IMAGE);
-                tPic.setId(mediaIdIndex);
+                tPic.setId(aPicsCursor.getLong(mediaIdIndex));
                 tPic.setMediaLocation(MediaLocation.values()[aPicsCursor.getInt(locationIndex)]);
                 tPic.setIsFavorite(aPicsCursor.getInt(favouriteIndex) != 0);
                 tPic.setDate(aPicsCursor.getLong(dateCreatedIndex));
@@ -455,6 +455,7 @@ public class PicDAO extends SqliteDAO {
                 .append(" IN ").append("(").append(" ? ").append(")");
         // The tag id is bound as a single parameter, so the IN list holds exactly one value.
         Cursor pictureSourceCursor = getReadableDatabase().rawQuery(builder.toString(), new String[]{aTag});
+        pictureSourceCursor.moveToFirst();
         // readSources reads only the row at the cursor's current position.
         Set<MediaSource> result = readSources(pictureSourceCursor);
         pictureSourceCursor.close();
@@ -787,7 +788,7 @@ public class PicDAO extends SqliteDAO {
 
 
     /**
-     * ORDER_BY_SCORE refers to TagdPics, which this query does not join.
+     * No ORDER BY is added for score ordering, because this query does not join TagdPics.
      */
     public Cursor getSortedImagesByHashAsCursor(List<String> hashes, boolean aOrderByScore) {
 
@@ -796,7 +797,7 @@ public class PicDAO extends SqliteDAO {
                 " FROM " + "Pics"
                 + JOIN_ON_MEDIA_ID
                 + " WHERE " + "Pics" + "." + "hash" + " IN " + "(" + CommonUtils.stringListToStringedList(hashes) + ")"
-                + (aOrderByScore ? ORDER_BY_SCORE : ORDER_BY_DATE);
+                + (aOrderByScore ? "" : ORDER_BY_DATE);
 
         return getReadableDatabase().rawQuery(query, null);
     }
@@ -809,8 +810,7 @@ public class PicDAO extends SqliteDAO {
     /**
      * Inserts each picture as a Media row and then a Pics row, all in one transaction. The method
      * returns timeline items only for pictures whose rows were both inserted. If an exception
-     * occurs, it is printed and the whole transaction is rolled back, but the list may still hold
-     * items from before the failure.
+     * occurs, it is printed, the whole transaction is rolled back and an empty list is returned.
      */
     public List<TimelineDAO.InsertableTimelineItem> insert(SQLiteDatabase aDB, List<Picture> picList) {
         // Compile statements for inserting media and pics
@@ -888,6 +888,7 @@ public class PicDAO extends SqliteDAO {
             aDB.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            insertedPicIds.clear();
         } finally {
             aDB.endTransaction();
         }
