@@ -28,13 +28,12 @@ public class RecentSearchesDAO extends SqliteDAO {
             DataModel.Recent.TABLE_NAME;
 
     /**
-     * Removes rows whose date is among the 100 earliest. When the table holds 100 rows or fewer,
-     * this selects every row.
+     * Removes rows whose date is not among the 50 latest, so the 50 newest rows are kept.
      */
     private final String DELETE_OLDEST = "DELETE FROM " +
             DataModel.Recent.TABLE_NAME + " WHERE " +
                 DataModel.Recent.TABLE_NAME + "." +
-                DataModel.Recent.COLUMN_DATE + " IN (" +
+                DataModel.Recent.COLUMN_DATE + " NOT IN (" +
             "SELECT " +
                 DataModel.Recent.TABLE_NAME + "." +
                 DataModel.Recent.COLUMN_DATE +
@@ -42,8 +41,8 @@ public class RecentSearchesDAO extends SqliteDAO {
             " ORDER BY " +
                 DataModel.Recent.TABLE_NAME + "." +
                 DataModel.Recent.COLUMN_DATE +
-                " ASC " +
-            " LIMIT 100)";
+                " DESC " +
+            " LIMIT 50)";
 
     private final String GET_ALL_QUERIES = "SELECT " +
             DataModel.Recent.TABLE_NAME + "." +
