@@ -131,6 +131,7 @@ public class TagsDAO extends SqliteDAO {
             suggestions.add(new Suggestions(c.getString(0), c.getInt(1), c.getInt(2)));
             c.moveToNext();
         }
+        c.close();
 
     }
 
@@ -374,8 +375,8 @@ public class TagsDAO extends SqliteDAO {
         tag.setTotalItems((tagCursor.getInt(totalIndex)));
         tag.setCategoryId(tagCursor.getInt(cidIndex));
         tag.setAlbumScore(tagCursor.getDouble(albumScoreIndex));
-        // This stores the column index found for taxonomy_domain_id, not the value in that column.
-        tag.setTaxonomyDomainId(taxonomyDomainId);
+        // Stores the value in the taxonomy_domain_id column; a query without that column gives -1.
+        tag.setTaxonomyDomainId(taxonomyDomainId != -1 ? tagCursor.getInt(taxonomyDomainId) : -1);
 
         // A missing column gives index -1 and a stored -1 means no suggested type; both leave the
         // tag's default in place.
@@ -831,6 +832,7 @@ public class TagsDAO extends SqliteDAO {
             tags.add(tag);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return tags;
     }
@@ -1090,11 +1092,11 @@ public class TagsDAO extends SqliteDAO {
 
         Cursor cursor = this.getReadableDatabase().rawQuery(stringBuilder.toString(),
                 new String[]{Integer.toString(tagId)});
-        // The cursor is not closed here.
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             tag = cursor.getString(cursor.getColumnIndex("label"));
         }
+        cursor.close();
 
         return tag;
     }
@@ -1167,7 +1169,8 @@ public class TagsDAO extends SqliteDAO {
     public boolean hasBrowsableTags(int categoryId) {
         boolean hasTags = false;
 
-        Cursor cursor = this.getReadableDatabase().rawQuery(TagContract.GET_BROWSABLE_TAGS_COUNT, null);
+        Cursor cursor = this.getReadableDatabase().rawQuery(TagContract.GET_BROWSABLE_TAGS_COUNT_FOR_CATEGORY,
+                new String[]{String.valueOf(categoryId)});
 
         int count = 0;
 
