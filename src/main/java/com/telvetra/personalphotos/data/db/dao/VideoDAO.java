@@ -96,6 +96,7 @@ public class VideoDAO extends SqliteDAO {
         SQLiteStatement videoStatement = db.compileStatement(videoInsertQuery);
         db.beginTransactionNonExclusive();
         List<TimelineDAO.InsertableTimelineItem> timelineItems = new ArrayList<>();
+        try {
         for (Video video : videos) {
             if (video.getMediaSource() == null) {
                 video.setMediaSource(MediaDBUtils.getSource(video.getDisplayableUri()));
@@ -126,7 +127,9 @@ public class VideoDAO extends SqliteDAO {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         return timelineItems;
 
     }
