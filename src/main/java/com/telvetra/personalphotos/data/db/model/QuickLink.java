@@ -20,8 +20,16 @@ public class QuickLink {
 
     @Override
     public boolean equals(Object o) {
-        // Equality is hash equality, so different links whose hashes collide count as equal.
-        return (o != null && (o instanceof QuickLink) && this.hashCode() == ((QuickLink)o).hashCode());
+        // Links are equal when their name, icon and type are equal.
+        if (!(o instanceof QuickLink)) {
+            return false;
+        }
+        QuickLink other = (QuickLink) o;
+        return fieldEquals(this.name, other.name) && fieldEquals(this.icon, other.icon) && this.type == other.type;
+    }
+
+    private static boolean fieldEquals(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     public String getIcon() {
@@ -42,15 +50,16 @@ public class QuickLink {
 
     @Override
     public int hashCode() {
-        // Null fields contribute 1 instead of 0 so the product does not vanish for them.
+        // Null fields contribute 1.
         int nameHash = this.name != null ? this.name.hashCode() : 1;
         int iconHash = this.icon != null ? this.icon.hashCode() : 1;
         int typeOrdinal = this.type != null ? this.type.ordinal() : 1;
 
-        // Squares pass through double and back to int; large string hashes saturate at
-        // Integer.MAX_VALUE. The first type has ordinal 0, so every MY_STUFF link hashes to 0 and
-        // equals every other MY_STUFF link.
-        return (int) Math.pow(nameHash, 2) * typeOrdinal * (int) Math.pow(iconHash, 2);
+        // Fields are combined with a multiplier so that no single field can zero the result.
+        int result = nameHash;
+        result = 31 * result + iconHash;
+        result = 31 * result + typeOrdinal;
+        return result;
     }
 
     public void setIcon(String icon) {
