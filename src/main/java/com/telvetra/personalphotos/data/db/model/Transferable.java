@@ -127,9 +127,8 @@ abstract public class Transferable<T extends Transferable<T>> {
          */
         public int bind(T t, SQLiteStatement statement) {
             int index = 1;
-            // String.valueOf turns a null serverId into the text "null", so this path never binds
-            // SQL NULL for it.
-            bindValue(statement, index++, String.valueOf(t.serverId));
+            // A null serverId is passed through as is, so bindValue binds SQL NULL for it.
+            bindValue(statement, index++, t.serverId);
             bindValue(statement, index++, String.valueOf(t.retryCount));
             bindValue(statement, index++, String.valueOf(t.transferState.getValue()));
 
