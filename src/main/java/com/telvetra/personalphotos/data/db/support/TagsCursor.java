@@ -65,14 +65,14 @@ public class TagsCursor implements Cursor {
     @Override
     public boolean moveToFirst() {
         currPosition = 0;
-        return true;
+        return getCount() > 0;
     }
 
     @Override
     public boolean moveToLast() {
         // On an empty cursor this sets the position to -1.
         currPosition = getCount() - 1;
-        return true;
+        return getCount() > 0;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class TagsCursor implements Cursor {
         // The position may reach getCount(), one past the last row, where getString would fail.
         if (currPosition < getCount()) {
             currPosition++;
-            isSuccessful = true;
+            isSuccessful = currPosition < getCount();
         }
         return isSuccessful;
     }
