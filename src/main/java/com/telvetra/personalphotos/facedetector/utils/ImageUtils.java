@@ -55,8 +55,8 @@ public class ImageUtils {
 
 
     /**
-     * Widens or narrows source to the desired aspect ratio around its centre; desiredHeight must
-     * be nonzero.
+     * Widens or narrows source, given in fractions of a desiredWidth x desiredHeight image, around
+     * its centre so that it is square in pixels; desiredHeight must be nonzero.
      */
     public static void makeFaceSquare(RectF source, RectF dest, int desiredWidth, int desiredHeight) {
 
@@ -68,14 +68,14 @@ public class ImageUtils {
         float faceWidth = source.width();
         float faceHeight = source.height();
 
-        // Half the difference between the face width and the width matching the ratio; it is
-        // negative when the face is too narrow.
+        // Half the difference between the face width and the width that is square in pixels, in
+        // fractions of the desired width and height; it is negative when the face is too narrow.
         deltaSize = (faceWidth - (faceHeight / desiredRatio)) / 2;
 
-        // Too wide: the height grows by deltaSize on top and bottom.
+        // Too wide: the height grows by deltaSize * desiredRatio on top and bottom.
         if (source.width() > source.height() / desiredRatio) {
-            dest.top = source.top - deltaSize;
-            dest.bottom = source.bottom + deltaSize;
+            dest.top = source.top - deltaSize * desiredRatio;
+            dest.bottom = source.bottom + deltaSize * desiredRatio;
             dest.left = source.left;
             dest.right = source.right;
         } else {
