@@ -31,7 +31,6 @@ public abstract class BaseAPITask<R extends Response> implements Task<R> {
 
         HttpRequest request =
                 HttpRequest.delete((CharSequence) getEndPoint(req))
-                        .trustAllCerts()
                         .headers(getHeaders())
                         .userAgent(getUserAgent())
                         .connectTimeout(getConnectionTimeout());
@@ -45,7 +44,6 @@ public abstract class BaseAPITask<R extends Response> implements Task<R> {
 
         HttpRequest request =
                 HttpRequest.get((CharSequence) getEndPoint(req))
-                        .trustAllCerts()
                         .headers(getHeaders())
                         .userAgent(getUserAgent())
                         .connectTimeout(getConnectionTimeout());
@@ -57,7 +55,6 @@ public abstract class BaseAPITask<R extends Response> implements Task<R> {
 
         HttpRequest request =
                 HttpRequest.post((CharSequence) getEndPoint(req))
-                        .trustAllCerts()
                         .headers(getHeaders())
                         .userAgent(getUserAgent())
                         .connectTimeout(getConnectionTimeout());
