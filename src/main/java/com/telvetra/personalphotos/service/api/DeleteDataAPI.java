@@ -42,7 +42,6 @@ public class DeleteDataAPI extends BaseAPITask<DeleteDataResponse> {
     protected DeleteDataResponse executeAPI() throws Exception {
         HttpRequest httpReq =
                 HttpRequest.delete((CharSequence) getEndPoint(request))
-                        .trustAllCerts()
                         .headers(getUserHeaders())
                         .userAgent(getUserAgent())
                         .connectTimeout(getConnectionTimeout());
