@@ -46,7 +46,6 @@ public class RelatedSearchAPI extends BaseAPITask<RelatedResponse> {
 
         HttpRequest httpReq =
                 HttpRequest.get((CharSequence) url)
-                        .trustAllCerts()
                         .headers(getHeaders())
                         .userAgent(getUserAgent())
                         .acceptJson()
