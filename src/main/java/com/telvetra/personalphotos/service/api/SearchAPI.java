@@ -40,7 +40,6 @@ public class SearchAPI extends BaseAPITask<SearchResponse> {
         Logger.d("SearchAPIFlow", url);
         SearchResponse apiResponse = null;
         HttpRequest request = HttpRequest.get(url)
-                .trustAllCerts()
                 .headers(getHeaders())
                 .userAgent(getUserAgent())
                 .connectTimeout(getConnectionTimeout());
