@@ -48,6 +48,8 @@ public class IntroActivity extends BaseActivity implements IntroFragment.IntroFr
         setContentView(R.layout.activity_intro);
         if (savedInstanceState == null) {
             showFragment(IntroFragment.newInstance());
+        } else if (getSupportFragmentManager().findFragmentById(R.id.intro_container) instanceof HangTightFragment) {
+            onFinished();
         }
     }
 
