@@ -1,5 +1,6 @@
 package com.telvetra.personalphotos.ui.activities.settings;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -96,7 +97,11 @@ public class DevTools extends PreferenceFragment {
                 } catch (Exception ignored) {
                 }
                 // getActivity() returns null if the fragment was detached while the thread ran.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         pd.dismiss();
@@ -176,7 +181,11 @@ public class DevTools extends PreferenceFragment {
                     out.close();
                 } catch (Exception ignored) {
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         pd.dismiss();
