@@ -33,7 +33,7 @@ public abstract class AbstractQueuedCursorAdapter<E extends RecyclerView.ViewHol
     }
 
     @Override
-    public void onPopulationComplete() {
+    public synchronized void onPopulationComplete() {
         Logger.d("MyStuffFlow", "internal population complete");
         super.onPopulationComplete();
 
@@ -45,7 +45,7 @@ public abstract class AbstractQueuedCursorAdapter<E extends RecyclerView.ViewHol
         }
     }
 
-    public void postNextCursor(Cursor c) {
+    public synchronized void postNextCursor(Cursor c) {
         isFirstCursor = false;
         Logger.d("MyStuffFlow", "postNextCursor. isPopRunning? " + this.isPopulatorRunning());
 
