@@ -1,6 +1,7 @@
 package com.telvetra.personalphotos.ui.adapters.album;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import com.bumptech.glide.RequestManager;
 import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.utils.DevUtils;
 import com.telvetra.personalphotos.ui.model.PersonCluster;
+import com.telvetra.personalphotos.ui.utils.CustomTypefaceManager;
 
 /**
  * Binds one person cluster row: cover image, photo count and name, plus face and photo counts that
@@ -41,8 +43,9 @@ public class PeopleViewHolder extends RecyclerView.ViewHolder {
         photoNumberTextView = (TextView) root.findViewById(R.id.photo_number_text_view);
         faceNumberTextView = (TextView) root.findViewById(R.id.face_number_text_view);
 
-        photoCountTextView.setTypeface(null, 1338);
-        contactNameTextView.setTypeface(null, 1338);
+        Typeface semiBold = CustomTypefaceManager.getInstance(root.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_SEMI_BOLD);
+        photoCountTextView.setTypeface(semiBold);
+        contactNameTextView.setTypeface(semiBold);
     }
 
     public void bind(int position, PersonCluster personCluster, View.OnClickListener peopleOnClickListener,
