@@ -99,7 +99,11 @@ public class PersonAutoCompleteAdapter extends android.widget.BaseAdapter implem
 
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-                IOUtils.copy(inputStream, outputStream);
+                try {
+                    IOUtils.copy(inputStream, outputStream);
+                } finally {
+                    IOUtils.closeQuietly(inputStream);
+                }
 
                 byte[] imageByteArray = outputStream.toByteArray();
 
