@@ -53,7 +53,7 @@ public class PersonPhotoViewHolder extends RecyclerView.ViewHolder {
         requestManager.load(personPhotoItem.getPhotoPath()).priority(Priority.IMMEDIATE).fitCenter().placeholder(new ColorDrawable(Color.parseColor("#FFFFFF"))).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFirstResource) {
-                Logger.d("FaceLoadFlow", "exception:  " + e.getMessage() + " for model : " + model);
+                Logger.d("FaceLoadFlow", "exception:  " + (e != null ? e.getMessage() : null) + " for model : " + model);
                 // Clearing the tag on failure keeps a stale model and size from a recycled row
                 // from being read for this photo.
                 photoImageView.setTag(photoImageView.getId(), null);
