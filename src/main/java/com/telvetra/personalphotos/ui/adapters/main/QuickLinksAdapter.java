@@ -125,7 +125,7 @@ public class QuickLinksAdapter extends RecyclerView.Adapter<QuickLinksAdapter.Qu
 
       // The first bind of position 0, before any click, seeds the highlighted views so the first
       // click has something to un-highlight.
-      if (lastCheckedIcon == null && position == 0) {
+      if (lastCheckedIcon == null && position == 0 && lastCheckedPosition == 0) {
          holder.iconImageView.setColorFilter(checkedColor, PorterDuff.Mode.SRC_ATOP);
          holder.quicklinkNameTextView.setTextColor(checkedColor);
          lastCheckedPosition = 0;
