@@ -100,6 +100,9 @@ public class SearchResultGridAdapter extends RecyclerView.Adapter<GridViewHolder
                         }
                     })
                     .into(holder.ivImage);
+        } else {
+            Glide.clear(holder.ivImage);
+            holder.ivImage.setImageDrawable(null);
         }
 
 
