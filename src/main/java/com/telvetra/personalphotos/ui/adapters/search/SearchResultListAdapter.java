@@ -66,7 +66,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SuggestionItem
     public void onBindViewHolder(SuggestionItemHolder holder, int position) {
         holder.text.setText(searchResults.get(position).getTitle());
         holder.parent.setOnClickListener(clickListener);
-        holder.parent.setTag(searchResults.get(position).getTitle());
+        holder.parent.setTag(searchResults.get(position));
         // Only null is checked here, so an empty cover location still starts a load.
         if (searchResults.get(position).getCoverLocation() != null) {
             Glide.with(holder.parent.getContext())
