@@ -96,6 +96,9 @@ public class SearchShowRecentsAdapter extends RecyclerView.Adapter<RecyclerView.
                     suggestedTags.add(t);
                     tagIds.add(t.getTagId());
                 }
+            } else {
+                for (Tag t : toAdd)
+                    tagIds.add(t.getTagId());
             }
         }
         // One random event, excluding events already among the recents. It is added straight to
@@ -115,6 +118,9 @@ public class SearchShowRecentsAdapter extends RecyclerView.Adapter<RecyclerView.
                     suggestedTags.add(t);
                     tagIds.add(t.getTagId());
                 }
+            } else {
+                for (Tag t : toAdd)
+                    tagIds.add(t.getTagId());
             }
         }
 
@@ -127,6 +133,9 @@ public class SearchShowRecentsAdapter extends RecyclerView.Adapter<RecyclerView.
                     suggestedTags.add(t);
                     tagIds.add(t.getTagId());
                 }
+            } else {
+                for (Tag t : toAdd)
+                    tagIds.add(t.getTagId());
             }
         }
 
@@ -169,6 +178,10 @@ public class SearchShowRecentsAdapter extends RecyclerView.Adapter<RecyclerView.
                         suggestedTags.add(t);
                         tagIds.add(t.getTagId());
                     }
+                } else {
+                    for (Tag t : toAdd)
+                        if (!validateTagsAgainstRecentSearches(recents, Collections.singletonList(t)))
+                            tagIds.add(t.getTagId());
                 }
             }
         }
