@@ -86,6 +86,9 @@ public class SuggestedTagsAdapter extends RecyclerView.Adapter<GridViewHolder> {
                         }
                     })
                     .into(holder.ivImage);
+        } else {
+            Glide.clear(holder.ivImage);
+            holder.ivImage.setImageDrawable(null);
         }
     }
 
