@@ -325,21 +325,25 @@ public class SmartMediaCursorWrapper {
                 // hand a full batch over to the main thread
                 if (++whileCounter % BATCH_COUNT == 0) {
                     whileCounter = 0;
-                    // The posted runnable shares dataToAdd and mediaToAdd with this loop, which
-                    // keeps adding rows to them until the main thread copies and clears them.
+                    // The posted runnable gets its own copies of this batch, and the loop's lists
+                    // are cleared here before more rows are added to them.
+                    final List<GridObject> batchData = new ArrayList<GridObject>(dataToAdd);
+                    final List<DisplayableMedia> batchMedia = new ArrayList<DisplayableMedia>(mediaToAdd);
+                    dataToAdd.clear();
+                    mediaToAdd.clear();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // startPos is read on the main thread just before the append, so the
                             // listener gets the real insert position.
                             int startPos = mData.size();
-                            int count = dataToAdd.size();
-                            mData.addAll(dataToAdd);
+                            int count = batchData.size();
+                            mData.addAll(batchData);
                             mListener.onDataCountChanged(startPos, count);
-                            dataToAdd.clear();
+                            batchData.clear();
 
-                            mMedia.addAll(mediaToAdd);
-                            mediaToAdd.clear();
+                            mMedia.addAll(batchMedia);
+                            batchMedia.clear();
 
                             EventBus.getDefault().post(new SmartCursorItemCountChange());
                         }
@@ -426,27 +430,27 @@ public class SmartMediaCursorWrapper {
     }
 
     public void adjustItemOffsets(final int startIndex, final MediaAdapter mediaAdapter) {
-        // Rebuilds mMedia from mData in the background and recomputes each offset as the number of
+        // Rebuilds mMedia from mData on the main thread and recomputes each offset as the number of
         // headers above that media item.
         LocalJob job = new LocalJob(new Params(Priority.HIGH.ordinal()).addTags("AdjustOffset", "Media"), RetryPolicies.NEVER) {
             @Override
             public void onRun() throws Throwable {
-                mMedia.clear();
-                int offset = 0;
-                for (int i = 0; i < mData.size(); i++) {
-                    GridObject item = mData.get(i);
-                    // YmbiSection is counted here as a header only if it is a subclass of Section.
-                    if (item instanceof Section) {
-                        offset++;
-                    } else {
-                        item.getMedia().setOffset(offset);
-                        mMedia.add(item.getMedia());
-                    }
-                }
-
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mMedia.clear();
+                        int offset = 0;
+                        for (int i = 0; i < mData.size(); i++) {
+                            GridObject item = mData.get(i);
+                            // YmbiSection is counted here as a header only if it is a subclass of Section.
+                            if (item instanceof Section) {
+                                offset++;
+                            } else {
+                                item.getMedia().setOffset(offset);
+                                mMedia.add(item.getMedia());
+                            }
+                        }
+
                         if (mediaAdapter != null) {
                             // Refreshes rows from startIndex through the current end of the list.
                             mediaAdapter.notifyItemRangeChanged(startIndex, mData.size() - startIndex);
@@ -488,19 +492,17 @@ public class SmartMediaCursorWrapper {
     /**
      * i is a media index and offset is the number of headers above it. A header is removed as well
      * when it would be left with no media under it, that is, when there is a header directly above
-     * and directly below the item.
+     * and a header or the end of the list directly below the item.
      */
     public void deleteItemAt(int i, int offset) {
         long start = System.currentTimeMillis();
-        // This assumes the item has a row both before and after it; the first or last row makes
-        // these get calls go out of bounds.
-        if (mData.get(i + offset - 1) instanceof Section
-                && mData.get(i + offset + 1) instanceof Section) {
+        if (i + offset > 0 && mData.get(i + offset - 1) instanceof Section
+                && (i + offset + 1 == mData.size() || mData.get(i + offset + 1) instanceof Section)) {
             mData.remove(i + offset - 1);
-            i--;
+            offset--;
         }
-        // Once the header above is gone, the item has moved up one place, so i is decreased first
-        // so this still points at the item. mMedia is then indexed with the decreased i.
+        // Once the header above is gone, the item has moved up one place, so offset is decreased
+        // first so this still points at the item. mMedia is then indexed with i.
         mData.remove(i + offset);
         mMedia.remove(i);
         Logger.d("DeleteItemAt", "time: " + (System.currentTimeMillis() - start));
