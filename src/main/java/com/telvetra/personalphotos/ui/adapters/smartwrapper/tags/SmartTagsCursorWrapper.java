@@ -335,11 +335,15 @@ public class SmartTagsCursorWrapper {
 				// Every 9 rows read, skipped or not, a batch is handed to the main thread.
 				if (counter % BATCH_COUNT == 0) {
 					final int pos = mData.size();
+					final List<GridObject> batchData = new ArrayList<>(dataToAdd);
+					final List<Tag> batchTags = new ArrayList<>(tagsToAdd);
+					dataToAdd.clear();
+					tagsToAdd.clear();
 					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							addTmpDataAndRefresh(dataToAdd, tagsToAdd);
+							addTmpDataAndRefresh(batchData, batchTags);
 							EventBus.getDefault().post(new SmartTagsCursorItemCountChange());
 						}
 					});
@@ -434,13 +438,19 @@ public class SmartTagsCursorWrapper {
 					// cover.
 					if (counter % BATCH_COUNT == 0) {
 						final int pos = mData.size();
+						final List<GridObject> batchData = new ArrayList<>(dataToAdd);
+						final List<Tag> batchTags = new ArrayList<>(tagsToAdd);
+						final List<Integer> batchPositions = new ArrayList<>(updateThesePositions);
+						dataToAdd.clear();
+						tagsToAdd.clear();
+						updateThesePositions.clear();
 						mHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
-								addTmpDataAndRefresh(dataToAdd, tagsToAdd);
-								mListener.onDataChanged(updateThesePositions);
-								updateThesePositions.clear();
+								addTmpDataAndRefresh(batchData, batchTags);
+								mListener.onDataChanged(batchPositions);
+								batchPositions.clear();
 								EventBus.getDefault().post(new SmartTagsCursorItemCountChange());
 							}
 						});
@@ -478,6 +488,17 @@ public class SmartTagsCursorWrapper {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.e("CachePopulatorFlow", "error: " + e.getMessage());
+				if (!mCursor.isClosed()) {
+					mCursor.close();
+				}
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						isCurrentFetchComplete = true;
+						checkForPendingUpdates();
+					}
+				});
 			}
 		}
 	};
@@ -488,7 +509,7 @@ public class SmartTagsCursorWrapper {
 	public void close() {
 		MyJobManager.getInstance().stopOnDeviceJob(mContext, mCachePopulator);
 		MyJobManager.getInstance().stopOnDeviceJob(mContext, mDefaultPopulator);
-		if (!mCursor.isClosed()) {
+		if (mCursor != null && !mCursor.isClosed()) {
 			mCursor.close();
 		}
 		if (mPendingCursor != null && !mPendingCursor.isClosed()) {
