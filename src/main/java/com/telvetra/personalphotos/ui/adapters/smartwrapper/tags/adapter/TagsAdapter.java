@@ -155,7 +155,7 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             ((WrappedTagHolder)holder).parent.setOnClickListener(onClickListener);
 
             // The image request is made only when the cover has a non-empty URI; otherwise the
-            // recycled image view keeps whatever it showed before.
+            // recycled image view is cleared of any previous or pending image.
             if (tag.getCover() != null && !TextUtils.isEmpty(tag.getCover().getDisplayableUri())) {
                 final WrappedTagHolder tagHolderF = tagHolder;
                 DrawableRequestBuilder builder = Glide.with(((WrappedTagHolder)holder).parent.getContext())
@@ -189,6 +189,9 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     }
                 });
                 builder.into(tagHolder.ivImage);
+            } else {
+                Glide.clear(tagHolder.ivImage);
+                tagHolder.ivImage.setImageDrawable(null);
             }
         }
     }
@@ -222,10 +225,10 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @Override
     public void onDataCountChanged(int start, int count) {
-        // While notifyListener is false, inserted ranges are neither reported to RecyclerView nor
-        // passed on to the additional listener.
+        // Inserted ranges are always reported to RecyclerView; while notifyListener is false they
+        // are not passed on to the additional listener.
+        notifyItemRangeInserted(start, count);
         if(notifyListener) {
-            notifyItemRangeInserted(start, count);
             if(mAdditionalListener != null) {
                 mAdditionalListener.onDataCountChanged(start, count);
             }
@@ -281,8 +284,8 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             Appsee.addEvent("Tag Clicked", values);
 
             if(tagCallback != null) {
-                // After the first tag click with a callback set, insertions are no longer
-                // announced, and nothing shown here turns them back on.
+                // After the first tag click with a callback set, insertions are no longer passed
+                // to the additional listener, and nothing shown here turns that back on.
                 notifyListener = false;
                 tagCallback.onTagClicked(tag);
             }
