@@ -192,6 +192,12 @@ public class NearDuplicateFragment extends BaseFragment implements ActivityTrans
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    getUiHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                        }
+                    });
                 }
             }
         }).start();
