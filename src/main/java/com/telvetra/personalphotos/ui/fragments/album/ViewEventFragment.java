@@ -261,10 +261,10 @@ public class ViewEventFragment extends BaseFragment implements ActivityTransitio
                 mRecyclerView.setVisibility(View.VISIBLE);
                 mRecyclerView.setAdapter(mDisplayable);
                 // Names longer than 26 characters get two title lines.
-                if (event != null && event.getName() != null && event.getName().length() > 26) {
+                if (getActivity() != null && event != null && event.getName() != null && event.getName().length() > 26) {
                     ((BaseActivity) getActivity()).setTitleLines(2);
                 }
-                if (event != null && event.getName() != null) {
+                if (getActivity() != null && event != null && event.getName() != null) {
                     getActivity().setTitle(event.getName());
                 }
             } else {
