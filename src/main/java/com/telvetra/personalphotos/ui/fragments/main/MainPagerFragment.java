@@ -355,6 +355,9 @@ public class MainPagerFragment extends BaseFragment implements ViewPager.OnPageC
     {
         isSwiping = state == ViewPager.SCROLL_STATE_DRAGGING;
 
+        if (mPagerAdapter == null)
+            return;
+
         if(!isSwiping)
         {
             for (int i = 0; i < mPagerAdapter.getCount(); i++)
@@ -377,6 +380,9 @@ public class MainPagerFragment extends BaseFragment implements ViewPager.OnPageC
     @Override
     public void onPageSelected(int position)
     {
+        if (mPagerAdapter == null)
+            return;
+
         long timeNow = System.currentTimeMillis();
 
         Logger.d("IsShownFlow", "onPageSelected: " + position);
@@ -476,11 +482,13 @@ public class MainPagerFragment extends BaseFragment implements ViewPager.OnPageC
             @Override
             public void run()
             {
-                // An empty or null result starts a forced refetch, but the list is still applied
-                // below, so the pager can briefly show zero pages.
+                // An empty or null result starts a forced refetch. A null list stops here, while an
+                // empty one is still applied below, so the pager can briefly show zero pages.
                 if (quickLinks == null || quickLinks.isEmpty())
                 {
                     fetchQuickLinks(true);
+                    if (quickLinks == null)
+                        return;
                 }
 
                 // After the first delivery the adapters are only refreshed; the first one builds
@@ -728,6 +736,9 @@ public class MainPagerFragment extends BaseFragment implements ViewPager.OnPageC
             @Override
             public void run()
             {
+               if (!isAdded() || getActivity() == null)
+                   return;
+
                mPagerAdapter.fragmentSparseArray.remove(0);
 
                ((MainActivity)getActivity()).filterLocked(false);
