@@ -261,6 +261,10 @@ public class MyStuffFragment extends FilterableContentFragment implements MyStuf
             if (reloadAdapter) {
                 // Dropping the adapter makes updateData see no cached items, so the job reloads
                 // without cache and the force flag is then cleared.
+                if (mMyStuffAdapter != null) {
+                    mMyStuffAdapter.setAdditionalListener(null);
+                    mMyStuffAdapter.cancelAll();
+                }
                 mMyStuffAdapter = null;
             }
             updateData();
