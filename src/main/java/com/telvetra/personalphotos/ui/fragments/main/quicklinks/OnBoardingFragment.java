@@ -303,17 +303,18 @@ public class OnBoardingFragment extends FilterableContentFragment {
                                     OnBoardingManager.getInstance().increaseAmountShowed();
                                     OnBoardingManager.getInstance().setShowImages(true);
                                     setTimer(TIME_BETWEEN_IMAGES);
-                                    // Only a non-first resource, that is the full image and not
-                                    // the thumbnail, updates the headline and runs the crossfade.
+                                    // The full image always updates the headline. Only a
+                                    // non-first resource, that is one shown after the thumbnail,
+                                    // runs the crossfade.
                                     // Returning true from here tells the request that the
                                     // animation already set the resource.
+                                    mHeadline.setText(currentTitle);
+                                    if (mHeadline.getAlpha() != 1.0f) {
+                                        mHeadline.setVisibility(View.VISIBLE);
+                                        mHeadline.animate().alpha(1.0f).setDuration(300).start();
+                                        mHeadline.bringToFront();
+                                    }
                                     if (!isFirstResource) {
-                                        mHeadline.setText(currentTitle);
-                                        if (mHeadline.getAlpha() != 1.0f) {
-                                            mHeadline.setVisibility(View.VISIBLE);
-                                            mHeadline.animate().alpha(1.0f).setDuration(300).start();
-                                            mHeadline.bringToFront();
-                                        }
                                         return new com.bumptech.glide.request.animation.DrawableCrossFadeFactory<com.bumptech.glide.load.resource.drawable.GlideDrawable>().build(false, false).
                                                 animate(resource, (com.bumptech.glide.request.animation.GlideAnimation.ViewAdapter) target);
                                     }
@@ -341,11 +342,14 @@ public class OnBoardingFragment extends FilterableContentFragment {
     }
 
     /**
-     * Each call makes a new one-shot Timer and overwrites the field without cancelling the old
-     * one. The next image is scheduled only from the load callbacks or from the check after the
+     * Each call cancels the previous Timer and makes a new one-shot Timer in the field. The next
+     * image is scheduled only from the load callbacks or from the check after the
      * load, so one tick starts one load.
      */
     private void setTimer(final long period) {
+        if (mImageTimer != null) {
+            mImageTimer.cancel();
+        }
         mImageTimer = new Timer();
         mImageTimer.schedule(new TimerTask() {
             @Override
@@ -418,6 +422,14 @@ public class OnBoardingFragment extends FilterableContentFragment {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mImageTimer != null) {
+            mImageTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     public static class OnboardingCompletedEvent {
