@@ -145,7 +145,7 @@ public class PeopleFragment extends FilterableContentFragment {
 
         public LoadClustersTask(PeopleFragment peopleFragment) {
             // Any attached adapter turns the cache on before the task runs; doInBackground
-            // overrides this only when a filter is set.
+            // then overrides this by comparing the current filter with the adapter's filter.
             if (peopleFragment.mRecyclerView.getAdapter() != null)
                 peopleFragment.useCache = true;
             peopleFragmentWeakReference = new WeakReference<>(peopleFragment);
@@ -165,15 +165,15 @@ public class PeopleFragment extends FilterableContentFragment {
                         sourceFilter = currentFilter.getChosenSourcesAsString();
                         typeFilter = currentFilter.getChosenTypesAsString();
                     }
-                    if (fragment.mAdapter != null) {
-                        if (sourceFilter.equalsIgnoreCase(fragment.mAdapter.getFilterSource()) &&
-                                typeFilter.equalsIgnoreCase(fragment.mAdapter.getFilterType())) {
-                            fragment.useCache = true;
-                        } else
-                            fragment.useCache = false;
+                }
+                if (fragment.mAdapter != null) {
+                    if (sourceFilter.equalsIgnoreCase(fragment.mAdapter.getFilterSource()) &&
+                            typeFilter.equalsIgnoreCase(fragment.mAdapter.getFilterType())) {
+                        fragment.useCache = true;
                     } else
                         fragment.useCache = false;
-                }
+                } else
+                    fragment.useCache = false;
                 List<Person> personDbList = DataManager.getPersonDAO(fragment.getContext())
                         .selectAllWithPhotosByViewType(0, sourceFilter, typeFilter);
                 final List<PersonCluster> personClusterList = new ArrayList<>();
@@ -261,7 +261,7 @@ public class PeopleFragment extends FilterableContentFragment {
             super.onPostExecute(peopleAdapter);
 
             final PeopleFragment fragment = peopleFragmentWeakReference.get();
-            if(fragment != null) {
+            if(fragment != null && fragment.isAdded() && fragment.getView() != null) {
                 if(fragment.isAdded())
                 fragment.hideProgressDialog();
                     if (peopleAdapter != null) {
@@ -330,6 +330,8 @@ public class PeopleFragment extends FilterableContentFragment {
                 int lastItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // This cast assumes the fragment is always hosted inside MainPagerFragment.
                 MainPagerFragment parentFragment = (MainPagerFragment)getParentFragment();
+                if (parentFragment == null)
+                    return;
                 if (first == 0 && lastItemPosition == mRecyclerView.getAdapter().getItemCount() - 1) {
                     parentFragment.lockScroll();
                 } else {
