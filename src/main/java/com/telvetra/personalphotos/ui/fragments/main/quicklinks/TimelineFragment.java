@@ -514,8 +514,8 @@ public class TimelineFragment extends FilterableContentFragment implements Activ
                     int cursorCount = totalCount / maxChunksize;
                     cursorCount = (totalCount % maxChunksize > 0) ? cursorCount + 1 : cursorCount;
 
-                    // When there are zero rows, no adapter is built. The old adapter and the
-                    // progress state then stay exactly as they were.
+                    // When there are zero rows, no adapter is built. The old adapter is detached
+                    // and closed, and the empty list is shown.
                     if (cursorCount != 0 && getActivity() != null && isAdded()) {
 
                         // The queue's capacity equals cursorCount, which is never zero here. add()
@@ -558,6 +558,7 @@ public class TimelineFragment extends FilterableContentFragment implements Activ
                             getUiHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    MediaAdapter oldTimelineAdapter = mTimelineAdapter;
                                     mTimelineAdapter = finalNewTimelineAdapter;
 
                                     // Recreate the layout manager before attaching the new adapter
@@ -566,6 +567,9 @@ public class TimelineFragment extends FilterableContentFragment implements Activ
                                     mRecyclerView.setLayoutManager(getLayoutManager());
                                     mTimelineAdapter.setSmartCursorListener(TimelineFragment.this);
                                     mRecyclerView.setAdapter(mTimelineAdapter);
+                                    if (oldTimelineAdapter != null && oldTimelineAdapter != mTimelineAdapter) {
+                                        oldTimelineAdapter.closeCursor();
+                                    }
                                     Logger.d("TimelineFlow", "updateDataStep: setting adapter");
                                     Logger.d("TimelineFlow", "updateDataStep:  took " + (System.currentTimeMillis() - startTime) + " ms");
 
@@ -579,6 +583,20 @@ public class TimelineFragment extends FilterableContentFragment implements Activ
                         } else {
                             Logger.d("TimelineFlow", "new timeline adapter is null, probably not attached to activity");
                         }
+                    } else if (cursorCount == 0 && getActivity() != null && isAdded()) {
+                        getUiHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                MediaAdapter oldTimelineAdapter = mTimelineAdapter;
+                                mTimelineAdapter = null;
+                                mRecyclerView.setAdapter(null);
+                                if (oldTimelineAdapter != null) {
+                                    oldTimelineAdapter.closeCursor();
+                                }
+                                hideProgressDialog();
+                                showListInternal();
+                            }
+                        });
                     }
                 }
             };
