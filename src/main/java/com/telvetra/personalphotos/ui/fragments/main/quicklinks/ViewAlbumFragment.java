@@ -432,7 +432,9 @@ public class ViewAlbumFragment extends FilterableContentFragment
                     EventBus.getDefault().postSticky(new PersonalQuicklinksDownloadUpdate());
                 }
 
-                showList();
+                if (mediaAdapter.getItemCount() > 0) {
+                    showList();
+                }
             }
         });
     }
