@@ -40,7 +40,7 @@ public class HangTightFragment extends BaseFragment {
         currentBigDot = -1;
         hangTightText = getString(R.string.hang_tight);
         // The three animated characters are taken as contiguous, starting at the first match.
-        dotsIndexes[0] = hangTightText.indexOf(11);
+        dotsIndexes[0] = hangTightText.indexOf('.');
         dotsIndexes[1] = dotsIndexes[0] + 1;
         dotsIndexes[2] = dotsIndexes[1] + 1;
         setNextDotSpanRunnable = new Runnable() {
@@ -54,6 +54,7 @@ public class HangTightFragment extends BaseFragment {
                     SpannableStringBuilder hangTightSpannableString = new SpannableStringBuilder();
                     hangTightSpannableString.append(hangTightText);
                     hangTightSpannableString.setSpan(new AbsoluteSizeSpan(30), dotsIndexes[currentBigDot], dotsIndexes[currentBigDot] + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    hangTightTextView.setText(hangTightSpannableString);
                     // The runnable reposts itself every 200 ms until onStop removes it or the view
                     // is null.
                     handler.postDelayed(this, 200);
@@ -65,7 +66,6 @@ public class HangTightFragment extends BaseFragment {
     @Override
     protected void setUpFragmentUI(View v) {
         hangTightTextView = (TextView) v.findViewById(R.id.hang_tight_textview);
-        dotsIndexes = new int[3];
     }
 
     @Override
