@@ -1,6 +1,7 @@
 package com.telvetra.personalphotos.ui.fragments.search;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -179,12 +180,14 @@ public class SearchFragment extends BaseFragment implements SearchCallback {
         mGridRecyclerView.setAdapter(null);
         showMessage(null);
         mProgressBar.setVisibility(View.VISIBLE);
+        final Context appContext = getContext().getApplicationContext();
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final Tag tag = DataManager.getTagsDAO(null).getTagByLabel(text);
                 if (tag != null && tag.getTagId() != -1) {
-                    saveRecent(null, tag.getLabel(), -1, -1);
+                    MyJobManager.getInstance().sendOnDeviceJob(appContext,
+                            new SaveRecentSearchTask(null, tag.getLabel(), -1, -1), true);
                     getUiHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -195,9 +198,10 @@ public class SearchFragment extends BaseFragment implements SearchCallback {
                         }
                     });
                 } else {
-                    saveRecent(text, text, -1, -1);
+                    MyJobManager.getInstance().sendOnDeviceJob(appContext,
+                            new SaveRecentSearchTask(text, text, -1, -1), true);
                     SearchManager.getInstance().clearSearchResults();
-                    getCoreServices().getAPI().search(getContext().getApplicationContext(), text, SearchFragment.this, getExecutor());
+                    getCoreServices().getAPI().search(appContext, text, SearchFragment.this, getExecutor());
                 }
             }
         });
