@@ -117,7 +117,10 @@ public enum AlbumFilter implements DataFilter<IndexedDisplayableMedia>, Serializ
 		else // Next - try to index the data using the path
 		{
 			// Expects non-null media with a non-null path here.
-			ans = filterString(data.getMedia().getDisplayableUri().toLowerCase());
+			if (this == OTHER)
+				ans = AlbumFilter.fromPath(data.getMedia().getDisplayableUri().toLowerCase()) == null;
+			else
+				ans = filterString(data.getMedia().getDisplayableUri().toLowerCase());
 			if (ans)
 				applyIndex(data); // if both failed then this item isn't compatible
 		}
