@@ -53,7 +53,7 @@ public class DrawableUtils {
         if (!mCache.containsKey(cacheKey)) {
             // The same Drawable object is returned to every caller with this key, so its state is
             // shared between them.
-            Drawable drawable = context.getResources().getDrawable(resId);
+            Drawable drawable = context.getResources().getDrawable(resId).mutate();
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             mCache.put(cacheKey, drawable);
         }
