@@ -47,9 +47,9 @@ public class FileFetcherByHash implements DataFetcher<InputStream> {
 
     @Override
     public String getId() {
-        // The person id is the cache identity, so a changed cover photo for the same person maps
-        // to the same id.
-        return String.valueOf(personCluster.getPersonId());
+        // The person id together with the cover photo is the cache identity, so a changed cover
+        // photo for the same person maps to a new id.
+        return personCluster.getPersonId() + "_" + personCluster.getCoverPhoto();
     }
 
     @Override
