@@ -73,6 +73,8 @@ public class FilterDrawerMenuItem extends ActionProvider implements ContentFilte
     public void onFilterChanged(ContentFilterHolder holder, boolean updateOnlyAppliedFilters) {
         // Counts both lists together, e.g. 2 sources and 1 type show "3".
         activeFilterCount = holder.getChosenSources().size() + holder.getChosenTypes().size();
-        updateIconAndText();
+        if (iconImageView != null && filterCountTextView != null) {
+            updateIconAndText();
+        }
     }
 }
