@@ -96,7 +96,7 @@ public class TagsReporter{
 			long timeStart = System.currentTimeMillis();
 			TagsDAO tagsDAO = DataManager.getTagsDAO(ctx);
 
-			tagsDAO.getMyStuffAsCursor(1);
+			tagsDAO.getMyStuffAsCursor(1).close();
 
 			List<Tag> tagReport = tagsDAO.getTagReport();
 			JSONObject result = new JSONObject();

@@ -426,6 +426,7 @@ public class EventsDAO extends SqliteDAO {
         }
         SQLiteStatement insert = db.compileStatement("INSERT OR REPLACE INTO " + "Events" + " VALUES " + "(?,?,?,?)");
         db.beginTransactionNonExclusive();
+        try {
         for (InsertableEvent event : events) {
             long eventId = event.id;
             long eventCreatedAt = 0;
@@ -453,7 +454,10 @@ public class EventsDAO extends SqliteDAO {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            insert.close();
+        }
         // Runs outside the transaction, after it has been committed.
         if (!removeFromTimeline.isEmpty()) {
             timelineDAO.removeFromTimelineByMediaId(db, new ArrayList<Long>(removeFromTimeline));

@@ -685,6 +685,7 @@ public class MediaDAO extends SqliteDAO {
 				+ " =?";
 		SQLiteStatement stmt = db1.compileStatement(sql);
 		db1.beginTransaction();
+		try {
 		for (Long media_id : pictures_media_ids_filetype.keySet()) {
 
 			int file_type = pictures_media_ids_filetype.get(media_id);
@@ -695,7 +696,10 @@ public class MediaDAO extends SqliteDAO {
 		}
 
 		db1.setTransactionSuccessful();
-		db1.endTransaction();
+		} finally {
+			db1.endTransaction();
+			stmt.close();
+		}
 	}
 
 	public List<com.telvetra.personalphotos.data.db.model.Picture> getPicturesByLocation(MediaLocation mediaLocation) {

@@ -170,6 +170,7 @@ public class NearDuplicateDao extends SqliteDAO {
         // Duplicate (media, group) pairs are skipped by the UNIQUE constraint.
         SQLiteStatement statement = db.compileStatement("INSERT OR IGNORE INTO " + TABLE_NAME + " VALUES (?,?,?)");
         db.beginTransactionNonExclusive();
+        try {
         for (InsertableNearDuplicate insertableNearDuplicate : insertableNearDuplicates) {
             long groupId = getIdByNearDuplicateHash(context, insertableNearDuplicate.id);
             // An empty media list removes every row of that group and reports nothing for it.
@@ -190,7 +191,10 @@ public class NearDuplicateDao extends SqliteDAO {
             inserted.add(new InsertedNearDuplicate(groupId, insertableNearDuplicate.mediaIds.get(0), oldestCreationDate));
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            statement.close();
+        }
         // Timeline removal runs after the transaction has ended, outside it.
         if(!mediaIdsToRemoveFromTimeline.isEmpty()) {
             timelineDAO.removeFromTimelineByMediaId(null, new ArrayList<>(mediaIdsToRemoveFromTimeline));

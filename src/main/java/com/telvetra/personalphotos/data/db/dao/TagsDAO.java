@@ -169,9 +169,8 @@ public class TagsDAO extends SqliteDAO {
             tag.setLabel(tagCursor.getString(tagCursor.getColumnIndex("label")));
             tag.setTotalItems(tagCursor.getInt(tagCursor.getColumnIndex("total")));
             tag.setViewType(Tag.ViewType.values()[tagCursor.getInt(tagCursor.getColumnIndex("view_type"))]);
-            // The cursor is closed only when it had rows; an empty cursor is left open.
-            tagCursor.close();
         }
+        tagCursor.close();
 
         if (sectionsTuple != null) {
             return new Tuple<>(tag, sectionsTuple.getSecond());
@@ -443,8 +442,8 @@ public class TagsDAO extends SqliteDAO {
             }
 
 
-            tagCursor.close();
         }
+        tagCursor.close();
 
         return tag;
     }
@@ -474,6 +473,7 @@ public class TagsDAO extends SqliteDAO {
 
         SQLiteStatement statement = db.compileStatement(insertStr);
         db.beginTransactionNonExclusive();
+        try {
 
         // Bind positions are not set in ascending order; each index must match the column list
         // above (5 is updated, 8 is total), not the order of the calls.
@@ -525,7 +525,10 @@ public class TagsDAO extends SqliteDAO {
         // All tags land in one transaction; if any insert throws, setTransactionSuccessful is
         // skipped.
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            statement.close();
+        }
     }
 
     @Override
@@ -1260,6 +1263,7 @@ public class TagsDAO extends SqliteDAO {
         SQLiteDatabase db = getWritableDatabase();
         final SQLiteStatement stmnt = db.compileStatement(TagContract.RECALCULATE_COVER_AND_COUNT);
         db.beginTransaction();
+        try {
 
         for (int tid : tags) {
             TaggedPicsDAO.CountCoverWrapper wrapper = DataManager.getTaggedPicsDAO(null).getCountCover(coverList, tid);
@@ -1273,7 +1277,10 @@ public class TagsDAO extends SqliteDAO {
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            stmnt.close();
+        }
     }
 
     /**

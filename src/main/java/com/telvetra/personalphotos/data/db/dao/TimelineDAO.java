@@ -369,6 +369,7 @@ public class TimelineDAO extends SqliteDAO {
         String insertQuery = "INSERT INTO " + "T_TIMELINE" + " VALUES (?,?,?,?,?);";
         SQLiteStatement statement = db.compileStatement(insertQuery);
         db.beginTransactionNonExclusive();
+        try {
 
         for (InsertableTimelineItem item : items) {
             statement.clearBindings();
@@ -382,7 +383,10 @@ public class TimelineDAO extends SqliteDAO {
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            statement.close();
+        }
         return -1l;
     }
 
