@@ -259,6 +259,9 @@ public class ViewTagsFragment extends FilterableContentFragment implements TagsA
             // With the force flag set, the adapter is dropped so onAdapterReady() installs a fresh
             // one instead of updating the old one.
             if(getSharedPreferences(getContext()).getBoolean("pref_force_tag_update", false)) {
+                if (mTagsAdapter != null) {
+                    mTagsAdapter.setAdditionalListener(null);
+                }
                 mTagsAdapter = null;
             }
             updateData();
