@@ -475,6 +475,10 @@ public class SmartMediaCursorWrapper {
         if (mCursor != null && !mCursor.isClosed()) {
             mCursor.close();
         }
+        Cursor queued;
+        while ((queued = mCursorsQueue.poll()) != null) {
+            queued.close();
+        }
     }
 
     public int getCount() {

@@ -393,9 +393,15 @@ public class ViewAlbumFragment extends FilterableContentFragment
                 // Empty filter strings mean that no filter is active. updateFilterSourcesAndTypes
                 // produces exactly this when every filter is selected or no filter is set.
                 if (TextUtils.isEmpty(filterSources) && TextUtils.isEmpty(filterTypes)) {
+                    if (mUnfilteredMediaAdapter != null && mUnfilteredMediaAdapter != mediaAdapter) {
+                        mUnfilteredMediaAdapter.closeCursor();
+                    }
                     mUnfilteredMediaAdapter = mediaAdapter;
                     setUnfilteredData();
                 } else {
+                    if (mFilteredMediaAdapter != null && mFilteredMediaAdapter != mediaAdapter) {
+                        mFilteredMediaAdapter.closeCursor();
+                    }
                     mFilteredMediaAdapter = mediaAdapter;
                     setFilteredData();
                 }
