@@ -58,7 +58,7 @@ public class SearchShowRecentsAdapter extends RecyclerView.Adapter<RecyclerView.
 
         if (mPhotoAmountDrawable == null) {
             colorGray = ctx.getResources().getColor(R.color.light_gray);
-            mPhotoAmountDrawable = ctx.getResources().getDrawable(R.drawable.ic_photo_library_white_24dp);
+            mPhotoAmountDrawable = ctx.getResources().getDrawable(R.drawable.ic_photo_library_white_24dp).mutate();
             mPhotoAmountDrawable.setColorFilter(colorGray, PorterDuff.Mode.SRC_ATOP);
         }
     }
