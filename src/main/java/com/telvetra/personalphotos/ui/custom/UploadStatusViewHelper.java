@@ -42,7 +42,7 @@ public class UploadStatusViewHelper implements ProgressHandler.ProgressObserver 
         messageTitle = (TextView) rootView.findViewById(R.id.message_title);
         messageTitle.setTypeface(CustomTypefaceManager.getInstance(rootView.getContext()).getTypeface(0));
         messageCountLeft = (TextView) rootView.findViewById(R.id.message_upload_count);
-        messageCountLeft.setTypeface(CustomTypefaceManager.getInstance(rootView.getContext()).getTypeface(1337));
+        messageCountLeft.setTypeface(CustomTypefaceManager.getInstance(rootView.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_LIGHT));
         messageSecondary = (TextView) rootView.findViewById(R.id.message_extra);
         messageSecondary.setTypeface(CustomTypefaceManager.getInstance(rootView.getContext()).getTypeface(0));
         messageProgress = (ProgressBar) rootView.findViewById(R.id.progress);

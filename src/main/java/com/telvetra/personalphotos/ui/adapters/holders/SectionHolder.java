@@ -17,11 +17,10 @@ public class SectionHolder extends RecyclerView.ViewHolder{
     }
 
     /**
-     * Typeface id 1338 is passed to CustomTypefaceManager as is; the font is reapplied on every
-     * bind.
+     * The semi-bold font is reapplied on every bind.
      */
     public void bind(Section section){
-        mText.setTypeface(CustomTypefaceManager.getInstance(mText.getContext()).getTypeface(1338));
+        mText.setTypeface(CustomTypefaceManager.getInstance(mText.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_SEMI_BOLD));
         mText.setText(section.getText());
     }
 }

@@ -258,7 +258,7 @@ public class ContentFilterAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
             mToggleButton.setTextOn(MediaSource.getName(((SourceFilter) item).getSource()));
             mToggleButton.setTextOff(MediaSource.getName(((SourceFilter) item).getSource()));
             mToggleButton.setText(MediaSource.getName(((SourceFilter) item).getSource()));
-            mToggleButton.setTypeface(CustomTypefaceManager.getInstance(mToggleButton.getContext()).getTypeface(1337));
+            mToggleButton.setTypeface(CustomTypefaceManager.getInstance(mToggleButton.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_LIGHT));
 
             // Sources the holder does not list as available get a disabled toggle with no
             // listener, so they can't be changed.
@@ -327,7 +327,7 @@ public class ContentFilterAdapter extends  RecyclerView.Adapter<RecyclerView.Vie
             mToggleButton.setTextOn(FileType.getName(((TypeFilter) item).getType()));
             mToggleButton.setTextOff(FileType.getName(((TypeFilter) item).getType()));
             mToggleButton.setText(FileType.getName(((TypeFilter) item).getType()));
-            mToggleButton.setTypeface(CustomTypefaceManager.getInstance(mToggleButton.getContext()).getTypeface(1337));
+            mToggleButton.setTypeface(CustomTypefaceManager.getInstance(mToggleButton.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_LIGHT));
 
             // Types the holder does not list as available stay disabled and never get a listener.
             if (currentAvailableFilters != null && currentAvailableFilters.getAllTypeFilters().contains(item)) {

@@ -416,7 +416,7 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 		{
 			tvTagName.setText(tag.getLabel());
 
-			tvTagName.setTypeface(CustomTypefaceManager.getInstance(parentView.getContext()).getTypeface(1338));
+			tvTagName.setTypeface(CustomTypefaceManager.getInstance(parentView.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_SEMI_BOLD));
 
 			parentView.setTag(tag);
 			parentView.setOnClickListener(onClickListener);
@@ -566,7 +566,7 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 			tagText.setVisibility(View.INVISIBLE);
 
 			tagText.setText(tag.getLabel());
-			tagText.setTypeface(CustomTypefaceManager.getInstance(root.getContext()).getTypeface(1338));
+			tagText.setTypeface(CustomTypefaceManager.getInstance(root.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_SEMI_BOLD));
 
 			if (tag.getCover() != null && !TextUtils.isEmpty(tag.getCover().getDisplayableUri()))
 			{

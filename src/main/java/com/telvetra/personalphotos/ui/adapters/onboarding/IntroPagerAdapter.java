@@ -43,7 +43,7 @@ public class IntroPagerAdapter extends PagerAdapter {
         ((ImageView) (layout.findViewById(R.id.tutorial_image))).setImageResource(images[position]);
         TextView tv = (TextView) layout.findViewById(R.id.tutorial_title);
         tv.setText(titles[position]);
-        tv.setTypeface(CustomTypefaceManager.getInstance(tv.getContext()).getTypeface(1337));
+        tv.setTypeface(CustomTypefaceManager.getInstance(tv.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_LIGHT));
         tv = (TextView) layout.findViewById(R.id.tutorial_subtitle);
         tv.setText(subtitles[position]);
         tv.setTypeface(CustomTypefaceManager.getInstance(tv.getContext()).getTypeface(0));

@@ -257,7 +257,7 @@ public class SearchShowRecentsAdapter extends RecyclerView.Adapter<RecyclerView.
         if (holder instanceof SuggestionItemHolder) {
             SuggestionItemHolder suggestionItemHolder = (SuggestionItemHolder) holder;
             suggestionItemHolder.text.setText(recents.get(position).getText());
-            suggestionItemHolder.text.setTypeface(CustomTypefaceManager.getInstance(suggestionItemHolder.text.getContext()).getTypeface(1337));
+            suggestionItemHolder.text.setTypeface(CustomTypefaceManager.getInstance(suggestionItemHolder.text.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_LIGHT));
             suggestionItemHolder.parent.setOnClickListener(new OnClickListener(recents.get(position).getEventId(),
                     recents.get(position).getPersonId()));
             suggestionItemHolder.parent.setTag(recents.get(position).getText());

@@ -78,7 +78,7 @@ public class SearchSuggestionsAdapter extends RecyclerView.Adapter<SuggestionHol
 
         SpannableStringBuilder ss = new SpannableStringBuilder(text);
         ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor("#172434")); //color span
-        CustomTypefaceSpan customTypefaceSpan = new CustomTypefaceSpan(CustomTypefaceManager.getInstance(mContext).getTypeface(1338));
+        CustomTypefaceSpan customTypefaceSpan = new CustomTypefaceSpan(CustomTypefaceManager.getInstance(mContext).getTypeface(CustomTypefaceManager.TYPEFACE_SEMI_BOLD));
         // Only the first case-insensitive match is styled. For example, the text "Beach" with
         // query "ea" gives idx 1, so the span covers 1 to 3.
         int idx = text.toLowerCase().toLowerCase().indexOf(query.toLowerCase());

@@ -194,7 +194,7 @@ public class ContentFiltersFragment extends BaseFragment
         selectUnselectAll = (TextView) v.findViewById(R.id.select_unselect_all_textview);
 
         // Typeface is looked up by a numeric key of CustomTypefaceManager.
-        Typeface fontawesome = CustomTypefaceManager.getInstance(selectUnselectAll.getContext()).getTypeface(1337);
+        Typeface fontawesome = CustomTypefaceManager.getInstance(selectUnselectAll.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_LIGHT);
         selectUnselectAll.setTypeface(fontawesome);
         updateSelectAllText();
 

@@ -150,7 +150,7 @@ public class TagsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             tagHolder.tvTagName.setText(tag.getLabel());
             // The tag is stored on the clickable view so the shared onClickListener can recover it
             // without holding the position.
-            tagHolder.tvTagName.setTypeface(CustomTypefaceManager.getInstance(mContext).getTypeface(1338));
+            tagHolder.tvTagName.setTypeface(CustomTypefaceManager.getInstance(mContext).getTypeface(CustomTypefaceManager.TYPEFACE_SEMI_BOLD));
             ((WrappedTagHolder)holder).parent.setTag(tag);
             ((WrappedTagHolder)holder).parent.setOnClickListener(onClickListener);
 
