@@ -30,7 +30,7 @@ public abstract class BaseAPITask<R extends Response> implements Task<R> {
     protected HttpRequest DELETE(Request req) {
 
         HttpRequest request =
-                HttpRequest.delete((CharSequence) getEndPoint(req))
+                HttpRequest.delete(getEndPoint(req))
                         .headers(getHeaders())
                         .userAgent(getUserAgent())
                         .connectTimeout(getConnectionTimeout());
@@ -43,7 +43,7 @@ public abstract class BaseAPITask<R extends Response> implements Task<R> {
     protected HttpRequest GET(Request req) {
 
         HttpRequest request =
-                HttpRequest.get((CharSequence) getEndPoint(req))
+                HttpRequest.get(getEndPoint(req))
                         .headers(getHeaders())
                         .userAgent(getUserAgent())
                         .connectTimeout(getConnectionTimeout());
@@ -54,7 +54,7 @@ public abstract class BaseAPITask<R extends Response> implements Task<R> {
     protected HttpRequest POST(Request req) {
 
         HttpRequest request =
-                HttpRequest.post((CharSequence) getEndPoint(req))
+                HttpRequest.post(getEndPoint(req))
                         .headers(getHeaders())
                         .userAgent(getUserAgent())
                         .connectTimeout(getConnectionTimeout());

@@ -41,7 +41,7 @@ public class DeleteDataAPI extends BaseAPITask<DeleteDataResponse> {
     @Override
     protected DeleteDataResponse executeAPI() throws Exception {
         HttpRequest httpReq =
-                HttpRequest.delete((CharSequence) getEndPoint(request))
+                HttpRequest.delete(getEndPoint(request))
                         .headers(getUserHeaders())
                         .userAgent(getUserAgent())
                         .connectTimeout(getConnectionTimeout());

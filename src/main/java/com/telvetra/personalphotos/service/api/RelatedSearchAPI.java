@@ -45,7 +45,7 @@ public class RelatedSearchAPI extends BaseAPITask<RelatedResponse> {
         object.put("keywords", keywords);
 
         HttpRequest httpReq =
-                HttpRequest.get((CharSequence) url)
+                HttpRequest.get(url)
                         .headers(getHeaders())
                         .userAgent(getUserAgent())
                         .acceptJson()
@@ -53,7 +53,7 @@ public class RelatedSearchAPI extends BaseAPITask<RelatedResponse> {
                         .connectTimeout(getConnectionTimeout());
         httpReq.getConnection().setReadTimeout(getReadTimeout());
         // Writes the JSON body and returns the same request, now used to read the response.
-        HttpRequest resp = httpReq.send((CharSequence) object.toString());
+        HttpRequest resp = httpReq.send(object.toString());
 
 
         RelatedResponse response = null;

@@ -21,7 +21,7 @@ public class UploadCloudPictureAPI extends BaseAPITask<UploadCloudPictureRespons
     protected UploadCloudPictureResponse executeAPI() throws Exception {
         // the CharSequence overload sends the JSON as the request body
         final HttpRequest request = POST(apiRequest)
-                .send((CharSequence) ServiceUtils.getGson().toJson(apiRequest));
+                .send(ServiceUtils.getGson().toJson(apiRequest));
 
         // Returns null on any non-OK status without calling the failure callback, unlike
         // SearchAPI.
