@@ -26,18 +26,18 @@ public class FinishFaceUploadData implements Serializable {
 	}
 
 	/**
-	 * Builds a new ArrayList with item1 first and then items in order, so the list holds at least
+	 * Builds a new ArrayList with firstId first and then items in order, so the list holds at least
 	 * one id and can be changed afterwards.
 	 */
-	public void setImageIdList(String item1, String... items) {
-		this.imageIdList = new ArrayList<>(Arrays.asList(item1));
+	public void setImageIdList(String firstId, String... items) {
+		this.imageIdList = new ArrayList<>(Arrays.asList(firstId));
 		this.imageIdList.addAll(Arrays.asList(items));
 	}
 
 	/**
 	 * Keeps the caller's list itself, so later edits to that list show up in the body.
 	 */
-	public void setImageIdList(List<String> item1) {
-		this.imageIdList = item1;
+	public void setImageIdList(List<String> imageIdList) {
+		this.imageIdList = imageIdList;
 	}
 }

@@ -33,15 +33,15 @@ public class StartFaceUploadData implements Serializable{
 	}
 
 	/**
-	 * Appends in call order, and duplicates are kept. item2 to item5 are x, y, width and height.
+	 * Appends in call order, and duplicates are kept.
 	 */
-	public void addOtherFaceList(String item1, int item2, int item3, int item4, int item5) {
+	public void addOtherFaceList(String id, int x, int y, int width, int height) {
 		Face otherFace = new Face();
-		otherFace.id = item1;
-		otherFace.x = item2;
-		otherFace.y = item3;
-		otherFace.width = item4;
-		otherFace.height = item5;
+		otherFace.id = id;
+		otherFace.x = x;
+		otherFace.y = y;
+		otherFace.width = width;
+		otherFace.height = height;
 		otherFaceList.add(otherFace);
 	}
 
@@ -56,23 +56,23 @@ public class StartFaceUploadData implements Serializable{
 	/**
 	 * Replaces any earlier face. Argument order is id, x, y, width, height.
 	 */
-	public void setFace(String item1, int item2, int item3, int item4, int item5) {
+	public void setFace(String id, int x, int y, int width, int height) {
 		face = new Face();
-		face.id = item1;
-		face.x = item2;
-		face.y = item3;
-		face.width = item4;
-		face.height = item5;
+		face.id = id;
+		face.x = x;
+		face.y = y;
+		face.width = width;
+		face.height = height;
 	}
 
 	/**
 	 * Replaces any earlier photo. Argument order is id, width, height.
 	 */
-	public void setOriginalPhoto(String item1, int item2, int item3) {
+	public void setOriginalPhoto(String id, int width, int height) {
 		photo = new Photo();
-		photo.id = item1;
-		photo.width = item2;
-		photo.height = item3;
+		photo.id = id;
+		photo.width = width;
+		photo.height = height;
 	}
 
 	public static class Face implements Serializable {

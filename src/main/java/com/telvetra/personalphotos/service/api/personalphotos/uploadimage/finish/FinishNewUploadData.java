@@ -73,12 +73,12 @@ public class FinishNewUploadData implements Serializable {
 			return this.id;
 		}
 
-		public void setFolders(List<String> folders2) {
-			this.folders = folders2;
+		public void setFolders(List<String> folders) {
+			this.folders = folders;
 		}
 
-		public void setId(String id2) {
-			this.id = id2;
+		public void setId(String id) {
+			this.id = id;
 		}
     }
 }
