@@ -311,9 +311,9 @@ public class DevTools extends PreferenceFragment {
                             }
 
                             file.createNewFile();
-                            FileWriter freader = new FileWriter(file.getPath());
+                            FileWriter fileWriter = new FileWriter(file.getPath());
 
-                            BufferedWriter fout = new BufferedWriter(freader);
+                            BufferedWriter fout = new BufferedWriter(fileWriter);
 
                             fout.write(jsonString);
                             fout.close();

@@ -105,17 +105,17 @@ public class IntroFragment extends BaseFragment {
 		mDivider = v.findViewById(R.id.divider);
 		tnc = (TextView) v.findViewById(R.id.t_n_c);
 
-		String str1 = "By clicking on this button you agree to our ";
-		String str2 = "End User License Agreement";
-		String str3 = " and ";
-		String str4 = "Privacy Policy";
+		String agreePrefix = "By clicking on this button you agree to our ";
+		String termsText = "End User License Agreement";
+		String linkSeparator = " and ";
+		String privacyText = "Privacy Policy";
 
-		String fullText = new StringBuilder(str1)
-				.append(str2)
-				.append(str3)
-				.append(str4)
+		String fullText = new StringBuilder(agreePrefix)
+				.append(termsText)
+				.append(linkSeparator)
+				.append(privacyText)
 				.toString();
-		ClickableSpan privacyClickable1 = new ClickableSpan() {
+		ClickableSpan termsClickable = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				// A click can arrive after the fragment is detached, and getString needs an
@@ -128,7 +128,7 @@ public class IntroFragment extends BaseFragment {
 			}
 		};
 
-		ClickableSpan privacyClickable2 = new ClickableSpan() {
+		ClickableSpan privacyClickable = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				if(isAdded() && getActivity()!=null) {
@@ -143,15 +143,15 @@ public class IntroFragment extends BaseFragment {
 		tnc.setText(fullText, TextView.BufferType.SPANNABLE);
 		// Spans are placed by searching the assembled text, so each link phrase must appear only
 		// once in it. indexOf uses the first match.
-		int firstIndex = fullText.indexOf(str2);
-		int secondIndex = fullText.indexOf(str4);
+		int firstIndex = fullText.indexOf(termsText);
+		int secondIndex = fullText.indexOf(privacyText);
 		// getText returns a Spannable only because the text was set with BufferType.SPANNABLE just
 		// above.
 		Spannable text= (Spannable) tnc.getText();
-		text.setSpan(privacyClickable1, firstIndex, firstIndex + str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		text.setSpan(new ForegroundColorSpan(Color.WHITE), firstIndex, firstIndex + str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		text.setSpan(privacyClickable2, secondIndex, secondIndex + str4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		text.setSpan(new ForegroundColorSpan(Color.WHITE), secondIndex, secondIndex + str4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setSpan(termsClickable, firstIndex, firstIndex + termsText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setSpan(new ForegroundColorSpan(Color.WHITE), firstIndex, firstIndex + termsText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setSpan(privacyClickable, secondIndex, secondIndex + privacyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setSpan(new ForegroundColorSpan(Color.WHITE), secondIndex, secondIndex + privacyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		String deviceId = OSUtils.getDeviceId(getContext(),true);
 		AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");

@@ -229,7 +229,7 @@ public class TimelineFragment extends FilterableContentFragment implements Activ
     }
 
     @Override
-    public void mapImageTransition(List<String> skeys, Map<String, View> svs) {
+    public void mapImageTransition(List<String> names, Map<String, View> sharedElements) {
         //Used for shared element transition (when user goes inside the picture and comes back to Timeline)
         if (mRecyclerView != null && photoTransitionInnerAdapterPosition != -1 && mRecyclerView.getAdapter() != null) {
             Logger.d("TransitionFlow", "mapImageTransition() : " + getClass().getSimpleName());
@@ -242,14 +242,14 @@ public class TimelineFragment extends FilterableContentFragment implements Activ
                 View image = view.findViewById(R.id.iv_picture);
                 if (image != null) {
                     ImageView imageView = (ImageView) image;
-                    skeys.clear();
-                    svs.clear();
+                    names.clear();
+                    sharedElements.clear();
                     if (imageView == null) {
                         return;
                     }
                     Logger.d("TransitionFlow", "successfully mapped new image transitions: " + ViewCompat.getTransitionName(imageView));
-                    skeys.add(ViewCompat.getTransitionName(imageView));
-                    svs.put(ViewCompat.getTransitionName(imageView), imageView);
+                    names.add(ViewCompat.getTransitionName(imageView));
+                    sharedElements.put(ViewCompat.getTransitionName(imageView), imageView);
                 }
             }
         }

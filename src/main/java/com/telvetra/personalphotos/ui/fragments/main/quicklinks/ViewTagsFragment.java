@@ -389,19 +389,18 @@ public class ViewTagsFragment extends FilterableContentFragment implements TagsA
         String filterItemTypesString = "";
         boolean willTryToForceUpdate = false;
 
-        // Despite its name, this is true when the adapter already holds at least one tag, i.e. a
-        // refresh of data already shown.
-        boolean firstTimeUpdate = mTagsAdapter != null && mTagsAdapter.getTagsCount() > 0;
+        // True when this is a refresh of data already shown.
+        boolean hasTagsShown = mTagsAdapter != null && mTagsAdapter.getTagsCount() > 0;
         if (mCurrentFilter != null && !mCurrentFilter.isAllSelected()) {
             filterProviderString = mCurrentFilter == null ? "" : mCurrentFilter.getChosenSourcesAsString();
             filterItemTypesString = mCurrentFilter == null ? "" : mCurrentFilter.getChosenTypesAsString();
         }
-        if (firstTimeUpdate) {
+        if (hasTagsShown) {
             Tuple<String, String> filter = mTagsAdapter.getFilterInfo();
-            boolean resultingCount = filter.getFirst().equalsIgnoreCase(filterProviderString) && filter.getSecond().equalsIgnoreCase(filterItemTypesString);
+            boolean sameFilter = filter.getFirst().equalsIgnoreCase(filterProviderString) && filter.getSecond().equalsIgnoreCase(filterItemTypesString);
             // A forced update is requested only when tags are already shown, the adapter's stored
             // filter equals the current one (case-insensitive), and the fragment is visible.
-            if (firstTimeUpdate && resultingCount && isShown()) willTryToForceUpdate = true;
+            if (hasTagsShown && sameFilter && isShown()) willTryToForceUpdate = true;
         } else {
             // With no tags loaded yet, the force flag in shared preferences is cleared, so a later
             // sticky TagsDownloadUpdate does not drop the adapter.
