@@ -25,8 +25,8 @@ public class PreUploadNetworkImage implements Comparator<PreUploadNetworkImage> 
     }
 
     @Override
-    public int compare(PreUploadNetworkImage sigleImage, PreUploadNetworkImage sigleImage1) {
-        return sigleImage.url.compareTo(sigleImage1.url);
+    public int compare(PreUploadNetworkImage lhs, PreUploadNetworkImage rhs) {
+        return lhs.url.compareTo(rhs.url);
     }
 
     /**

@@ -60,13 +60,13 @@ public class FaceDetectCallback implements DetectCallback {
             int outWidth = options.outWidth;
             int outHeight = options.outHeight;
             StartFaceUploadData startFaceUploadData = new StartFaceUploadData();
-            int w1 = face.getWidth();
-            int h1 = face.getHeight();
+            int faceWidth = face.getWidth();
+            int faceHeight = face.getHeight();
 
 
             // Used as the crop size if the saved crop cannot be read.
-            int w2 = 256;
-            int h2 = 256;
+            int cropWidth = 256;
+            int cropHeight = 256;
             byte[] byteArray = null;
             FileInputStream inputStream;
             try {
@@ -86,16 +86,16 @@ public class FaceDetectCallback implements DetectCallback {
             }
             if (null != byteArray) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-                w2 = bitmap.getWidth();
-                h2 = bitmap.getHeight();
+                cropWidth = bitmap.getWidth();
+                cropHeight = bitmap.getHeight();
             }
-            // Rescales from detection pixels to crop-bitmap pixels, with w1 and h1 as the
+            // Rescales from detection pixels to crop-bitmap pixels, with faceWidth and faceHeight as the
             // reference size. For a 120 px-wide face and a 240 px-wide crop, w = 120*240/120 =
             // 240, and x is scaled the same way.
-            int w =  ((face.getWidth()) * w2 / w1);
-            int h = ((face.getHeight()) * h2 / h1);
-            int y = (h2 * face.getY() / h1);
-            int x = (face.getX()) * w2 / w1;
+            int w =  ((face.getWidth()) * cropWidth / faceWidth);
+            int h = ((face.getHeight()) * cropHeight / faceHeight);
+            int y = (cropHeight * face.getY() / faceHeight);
+            int x = (face.getX()) * cropWidth / faceWidth;
             startFaceUploadData.setFace(face.getFid(), x, y, w, h);
             String hash = picDAO.getHashForId(face.getMediaId());
             // The picture hash is computed once and cached; a read failure returns from the whole
@@ -116,11 +116,11 @@ public class FaceDetectCallback implements DetectCallback {
             List<Face> faceList = DataManager.getFacesDAO(context).selectAllByMediaId(face.getMediaId());
             for (Face f : faceList) {
                 // Faces are compared by id to leave out the main face. Every face's geometry is
-                // scaled with the main face's w1 and h1, and the crop bitmap read is the main
+                // scaled with the main face's faceWidth and faceHeight, and the crop bitmap read is the main
                 // face's crop, not f's.
                 if (f.getId() != face.getId()) {
-                    w2 = 256;
-                    h2 = 256;
+                    cropWidth = 256;
+                    cropHeight = 256;
                     byteArray = null;
                     try {
                         inputStream = context.openFileInput(face.getUri());
@@ -139,13 +139,13 @@ public class FaceDetectCallback implements DetectCallback {
                     }
                     if (null != byteArray) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-                        w2 = bitmap.getWidth();
-                        h2 = bitmap.getHeight();
+                        cropWidth = bitmap.getWidth();
+                        cropHeight = bitmap.getHeight();
                     }
-                    w =  ((f.getWidth()) * w2 / w1);
-                    h = ((f.getHeight()) * h2 / h1);
-                    y = (h2 * f.getY() / h1);
-                    x = ((f.getX()) * w2 / w1);
+                    w =  ((f.getWidth()) * cropWidth / faceWidth);
+                    h = ((f.getHeight()) * cropHeight / faceHeight);
+                    y = (cropHeight * f.getY() / faceHeight);
+                    x = ((f.getX()) * cropWidth / faceWidth);
                     startFaceUploadData.addOtherFaceList(f.getFid(), x, y, w, h);
                 }
             }

@@ -271,10 +271,9 @@ public class FacebookFetcher extends Service {
     }
 
     private void uploadFBImages() {
-        // Despite the variable name, a stored true value triggers a poll of 5, and the flag is
-        // then reset to false.
-        boolean isFirstPoll = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("poll_complete", false);
-        if (isFirstPoll) {
+        // A stored true value triggers a poll of 5, and the flag is then reset to false.
+        boolean pollComplete = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("poll_complete", false);
+        if (pollComplete) {
             PollingHelperV3.getInstance(getApplicationContext()).poll(getApplicationContext(), 5);
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("poll_complete", false).apply();
         }

@@ -184,11 +184,9 @@ public class MediaUtils {
     }
 
     public static boolean isCoverImageExists(Context context, String coverPhotoId) {
-        boolean exists = false;
-        if(coverPhotoId == null) return exists;
+        if(coverPhotoId == null) return false;
         File file = context.getFileStreamPath(coverPhotoId);
-        exists = file.exists();
-        return exists;
+        return file.exists();
     }
 
     public static ByteArrayOutputStream prepareCoverImage(Context context, String coverPhotoId) {

@@ -26,10 +26,9 @@ public class FinishUploadCallback implements BaseApiCallback<FinishUploadRequest
   public void onApiSuccess(Context context, FinishUploadRequest request) {
     PictureTransferableDAO pictureTransferableDAO = DataManager.getPictureTransferableDAO(context);
     pictureTransferableDAO.updateState(request.getItemId(), TransferState.FINISHED);
-    // Despite the variable name, this is the number of finished items, and it becomes the uploaded
-    // total.
-    int toUploadCount = pictureTransferableDAO.countByState(TransferState.FINISHED);
-    UploadManager.getInstance().setTotalUploadedImages(toUploadCount);
+    // The number of finished items becomes the uploaded total.
+    int finishedCount = pictureTransferableDAO.countByState(TransferState.FINISHED);
+    UploadManager.getInstance().setTotalUploadedImages(finishedCount);
     sendUpdateEvent(context);
   }
 
@@ -59,9 +58,9 @@ public class FinishUploadCallback implements BaseApiCallback<FinishUploadRequest
     }
     // The count is recomputed from the database so the progress reflects persisted state even
     // after failures.
-    int toUploadCount = DataManager.getPictureTransferableDAO(context).countByState(TransferState
+    int finishedCount = DataManager.getPictureTransferableDAO(context).countByState(TransferState
         .FINISHED);
-    UploadManager.getInstance().setTotalUploadedImages(toUploadCount);
+    UploadManager.getInstance().setTotalUploadedImages(finishedCount);
     // Sticky so a progress view that attaches later still refreshes.
     EventBus.getDefault().postSticky(new ProgressHandler.InvalidateProgressEvent());
   }

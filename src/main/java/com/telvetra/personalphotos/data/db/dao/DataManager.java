@@ -223,10 +223,10 @@ public class DataManager extends SQLiteOpenHelper implements IManager
 
     /**
      * Class-level lock: two cleanups cannot interleave their face, person and cover-photo updates.
-     * Every entry in the list is treated as deleted and purged, despite the parameter name.
+     * Every entry in the list is treated as deleted and purged.
      */
     public static synchronized HashMap< String , Long > removeDeletedMediaFromDB ( Context context,
-            List< DisplayableMedia > mediasOnSDCardList )
+            List< DisplayableMedia > deletedMedia )
     {
         MediaDAO mediaDAO = DataManager.getMediaDAO( context );
         PersonDAO personDAO = getPersonDAO( context );
@@ -236,7 +236,7 @@ public class DataManager extends SQLiteOpenHelper implements IManager
         List< DisplayableMedia > deletedMedias = new ArrayList<>();
         // Works through the list 50 items at a time; person cleanup and transferable removal run
         // once per batch rather than once per item.
-        List< List< DisplayableMedia > > partitions = Lists.partition( mediasOnSDCardList , 50 );
+        List< List< DisplayableMedia > > partitions = Lists.partition( deletedMedia , 50 );
         for ( List< DisplayableMedia > partition : partitions )
         {
             List< Long > listOfDeletedMediaIDs = new ArrayList<>();

@@ -177,24 +177,24 @@ public class EventMediaRelationDao extends SqliteDAO
                 .append( "event_id" ).append( " =" ).append( eventId );
         if ( hasSources || hasFileTypes )
         {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append( " AND " ).append( " (" );
+            StringBuilder filterClause = new StringBuilder();
+            filterClause.append( " AND " ).append( " (" );
             if ( hasSources )
             {
-                sb2.append( "Media" ).append( "." ).append( "source" )
+                filterClause.append( "Media" ).append( "." ).append( "source" )
                         .append( " IN " ).append( "(" ).append( mediaSources ).append( ")" );
             }
             if ( hasFileTypes )
             {
                 if ( hasSources )
                 {
-                    sb2.append( " OR " );
+                    filterClause.append( " OR " );
                 }
-                sb2.append( "Media" ).append( "." ).append( "file_type" )
+                filterClause.append( "Media" ).append( "." ).append( "file_type" )
                         .append( " IN " ).append( "(" ).append( fileTypes ).append( ")" );
             }
-            sb2.append( ")" );
-            sb.append( sb2.toString() );
+            filterClause.append( ")" );
+            sb.append( filterClause.toString() );
         }
         // Newest first, so index 0 is the most recent remaining image, which is used as the
         // replacement cover.

@@ -171,7 +171,7 @@ public class FacesDAO extends BaseTransferableSqliteDAO<Face> {
      * Inserts every face inside one transaction and returns how many inserts reported a nonzero
      * row id.
      */
-    public long bulkInsert(List<Face> sas){
+    public long bulkInsert(List<Face> faces){
 
         long retValue = 0;
         SQLiteDatabase db = getWritableDatabase();
@@ -221,7 +221,7 @@ public class FacesDAO extends BaseTransferableSqliteDAO<Face> {
         Face.SqliteBinder binder = new Face.SqliteBinder();
 
         try {
-            for (Face face: sas) {
+            for (Face face: faces) {
                 // Bindings from the previous face are cleared so no value carries over to the next
                 // row.
                 statement.clearBindings();

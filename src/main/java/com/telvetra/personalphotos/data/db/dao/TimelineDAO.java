@@ -326,8 +326,7 @@ public class TimelineDAO extends SqliteDAO {
 
         Cursor cursor = getReadableDatabase().rawQuery(countQuery, null);
         if (cursor.moveToFirst()) {
-            int retVal = cursor.getInt(0);
-            return retVal;
+            return cursor.getInt(0);
         } else {
             return -1;
         }

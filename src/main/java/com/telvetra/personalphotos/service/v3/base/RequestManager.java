@@ -167,11 +167,9 @@ public class RequestManager {
 
   public Call<PollTagsResponse> tagsPoll(String userToken, int page, int limit) {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-    String userToken1 = sharedPreferences.getString("USER_TOKEN", "");
     String userID = sharedPreferences.getString("USER_ID", OSUtils.getDeviceId(context));
     String authorization = userID + ":";
-    // The token argument is passed through to the service. The stored token read above is not
-    // used.
+    // The token argument is passed through to the service.
     return requestV3Service.tagsPoll(authorization, userToken, page, limit);
   }
 
