@@ -1,5 +1,6 @@
 package com.telvetra.personalphotos.ui.model;
 
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 import com.telvetra.personalphotos.data.db.model.Tag;
 
 /**
@@ -16,21 +17,21 @@ public enum TagFilter implements DataFilter<Tag> {
         }
     },
 
-    DOCUMENT(9){
+    DOCUMENT(CategoryID.DOCUMENT){
         @Override
         public boolean filter(Tag dataItem) {
             return dataItem.getCategoryId() == this.getCategoryID();
         }
     },
 
-    THINGS(1) {
+    THINGS(CategoryID.THINGS) {
         @Override
         public boolean filter(Tag dataItem) {
             return dataItem.getCategoryId() == this.getCategoryID();
         }
     },
 
-    PLACES(2) {
+    PLACES(CategoryID.GEOLOCATION) {
         @Override
         public boolean filter(Tag dataItem) {
             return dataItem.getCategoryId() == this.getCategoryID();

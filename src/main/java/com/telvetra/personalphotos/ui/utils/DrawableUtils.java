@@ -5,6 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
 import com.telvetra.personalphotos.R;
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 
 import java.util.HashMap;
 
@@ -23,18 +24,18 @@ public class DrawableUtils {
      */
     public static int getCategorySearchIconId(int categoryId) {
         switch (categoryId) {
-            case 1:
+            case CategoryID.THINGS:
                 return R.drawable.ic_things;
-            case 2:
+            case CategoryID.GEOLOCATION:
                 return R.drawable.ic_place;
-            case 3:
+            case CategoryID.FACES:
                 return R.drawable.ic_people;
-            case 4:
-            case 11:
+            case CategoryID.DATES:
+            case CategoryID.EVENT:
                 return R.drawable.ic_events;
-            case 9:
+            case CategoryID.DOCUMENT:
                 return R.drawable.doc;
-            case 10:
+            case CategoryID.NEAR_DUPLICATE:
                 return R.drawable.ic_photo_library_white_24dp;
             default:
                 return R.drawable.ic_default_suggestion;

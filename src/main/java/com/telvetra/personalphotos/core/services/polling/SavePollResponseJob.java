@@ -40,6 +40,7 @@ import com.telvetra.personalphotos.data.db.enums.MediaItemType;
 import com.telvetra.personalphotos.data.db.enums.MediaLocation;
 import com.telvetra.personalphotos.data.db.enums.MediaSource;
 import com.telvetra.personalphotos.data.db.enums.MediaType;
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 import com.telvetra.personalphotos.data.db.model.DisplayableMedia;
 import com.telvetra.personalphotos.data.db.model.Face;
 import com.telvetra.personalphotos.data.db.model.Person;
@@ -227,7 +228,7 @@ public class SavePollResponseJob extends BaseJob {
         for (Tag receivedTag : tags) {
             tagIdsToRemove.add((long) receivedTag.getId());
             switch (receivedTag.getCategoryId()) {
-                case 10: { // near duplicate
+                case CategoryID.NEAR_DUPLICATE: { // near duplicate
                     Log.v(TAG, "CategoryID.NEAR_DUPLICATE");
                     Logger.v("PollingProcessFlow", "NearDuplicate: " + receivedTag.toString());
                     Set<Long> mediaIds = new HashSet<>();
@@ -245,7 +246,7 @@ public class SavePollResponseJob extends BaseJob {
                     sendNearDuplicateRefresh = true;
                     break;
                 }
-                case 9: { // document
+                case CategoryID.DOCUMENT: { // document
                     Log.v(TAG, "CategoryID.DOCUMENT");
                     HashMap<Long, Integer> picsFileTypes = new HashMap<>();
                     int fileType = FileType.DOCUMENT.ordinal();
@@ -272,10 +273,10 @@ public class SavePollResponseJob extends BaseJob {
                     saveTagsToMyStuff(taggedPicsDAO, response, tagsToSave, matchSources, receivedTag);
                     break;
                 }
-                case 12: // me
+                case CategoryID.ME: // me
                     Log.v(TAG, "CategoryID.ME");
                     // falls through to faces handling
-                case 3: { // faces
+                case CategoryID.FACES: { // faces
                     Log.v(TAG, "CategoryID.FACES");
                     Person person = extractPerson(receivedTag);
                     List<Photo> photoList = receivedTag.getPhotoList();
@@ -308,7 +309,7 @@ public class SavePollResponseJob extends BaseJob {
                     }
                     break;
                 }
-                case 11: { // event
+                case CategoryID.EVENT: { // event
                     // An event without a label or a cover is never saved. It is only deleted,
                     // together with its media links, when it also has no photos. Otherwise it is
                     // skipped and any stored copy is left as it was.

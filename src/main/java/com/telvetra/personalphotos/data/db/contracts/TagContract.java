@@ -3,6 +3,7 @@ package com.telvetra.personalphotos.data.db.contracts;
 import android.provider.BaseColumns;
 
 import com.telvetra.personalphotos.data.db.dao.TagsDAO;
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 import com.telvetra.personalphotos.data.db.model.Tag;
 
 /**
@@ -312,7 +313,7 @@ public class TagContract implements BaseColumns {
                                                 " INNER JOIN " + "Media" +
                                                 " ON " + "Pics" + "." + "media_id" + " =" + "Media" + "." + "media_id" +
                                                 " WHERE " + TagContract.TABLE_NAME + "." + TagContract.COLUMN_TAG_ID + " !=" + 0 + " AND " +
-                                                TagContract.TABLE_NAME + "." + TagContract.COLUMN_CAT_ID + " !=" + 2 + " AND " +
+                                                TagContract.TABLE_NAME + "." + TagContract.COLUMN_CAT_ID + " !=" + CategoryID.GEOLOCATION + " AND " +
                                                 TagContract.TABLE_NAME + "." + TagContract.COLUMN_TOTAL_PICS + " >= %s AND " +
                                                 TagContract.TABLE_NAME + "." + TagContract.COLUMN_VIEW_TYPE + " IN (" + " ? " + ")" +
                                                 " GROUP BY " + TABLE_NAME + "." + TagContract.COLUMN_TAG_ID +
@@ -350,14 +351,14 @@ public class TagContract implements BaseColumns {
                                                 " INNER JOIN " + "Media" +
                                                 " ON " + "Pics" + "." + "media_id" + " =" + "Media" + "." + "media_id" +
                                                 " WHERE " + TagContract.TABLE_NAME + "." + TagContract.COLUMN_TAG_ID + " !=" + 0 + " AND " +
-                                                TagContract.TABLE_NAME + "." + TagContract.COLUMN_CAT_ID + " !=" + 4 + " AND " +
-                                                TagContract.TABLE_NAME + "." + TagContract.COLUMN_CAT_ID + " !=" + 9 + " AND " +
+                                                TagContract.TABLE_NAME + "." + TagContract.COLUMN_CAT_ID + " !=" + CategoryID.DATES + " AND " +
+                                                TagContract.TABLE_NAME + "." + TagContract.COLUMN_CAT_ID + " !=" + CategoryID.DOCUMENT + " AND " +
                                                 TagContract.TABLE_NAME + "." + TagContract.COLUMN_TOTAL_PICS + " >= %s AND " +
                                                 TagContract.TABLE_NAME + "." + TagContract.COLUMN_VIEW_TYPE + " IN (" + Tag.ViewType.ALL_VIEWS.ordinal() + ")" +
                                                 " GROUP BY tid UNION ALL " +
                                                 "SELECT " +
                                                 "null AS '" + TABLE_NAME + "." + TagContract.COLUMN_TAG_ID + "'," +
-                                                "'" + 3 + "' AS '" + TABLE_NAME + "." + TagContract.COLUMN_CAT_ID + "'," +
+                                                "'" + CategoryID.FACES + "' AS '" + TABLE_NAME + "." + TagContract.COLUMN_CAT_ID + "'," +
                                                 "null AS '" + TABLE_NAME + "." + TagContract.COLUMN_LABEL + "'," +
                                                 "null AS '" + TABLE_NAME + "." + TagContract.COLUMN_COVER_HASH + "'," +
                                                 "null AS '" + TABLE_NAME + "." + TagContract.COLUMN_UPDATED_ON + "'," +
@@ -390,8 +391,8 @@ public class TagContract implements BaseColumns {
    */
   public static final String GET_COUNT_MY_STUFF_TAGS = "SELECT  count(*)  FROM " +
                                                        TABLE_NAME + " WHERE " + TABLE_NAME + "." + COLUMN_TAG_ID + " !=" + 0 + " AND " +
-                                                       TABLE_NAME + "." + COLUMN_CAT_ID + " !=" + 2 + " AND " +
-                                                       TABLE_NAME + "." + COLUMN_CAT_ID + " !=" + 4 + " AND " +
+                                                       TABLE_NAME + "." + COLUMN_CAT_ID + " !=" + CategoryID.GEOLOCATION + " AND " +
+                                                       TABLE_NAME + "." + COLUMN_CAT_ID + " !=" + CategoryID.DATES + " AND " +
                                                        TABLE_NAME + "." + COLUMN_TOTAL_PICS + " >= %s AND " +
                                                        TABLE_NAME + "." + COLUMN_VIEW_TYPE + " IN (" + Tag.ViewType.ALL_VIEWS.ordinal() + ")" +
                                                        " ORDER BY " + TABLE_NAME + "." + COLUMN_ME_ORDER + " DESC " +
@@ -405,8 +406,8 @@ public class TagContract implements BaseColumns {
                                                             " FROM " + TABLE_NAME +
                                                             " WHERE " +
                                                             TABLE_NAME + "." + COLUMN_TAG_ID + " !=" + 0 + " AND " +
-                                                            TABLE_NAME + "." + COLUMN_CAT_ID + " !=" + 2 + " AND " +
-                                                            TABLE_NAME + "." + COLUMN_CAT_ID + " !=" + 4 + " AND " +
+                                                            TABLE_NAME + "." + COLUMN_CAT_ID + " !=" + CategoryID.GEOLOCATION + " AND " +
+                                                            TABLE_NAME + "." + COLUMN_CAT_ID + " !=" + CategoryID.DATES + " AND " +
                                                             TABLE_NAME + "." + COLUMN_TOTAL_PICS + " >= %s AND " +
                                                             TABLE_NAME + "." + COLUMN_VIEW_TYPE + " IN (" + Tag.ViewType.ALL_VIEWS.ordinal() + ")" +
                                                             " ORDER BY " + TABLE_NAME + "." + COLUMN_ME_ORDER + " DESC " +
@@ -435,7 +436,7 @@ public class TagContract implements BaseColumns {
                                                               TABLE_NAME + "." + COLUMN_TAG_ID + " !=" + 0 + " AND " +
                                                               TABLE_NAME + "." + COLUMN_TOTAL_PICS + ">%s AND " +
                                                               TABLE_NAME + "." + COLUMN_VIEW_TYPE + " IN (" + " ? " + ")" + " AND " +
-                                                              TABLE_NAME + "." + COLUMN_CAT_ID + " !=" + 2 +
+                                                              TABLE_NAME + "." + COLUMN_CAT_ID + " !=" + CategoryID.GEOLOCATION +
                                                               " ORDER BY " + TABLE_NAME + "." + COLUMN_NEWEST_PIC_CREATION_DATE + " DESC " +
                                                               " LIMIT " + "5000";
 
@@ -518,7 +519,7 @@ public class TagContract implements BaseColumns {
    * counting rows in TagdPics. It also uses >= 3, where that query uses > 3.
    */
   public static final String GET_BROWSABLE_TAGS_COUNT = "SELECT  count(*)  FROM " + TABLE_NAME +
-                                                        " WHERE " + COLUMN_CAT_ID + " !=" + 0 + "" +
+                                                        " WHERE " + COLUMN_CAT_ID + " !=" + CategoryID.NOTAG + "" +
                                                         " AND " + COLUMN_VIEW_TYPE + " =" + Tag.ViewType.ALL_VIEWS.ordinal() + "" +
                                                         " AND " + COLUMN_TOTAL_PICS + " >= " + 3;
 

@@ -13,6 +13,7 @@ import com.telvetra.personalphotos.data.db.enums.MediaItemType;
 import com.telvetra.personalphotos.data.db.enums.MediaLocation;
 import com.telvetra.personalphotos.data.db.enums.MediaSource;
 import com.telvetra.personalphotos.data.db.enums.MediaType;
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 import com.telvetra.personalphotos.data.db.model.DisplayableMedia;
 import com.telvetra.personalphotos.data.db.model.Event;
 import com.telvetra.personalphotos.data.db.model.Picture;
@@ -313,7 +314,7 @@ public class EventsDAO extends SqliteDAO {
             while (!cursor.isAfterLast()) {
                 long eventId = cursor.getLong(1);
                 // 11 is the event suggestion type
-                Suggestions suggestion = new Suggestions(cursor.getString(0), getImagesCountForEvent(eventId), 11, eventId);
+                Suggestions suggestion = new Suggestions(cursor.getString(0), getImagesCountForEvent(eventId), CategoryID.EVENT, eventId);
                 result.add(suggestion);
                 cursor.moveToNext();
             }

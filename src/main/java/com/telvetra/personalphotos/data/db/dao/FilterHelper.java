@@ -16,6 +16,7 @@ import com.telvetra.personalphotos.common.model.FileType;
 import com.telvetra.personalphotos.common.model.Tuple;
 import com.telvetra.personalphotos.common.utils.CommonUtils;
 import com.telvetra.personalphotos.data.db.enums.MediaSource;
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 import com.telvetra.personalphotos.data.db.model.Tag;
 
 import java.util.ArrayList;
@@ -444,7 +445,7 @@ public class FilterHelper extends SqliteDAO {
                 int categoryId = myStuffAsCursor.getInt(col);
 
                 // tags of category 3 are left out
-                if (categoryId != 3)
+                if (categoryId != CategoryID.FACES)
                     mTagssIds.add(myStuffAsCursor.getInt(tagIdIndex));
                 myStuffAsCursor.moveToNext();
             }

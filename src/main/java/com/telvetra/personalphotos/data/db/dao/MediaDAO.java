@@ -22,6 +22,7 @@ import com.telvetra.personalphotos.data.db.enums.MediaLocation;
 import com.telvetra.personalphotos.data.db.enums.MediaSource;
 import com.telvetra.personalphotos.data.db.enums.MediaType;
 import com.telvetra.personalphotos.data.db.enums.TransferState;
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 import com.telvetra.personalphotos.data.db.model.DisplayableMedia;
 import com.telvetra.personalphotos.data.db.model.Picture;
 import com.telvetra.personalphotos.data.db.model.Video;
@@ -201,7 +202,7 @@ public class MediaDAO extends SqliteDAO {
 						.append("TagdPics")
 						.append(" WHERE ")
 						.append("TagdPics").append(".").append("tid")
-						.append(" IN ").append("(").append("SELECT Tags.tid FROM Tags WHERE Tags.cid =").append(9)
+						.append(" IN ").append("(").append("SELECT Tags.tid FROM Tags WHERE Tags.cid =").append(CategoryID.DOCUMENT)
 						.append(") ").append("AND ")
 						.append("TagdPics").append(".").append("score")
 						.append(" >= ").append(1.0);

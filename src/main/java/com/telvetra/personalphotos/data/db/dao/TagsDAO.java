@@ -11,6 +11,7 @@ import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.common.model.Tuple;
 import com.telvetra.personalphotos.common.utils.CommonUtils;
 import com.telvetra.personalphotos.data.db.contracts.TagContract;
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 import com.telvetra.personalphotos.data.db.model.Person;
 import com.telvetra.personalphotos.data.db.model.Picture;
 import com.telvetra.personalphotos.data.db.model.Suggestions;
@@ -993,7 +994,7 @@ public class TagsDAO extends SqliteDAO {
         for (Person person : DataManager.getPersonDAO(null).selectAutoComplete(queryStartParam)) {
 
 
-            suggestions.add(new Suggestions(person.getPersonName(), person.getPersonPhotoList().size(), 3,
+            suggestions.add(new Suggestions(person.getPersonName(), person.getPersonPhotoList().size(), CategoryID.FACES,
                     -1L, person.getPersonId()));
 
             counter++;

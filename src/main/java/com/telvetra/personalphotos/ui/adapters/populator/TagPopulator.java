@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telvetra.personalphotos.data.db.contracts.TagContract;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 import com.telvetra.personalphotos.data.db.model.MyStuffContainer;
 import com.telvetra.personalphotos.data.db.model.Person;
 import com.telvetra.personalphotos.data.db.model.Picture;
@@ -171,7 +172,7 @@ public class TagPopulator implements Populator<MyStuffContainer> {
 		// than processSize entries.
 		for (int counter = 0; counter < processSize && !c.isAfterLast(); counter++) {
 			// category 3 rows describe people rather than tags
-			if (c.getInt(c.getColumnIndex("cid")) == 3) {
+			if (c.getInt(c.getColumnIndex("cid")) == CategoryID.FACES) {
 				Person personTag = new Person.Builder(c).build();
 				if (isUserFilters
 						&& (DataManager.getPersonPhotoDAO(null)

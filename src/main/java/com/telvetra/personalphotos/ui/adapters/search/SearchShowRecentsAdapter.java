@@ -13,6 +13,7 @@ import com.telvetra.personalphotos.R;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.data.db.dao.TagsDAO;
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 import com.telvetra.personalphotos.data.db.model.Person;
 import com.telvetra.personalphotos.data.db.model.RecentSearch;
 import com.telvetra.personalphotos.data.db.model.Suggestions;
@@ -171,7 +172,7 @@ public class SearchShowRecentsAdapter extends RecyclerView.Adapter<RecyclerView.
         if (howManyMore > 0) {
             retrieveNewTag = true;
             while (retrieveNewTag) {
-                toAdd = tagsDAO.getRandomTagByCategory(1, howManyMore, tagIds);
+                toAdd = tagsDAO.getRandomTagByCategory(CategoryID.THINGS, howManyMore, tagIds);
                 retrieveNewTag = !validateTagsAgainstRecentSearches(recents, toAdd);
                 if (!retrieveNewTag) {
                     for (Tag t : toAdd) {
@@ -199,7 +200,7 @@ public class SearchShowRecentsAdapter extends RecyclerView.Adapter<RecyclerView.
             Tag tag = suggestedTags.get(i);
             // Persons are inserted at most once and capped at two. If every suggested tag is
             // category 2, or there are no tags, no persons are added.
-            if (!added && tag.getCategoryId() != 2) { //insert up to two named persons before the first tag of another category
+            if (!added && tag.getCategoryId() != CategoryID.GEOLOCATION) { //insert up to two named persons before the first tag of another category
                 List<Person> persons = DataManager.getPersonDAO(ctx).selectListWithNames();
                 for (int j = 0; j < persons.size(); j++) {
                     if (j >= 2)
@@ -276,10 +277,10 @@ public class SearchShowRecentsAdapter extends RecyclerView.Adapter<RecyclerView.
                     suggestionItemHolder.image.setImageResource(R.drawable.ic_recent);
                 }
             } else if (rs.getEventId() != -1) {
-                Drawable d = ContextCompat.getDrawable(ctx, DrawableUtils.getCategorySearchIconId(11));
+                Drawable d = ContextCompat.getDrawable(ctx, DrawableUtils.getCategorySearchIconId(CategoryID.EVENT));
                 suggestionItemHolder.image.setImageDrawable(d);
             } else if (rs.getPersonId() != -1) {
-                Drawable d = ContextCompat.getDrawable(ctx, DrawableUtils.getCategorySearchIconId(3));
+                Drawable d = ContextCompat.getDrawable(ctx, DrawableUtils.getCategorySearchIconId(CategoryID.FACES));
                 suggestionItemHolder.image.setImageDrawable(d);
             }
         }

@@ -32,6 +32,7 @@ import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.data.db.dao.FilterHelper;
 import com.telvetra.personalphotos.data.db.dao.TagsDAO;
 import com.telvetra.personalphotos.data.db.enums.MediaSource;
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 import com.telvetra.personalphotos.data.db.model.PersonalQuickLink;
 import com.telvetra.personalphotos.data.db.model.QuickLink;
 import com.telvetra.personalphotos.data.db.model.Tag;
@@ -290,13 +291,13 @@ public class ContentFiltersFragment extends BaseFragment
             case PLACES:
                 // Category ids 2 and 9 select tag categories in TagsDAO; only tags above the album
                 // threshold count.
-                List<Integer> placesIds = tagsDAO.getAllTagIdsByCategoryId(2,
+                List<Integer> placesIds = tagsDAO.getAllTagIdsByCategoryId(CategoryID.GEOLOCATION,
                         getCoreServices().getCoreConfig().getUIConfig().getAlbumThreshold(), Tag.ViewType.ALL_VIEWS);
                 availableSources = mFilterHelper.getAvailableMediaSourcesForTagsIds(placesIds);
                 availableTypes = mFilterHelper.getAvailableFileTypesForTagsIds(placesIds);
                 break;
             case DOCUMENT:
-                List<Integer> documentsIds = tagsDAO.getAllTagIdsByCategoryId(9,
+                List<Integer> documentsIds = tagsDAO.getAllTagIdsByCategoryId(CategoryID.DOCUMENT,
                         getCoreServices().getCoreConfig().getUIConfig().getAlbumThreshold(), Tag.ViewType.ALL_VIEWS);
                 availableSources = mFilterHelper.getAvailableMediaSourcesForTagsIds(documentsIds);
                 availableTypes = mFilterHelper.getAvailableFileTypesForTagsIds(documentsIds);

@@ -44,6 +44,7 @@ import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.core.events.ui.PersonalQuicklinksDownloadUpdate;
 import com.telvetra.personalphotos.core.managers.ProgressHandler;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 import com.telvetra.personalphotos.data.db.model.PersonalQuickLink;
 import com.telvetra.personalphotos.data.db.model.QuickLink;
 import com.telvetra.personalphotos.ui.activities.BaseActivity;
@@ -1038,11 +1039,11 @@ public class MainPagerFragment extends BaseFragment implements ViewPager.OnPageC
                                                                 true);
                        break;
                    case PLACES:
-                       fragment = ViewTagsFragment.newInstance(2, mQuicklinks.get(position).getName(),
+                       fragment = ViewTagsFragment.newInstance(CategoryID.GEOLOCATION, mQuicklinks.get(position).getName(),
                                mQuickLinksRecyclerView.getHeight());
                        break;
                    case DOCUMENT:
-                       fragment = ViewTagsFragment.newInstance(9, mQuicklinks.get(position).getName(),
+                       fragment = ViewTagsFragment.newInstance(CategoryID.DOCUMENT, mQuicklinks.get(position).getName(),
                                mQuickLinksRecyclerView.getHeight());
                        break;
                    default:

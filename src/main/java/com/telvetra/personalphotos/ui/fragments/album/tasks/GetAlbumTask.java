@@ -10,6 +10,7 @@ import com.telvetra.personalphotos.data.db.contracts.TagContract;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.data.db.dao.PicDAO;
 import com.telvetra.personalphotos.data.db.enums.MediaItemType;
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 import com.telvetra.personalphotos.ui.adapters.smartwrapper.media.SmartMediaCursorWrapper;
 import com.telvetra.personalphotos.ui.adapters.smartwrapper.media.adapter.MediaAdapter;
 
@@ -83,8 +84,8 @@ public class GetAlbumTask extends LocalJob {
             final String tagLabel = DataManager.getTagsDAO(mCallback.getContext()).getTagLabelById(tagId);
             // Tag categories 2 and 4 sort by date and use timeline mode. All other categories sort
             // by score and use relevance mode.
-            TagContract.ORDER_BY orderBy = (tagCategory != 2 && tagCategory
-                    != 4) ? TagContract.ORDER_BY.SCORE : TagContract.ORDER_BY.DATE;
+            TagContract.ORDER_BY orderBy = (tagCategory != CategoryID.GEOLOCATION && tagCategory
+                    != CategoryID.DATES) ? TagContract.ORDER_BY.SCORE : TagContract.ORDER_BY.DATE;
 
             Queue<Cursor> cursorQueue = new LinkedBlockingQueue<>(1);
             // The confidence 1 pictures come first, followed by confidence 0, merged into one
@@ -97,8 +98,8 @@ public class GetAlbumTask extends LocalJob {
 
             cursorQueue.add(mergeCursor);
 
-            SmartMediaCursorWrapper.MODE mode = (tagCategory != 2 && tagCategory
-                    != 4) ? SmartMediaCursorWrapper.MODE.RELEVANCE : SmartMediaCursorWrapper.MODE.TIMELINE;
+            SmartMediaCursorWrapper.MODE mode = (tagCategory != CategoryID.GEOLOCATION && tagCategory
+                    != CategoryID.DATES) ? SmartMediaCursorWrapper.MODE.RELEVANCE : SmartMediaCursorWrapper.MODE.TIMELINE;
             if (fromQl)
                 mode = SmartMediaCursorWrapper.MODE.QL;
 

@@ -9,6 +9,7 @@ import com.telvetra.personalphotos.data.db.contracts.TagContract;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.data.db.dao.PicDAO;
 import com.telvetra.personalphotos.data.db.enums.MediaItemType;
+import com.telvetra.personalphotos.data.db.model.CategoryID;
 import com.telvetra.personalphotos.ui.adapters.smartwrapper.media.SmartMediaCursorWrapper;
 import com.telvetra.personalphotos.ui.adapters.smartwrapper.media.adapter.MediaAdapter;
 
@@ -71,15 +72,15 @@ public class GetEventsTask extends AsyncTask<String, Void, MediaAdapter> {
             if (tagId != -1 && !isCancelled() && mCallback.getContext() != null) {
                 int tagCategory = DataManager.getTagsDAO(mCallback.getContext()).getCategoryByTagId(tagId);
                 final String tagLabel = DataManager.getTagsDAO(mCallback.getContext()).getTagLabelById(tagId);
-                TagContract.ORDER_BY orderBy = (tagCategory == 2 || tagCategory
-                        == 4) ? TagContract.ORDER_BY.DATE : TagContract.ORDER_BY.SCORE;
+                TagContract.ORDER_BY orderBy = (tagCategory == CategoryID.GEOLOCATION || tagCategory
+                        == CategoryID.DATES) ? TagContract.ORDER_BY.DATE : TagContract.ORDER_BY.SCORE;
                 // A capacity of 2 is needed because both confidence cursors are queued here; a
                 // smaller queue would make the second add throw.
                 Queue<Cursor> cursorQueue = new LinkedBlockingQueue<>(2);
                 cursorQueue.add(picDAO.getPicturesAsCursorByTagIDAndConf(tagId, 1, orderBy, filterSource, filterType));
                 cursorQueue.add(picDAO.getPicturesAsCursorByTagIDAndConf(tagId, 0, orderBy, filterSource, filterType));
-                SmartMediaCursorWrapper.MODE mode = (tagCategory == 2 || tagCategory
-                        == 4) ? SmartMediaCursorWrapper.MODE.TIMELINE : SmartMediaCursorWrapper.MODE.RELEVANCE;
+                SmartMediaCursorWrapper.MODE mode = (tagCategory == CategoryID.GEOLOCATION || tagCategory
+                        == CategoryID.DATES) ? SmartMediaCursorWrapper.MODE.TIMELINE : SmartMediaCursorWrapper.MODE.RELEVANCE;
                 if (mCallback.getContext() == null || isCancelled()) {
                     Cursor cursorToClose = null;
                     while ((cursorToClose = cursorQueue.poll()) != null) {
