@@ -99,7 +99,7 @@ public class MyStuffTwoItemGroupPattern implements GroupPatternGenerator<MyStuff
 		/* If this is the first time we're being called, take a guess at what type we should fetch */
 		if(mAutoCappedList.getItemFromBackWithDistance(0) == null) {
 			// A null newest entry means this is the first batch, so start with three-item groups.
-			nextItemId = 2;
+			nextItemId = GroupItemFactory.GROUP_ID_MY_STUFF_THREE_OF_ANY;
 			repeatCount = rand.nextInt(MAX_GROUP_REPEATS) + 1;
 		} else {
 			/* Otherwise, check previous group */
@@ -152,7 +152,7 @@ public class MyStuffTwoItemGroupPattern implements GroupPatternGenerator<MyStuff
 					// Two three-item groups in a row switch to landscape next.
 					if(mAutoCappedList.getItemFromBackWithDistance(1) != null) {
 						if (mAutoCappedList.getItemFromBackWithDistance(1).getItemViewType() == GroupItemFactory.GROUP_ID_MY_STUFF_THREE_OF_ANY) {
-							nextItemId = 1;
+							nextItemId = GroupItemFactory.GROUP_ID_MY_STUFF_LANDSCAPE;
 							repeatCount = 1;
 						} else {
 							// With MAX_GROUP_REPEATS 2 this is 0 or 1, so each choice is equally

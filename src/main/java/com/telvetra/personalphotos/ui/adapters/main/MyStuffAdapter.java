@@ -28,6 +28,7 @@ import com.telvetra.personalphotos.ui.Cleanable;
 import com.telvetra.personalphotos.ui.adapters.AbstractQueuedCursorAdapter;
 import com.telvetra.personalphotos.ui.adapters.groups.MyStuffTwoItemGroupPattern;
 import com.telvetra.personalphotos.ui.adapters.groups.items.AdapterGroupItem;
+import com.telvetra.personalphotos.ui.adapters.groups.items.GroupItemFactory;
 import com.telvetra.personalphotos.ui.adapters.groups.items.MyStuffLandscapeGroup;
 import com.telvetra.personalphotos.ui.adapters.groups.items.MyStuffThreeItemGroup;
 import com.telvetra.personalphotos.ui.adapters.populator.Populator;
@@ -193,13 +194,13 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 		// must use the same numbers.
 		switch (getItemViewType(position))
 		{
-			case 1:
+			case GroupItemFactory.GROUP_ID_MY_STUFF_LANDSCAPE:
 			{
 				((TagLandscapeViewHolder) holder).bind((MyStuffLandscapeGroup) getItemAt(position), isAnimate);
 				break;
 			}
 
-			case 2:
+			case GroupItemFactory.GROUP_ID_MY_STUFF_THREE_OF_ANY:
 			{
 				((ThreeTagViewHolder) holder).bind((MyStuffThreeItemGroup) getItemAt(position), isAnimate);
 				break;
@@ -216,14 +217,14 @@ public class MyStuffAdapter extends AbstractQueuedCursorAdapter<RecyclerView.Vie
 
 		switch (viewType)
 		{
-			case 1:
+			case GroupItemFactory.GROUP_ID_MY_STUFF_LANDSCAPE:
 			{
 				View view = inflater.inflate(R.layout.item_mystuff_landscape_tag, viewGroup, false);
 				holder = new TagLandscapeViewHolder(view, onClickListener, mRequestManager);
 				break;
 			}
 
-			case 2:
+			case GroupItemFactory.GROUP_ID_MY_STUFF_THREE_OF_ANY:
 			{
 				View view = inflater.inflate(R.layout.item_mystuff_three_tags, viewGroup, false);
 				holder = new ThreeTagViewHolder(view, onClickListener, mRequestManager);
