@@ -55,7 +55,7 @@ public class DefaultServiceConfig implements IServiceConfig {
     @Override
     public int getConnectionTimeout() {
         // Timeouts are 5000, in the same units as the http timeout settings.
-        return 5000;
+        return ServiceConstants.DEFAULT_CONNECTION_TIMEOUT;
     }
 
     @Override

@@ -42,25 +42,25 @@ public class OSUtils {
     public static String calendarDayOfWeekToString(int day) {
         String dayInWeek = null;
         switch (day) {
-            case 1:
+            case Calendar.SUNDAY:
                 dayInWeek = "Sunday";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 dayInWeek = "Monday";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 dayInWeek = "Tuesday";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 dayInWeek = "Wednesday";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 dayInWeek = "Thursday";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 dayInWeek = "Friday";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 dayInWeek = "Saturday";
                 break;
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.telvetra.personalphotos.app.PhotosApplication;
 import com.telvetra.personalphotos.common.logger.Logger;
+import com.telvetra.personalphotos.core.CoreConstants;
 import com.telvetra.personalphotos.core.services.PollingHelperV3;
 
 /**
@@ -18,12 +19,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		int alarmCode = intent.getIntExtra("alarm_code", -1);
+		int alarmCode = intent.getIntExtra(CoreConstants.EXTRA_ALARM_CODE, -1);
 		switch (alarmCode){
-		case 10:
+		case CoreConstants.ALARM_GET_CONFIG:
 			((PhotosApplication)context.getApplicationContext()).getCoreServices().getAPI().getConfig(context, true);
 			break;
-		case 20:
+		case CoreConstants.ALARM_GET_TAGS:
 			// start poll flow
 			Logger.d("PollFlow", "receivedPollAlarm");
 			PollingHelperV3.getInstance(context).poll(context);

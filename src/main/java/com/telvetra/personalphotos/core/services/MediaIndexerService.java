@@ -58,7 +58,7 @@ public class MediaIndexerService extends IntentService implements MediaIndexer.M
      */
     private boolean isPermissionDenied() {
         // Below API 23 the permission is granted at install time, so it is never denied here.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         return checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED;

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 
 import com.telvetra.personalphotos.common.logger.Logger;
+import com.telvetra.personalphotos.core.CoreConstants;
 
 public class TimerUtil {
 
@@ -46,9 +47,9 @@ public class TimerUtil {
 	private static PendingIntent getConfigPendingIntent(Context context) {
 
 		Intent alarmIntent = new Intent("com.telvetra.personalphotos.ACTION_ALARM");
-		alarmIntent.putExtra("alarm_code", 10);
+		alarmIntent.putExtra(CoreConstants.EXTRA_ALARM_CODE, CoreConstants.ALARM_GET_CONFIG);
 		PendingIntent pItentAlarm = PendingIntent.getBroadcast(context,
-				10, alarmIntent,
+				CoreConstants.ALARM_GET_CONFIG, alarmIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		return pItentAlarm;
 	}
@@ -60,9 +61,9 @@ public class TimerUtil {
 	private static PendingIntent getTagsPendingIntent(Context context) {
 
 		Intent alarmIntent = new Intent("com.telvetra.personalphotos.ACTION_ALARM");
-		alarmIntent.putExtra("alarm_code", 20);
+		alarmIntent.putExtra(CoreConstants.EXTRA_ALARM_CODE, CoreConstants.ALARM_GET_TAGS);
 		PendingIntent pItentAlarm = PendingIntent.getBroadcast(context,
-				20, alarmIntent,
+				CoreConstants.ALARM_GET_TAGS, alarmIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		return pItentAlarm;
 	}

@@ -2,6 +2,7 @@ package com.telvetra.personalphotos.ui.custom;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -40,11 +41,11 @@ public class UploadStatusViewHelper implements ProgressHandler.ProgressObserver 
     private void assignViews(View rootView) {
         dividerView = rootView.findViewById(R.id.divider);
         messageTitle = (TextView) rootView.findViewById(R.id.message_title);
-        messageTitle.setTypeface(CustomTypefaceManager.getInstance(rootView.getContext()).getTypeface(0));
+        messageTitle.setTypeface(CustomTypefaceManager.getInstance(rootView.getContext()).getTypeface(Typeface.NORMAL));
         messageCountLeft = (TextView) rootView.findViewById(R.id.message_upload_count);
         messageCountLeft.setTypeface(CustomTypefaceManager.getInstance(rootView.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_LIGHT));
         messageSecondary = (TextView) rootView.findViewById(R.id.message_extra);
-        messageSecondary.setTypeface(CustomTypefaceManager.getInstance(rootView.getContext()).getTypeface(0));
+        messageSecondary.setTypeface(CustomTypefaceManager.getInstance(rootView.getContext()).getTypeface(Typeface.NORMAL));
         messageProgress = (ProgressBar) rootView.findViewById(R.id.progress);
         messageProgress.getProgressDrawable().setColorFilter(ContextCompat.getColor(messageCountLeft.getContext(), R.color.progressbar_accent), PorterDuff.Mode.SRC_IN);
     }

@@ -170,13 +170,13 @@ public class SavePollResponseJob extends BaseJob {
                     switch (cloudSource) {
                         // Server source codes 1, 2 and 3 map to the three cloud sources. Any other
                         // code stays MediaSource.UNKNOWN, but its images are still inserted.
-                        case 1:
+                        case PollTagsResponse.PROVIDER_GOOGLE:
                             mediaSource = MediaSource.GOOGLE_DRIVE;
                             break;
-                        case 2:
+                        case PollTagsResponse.PROVIDER_DROPBOX:
                             mediaSource = MediaSource.DROPBOX;
                             break;
-                        case 3:
+                        case PollTagsResponse.PROVIDER_FACEBOOK:
                             mediaSource = MediaSource.FACEBOOK;
                             break;
                     }

@@ -3,6 +3,7 @@ package com.telvetra.personalphotos.core.tasks.search;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.telvetra.personalphotos.core.CoreConstants;
 import com.telvetra.personalphotos.core.callbacks.SearchCallback;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
 import com.telvetra.personalphotos.data.db.model.Tag;
@@ -24,7 +25,7 @@ public class GetSuggestedTagsTask extends AsyncTask<Void,Void,List<Tag>> {
     @Override
     protected List<Tag> doInBackground(Void... params) {
         // Always asks for 9 random tags, with at most maxPerAlbum from each album.
-        return DataManager.getTagsDAO(context).getRandomTags(9, maxPerAlbum);
+        return DataManager.getTagsDAO(context).getRandomTags(CoreConstants.SEARCH_MAX_RANDOM_TAGS, maxPerAlbum);
     }
 
     @Override

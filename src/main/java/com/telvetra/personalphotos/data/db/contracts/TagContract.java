@@ -208,8 +208,9 @@ public class TagContract implements BaseColumns {
                                                        "ref_person_id" + "," + "created_at" + " DESC ";
 
   /**
-   * Minimum album size for recommended searches. It is not referenced by any query in this class;
-   * the random-tag queries take their count threshold as a bound parameter instead.
+   * Minimum album size for recommended searches. RANDOM_TAG_BY_CATEGORY_QUERY keeps only tags with
+   * more pictures than this; the other random-tag queries take their count threshold as a bound
+   * parameter instead.
    */
   public static final int RECOMMENDED_SEARCHES_ALBUM_MIN_SIZE = 5;
 
@@ -481,7 +482,7 @@ public class TagContract implements BaseColumns {
                                                             " INNER JOIN " + "Media" +
                                                             " ON " + "Pics" + "." + "media_id" + " =" + "Media" + "." + "media_id" +
                                                             " WHERE " +
-                                                            TABLE_NAME + "." + TagContract.COLUMN_TOTAL_PICS + ">" + 5 +
+                                                            TABLE_NAME + "." + TagContract.COLUMN_TOTAL_PICS + ">" + RECOMMENDED_SEARCHES_ALBUM_MIN_SIZE +
                                                             " AND " + TABLE_NAME + "." + COLUMN_CAT_ID + " =" + " ? " +
                                                             " AND " + TABLE_NAME + "." + TagContract.COLUMN_TAG_ID + " NOT IN (%s)" +
                                                             " ORDER BY " + " RANDOM() " + " LIMIT " + " ? ";

@@ -221,7 +221,7 @@ public class GoogleDriveConnectActivity extends BaseActivity implements pub.devr
             public void run() {
                 try {
                     mCredential.getToken();
-                    EnableCloudProviderData googleData = new EnableCloudProviderData(mCredential.getSelectedAccountName(), mCredential.getToken(), 1);
+                    EnableCloudProviderData googleData = new EnableCloudProviderData(mCredential.getSelectedAccountName(), mCredential.getToken(), EnableCloudProviderData.GOOGLE_DRIVE);
                     ApiJob enableGoogleDriveJob =
                             new ApiJob.Builder<>(GoogleDriveConnectActivity.this, new EnableCloudProviderRequest(googleData), new EnableGoogleDriveCallback())
                                     .priority(Priority.VERY_HIGH)

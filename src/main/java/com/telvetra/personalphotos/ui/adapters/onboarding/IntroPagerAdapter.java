@@ -1,5 +1,6 @@
 package com.telvetra.personalphotos.ui.adapters.onboarding;
 
+import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class IntroPagerAdapter extends PagerAdapter {
         tv.setTypeface(CustomTypefaceManager.getInstance(tv.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_LIGHT));
         tv = (TextView) layout.findViewById(R.id.tutorial_subtitle);
         tv.setText(subtitles[position]);
-        tv.setTypeface(CustomTypefaceManager.getInstance(tv.getContext()).getTypeface(0));
+        tv.setTypeface(CustomTypefaceManager.getInstance(tv.getContext()).getTypeface(Typeface.NORMAL));
         container.addView(layout);
         return layout;
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
 import com.telvetra.personalphotos.R;
+import com.telvetra.personalphotos.common.Constants;
 import com.telvetra.personalphotos.common.logger.Logger;
 import com.telvetra.personalphotos.core.managers.SearchManager;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
@@ -185,7 +186,7 @@ public class ViewSearchResultFragment extends BaseFragment
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10 && data != null && data.hasExtra(UIConstants.IMAGE_DELETED)) {
+        if (requestCode == Constants.REQUEST_VIEW_IMAGE && data != null && data.hasExtra(UIConstants.IMAGE_DELETED)) {
         }
     }
 

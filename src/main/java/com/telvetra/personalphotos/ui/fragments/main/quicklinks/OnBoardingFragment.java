@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -190,10 +191,10 @@ public class OnBoardingFragment extends FilterableContentFragment {
                     break;
                 case WEEKS:
                     // Seven days: 7 * 86400000 = 604800000.
-                    ret = 604800000L;
+                    ret = DateUtils.WEEK_IN_MILLIS;
                     break;
                 case DAYS:
-                    ret = 86400000L;
+                    ret = DateUtils.DAY_IN_MILLIS;
                     break;
                 default:
                     break;
@@ -404,7 +405,7 @@ public class OnBoardingFragment extends FilterableContentFragment {
     private boolean stopOnboardingIfTagsReceived() {
         // Stops only after enough tags arrive and at least 4 images were shown. The stop itself is
         // posted to the UI thread because this runs on the Timer thread.
-        if (enoughTagsReceived && OnBoardingManager.getInstance().getAmountShowed() >= 4) {
+        if (enoughTagsReceived && OnBoardingManager.getInstance().getAmountShowed() >= OnBoardingManager.MIN_ONBOARDING_SHOWN_IMAGES) {
             getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
