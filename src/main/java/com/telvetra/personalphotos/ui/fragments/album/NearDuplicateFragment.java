@@ -289,7 +289,7 @@ public class NearDuplicateFragment extends BaseFragment implements ActivityTrans
         NearDuplicateChanged event;
 
         // Sticky changes posted while this fragment was not registered are applied on return.
-        event = (NearDuplicateChanged) EventBus.getDefault().getStickyEvent(NearDuplicateChanged.class);
+        event = EventBus.getDefault().getStickyEvent(NearDuplicateChanged.class);
         if (event != null) {
             onNearDuplicateChanged(event);
         }
