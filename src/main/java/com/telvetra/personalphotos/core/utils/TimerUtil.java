@@ -48,10 +48,9 @@ public class TimerUtil {
 
 		Intent alarmIntent = new Intent("com.telvetra.personalphotos.ACTION_ALARM");
 		alarmIntent.putExtra(CoreConstants.EXTRA_ALARM_CODE, CoreConstants.ALARM_GET_CONFIG);
-		PendingIntent pItentAlarm = PendingIntent.getBroadcast(context,
+		return PendingIntent.getBroadcast(context,
 				CoreConstants.ALARM_GET_CONFIG, alarmIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		return pItentAlarm;
 	}
 
 	/**
@@ -62,10 +61,9 @@ public class TimerUtil {
 
 		Intent alarmIntent = new Intent("com.telvetra.personalphotos.ACTION_ALARM");
 		alarmIntent.putExtra(CoreConstants.EXTRA_ALARM_CODE, CoreConstants.ALARM_GET_TAGS);
-		PendingIntent pItentAlarm = PendingIntent.getBroadcast(context,
+		return PendingIntent.getBroadcast(context,
 				CoreConstants.ALARM_GET_TAGS, alarmIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return pItentAlarm;
 	}
 
 	

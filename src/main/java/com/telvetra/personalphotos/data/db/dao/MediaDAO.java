@@ -363,7 +363,7 @@ public class MediaDAO extends SqliteDAO {
 				.append(" DESC ").append(" LIMIT ").append("%s").append(",").append("%s");
 
 
-		List<PreUploadNetworkImage> result1 = new ArrayList<PreUploadNetworkImage>();
+		List<PreUploadNetworkImage> images = new ArrayList<PreUploadNetworkImage>();
 
 		// Each page is a separate query, not a single snapshot. If rows change between pages, a
 		// row can be skipped or returned twice.
@@ -390,7 +390,7 @@ public class MediaDAO extends SqliteDAO {
 				resultCursor.moveToFirst();
 				while (!resultCursor.isAfterLast()) {
 					PreUploadNetworkImage image = new PreUploadNetworkImage(resultCursor.getString(0), resultCursor.getLong(1));
-					result1.add(image);
+					images.add(image);
 					resultCursor.moveToNext();
 				}
 
@@ -398,9 +398,9 @@ public class MediaDAO extends SqliteDAO {
 			}
 		}
 
-		Logger.d("MediaDAO", "getAllUnuploadedNetworkMedia: " + result1.size() +" items");
+		Logger.d("MediaDAO", "getAllUnuploadedNetworkMedia: " + images.size() +" items");
 
-		return result1;
+		return images;
 	}
 
 	/**
@@ -676,7 +676,7 @@ public class MediaDAO extends SqliteDAO {
 	 * UPDATE, and its returned row id is ignored.
 	 */
 	public void updateFileTypeByHash(HashMap<Long, Integer> pictures_media_ids_filetype) {
-		SQLiteDatabase db1 = getWritableDatabase();
+		SQLiteDatabase db = getWritableDatabase();
 		String sql = "UPDATE " + "Media"
 				+ " SET "
 				+ "file_type"
@@ -684,8 +684,8 @@ public class MediaDAO extends SqliteDAO {
 				+ " WHERE "
 				+ "media_id"
 				+ " =?";
-		SQLiteStatement stmt = db1.compileStatement(sql);
-		db1.beginTransaction();
+		SQLiteStatement stmt = db.compileStatement(sql);
+		db.beginTransaction();
 		try {
 		for (Long media_id : pictures_media_ids_filetype.keySet()) {
 
@@ -696,9 +696,9 @@ public class MediaDAO extends SqliteDAO {
 			stmt.clearBindings();
 		}
 
-		db1.setTransactionSuccessful();
+		db.setTransactionSuccessful();
 		} finally {
-			db1.endTransaction();
+			db.endTransaction();
 			stmt.close();
 		}
 	}

@@ -195,8 +195,8 @@ public class ContentFiltersFragment extends BaseFragment
         selectUnselectAll = (TextView) v.findViewById(R.id.select_unselect_all_textview);
 
         // Typeface is looked up by a numeric key of CustomTypefaceManager.
-        Typeface fontawesome = CustomTypefaceManager.getInstance(selectUnselectAll.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_LIGHT);
-        selectUnselectAll.setTypeface(fontawesome);
+        Typeface lightTypeface = CustomTypefaceManager.getInstance(selectUnselectAll.getContext()).getTypeface(CustomTypefaceManager.TYPEFACE_LIGHT);
+        selectUnselectAll.setTypeface(lightTypeface);
         updateSelectAllText();
 
         selectUnselectAll.setOnClickListener(new View.OnClickListener()
