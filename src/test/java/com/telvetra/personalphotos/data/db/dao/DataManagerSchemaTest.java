@@ -1,6 +1,7 @@
 package com.telvetra.personalphotos.data.db.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -162,6 +163,7 @@ public class DataManagerSchemaTest {
         assertEquals("My dogs", second.getName());
         assertEquals(7, second.getTagId());
         assertEquals(QuickLink.QuickLinkType.PERSONALIZED, second.getType());
+        assertNotEquals("links to other tags are other links", first, second);
 
         dao.recreateTable();
         assertEquals(fixed.size(), dao.getAllQuickLinks().size());
@@ -188,7 +190,7 @@ public class DataManagerSchemaTest {
     }
 
     @Test
-    public void searchesAndTaggedPicturesLiveInTheTablesThatClearingEmpties() {
+    public void searchesAndTaggedPicturesLiveInTheTablesThatClearingEmpties() throws Exception {
         RecentSearchesDAO recents = DataManager.getRecentSearchDAO(context);
         recents.saveQuery("sunset at sea", null, -1, 5);
         recents.saveQuery(null, "beach", -1, -1);
@@ -197,6 +199,13 @@ public class DataManagerSchemaTest {
         RecentSearch tagSearch = saved.get(0).isFromTag() ? saved.get(0) : saved.get(1);
         assertEquals("beach", tagSearch.getText());
         assertEquals("beach", tagSearch.getLabel());
+        // Past 50 searches the oldest go and the newest stay.
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(2);
+            recents.saveQuery("search " + i, null, -1, -1);
+        }
+        assertEquals(50, recents.getTotalRecents());
+        assertEquals("search 49", recents.getAllRecents(context).get(0).getText());
 
         TaggedPicsDAO taggedPics = DataManager.getTaggedPicsDAO(context);
         taggedPics.save(Arrays.asList(new TaggedPicsDAO.InsertableTaggedPic(4, "h1", 1.5, 80),
