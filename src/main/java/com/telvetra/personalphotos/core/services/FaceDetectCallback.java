@@ -89,9 +89,9 @@ public class FaceDetectCallback implements DetectCallback {
                 cropWidth = bitmap.getWidth();
                 cropHeight = bitmap.getHeight();
             }
-            // Rescales from detection pixels to crop-bitmap pixels, with faceWidth and faceHeight as the
-            // reference size. For a 120 px-wide face and a 240 px-wide crop, w = 120*240/120 =
-            // 240, and x is scaled the same way.
+            // Rescales from detection pixels to crop-bitmap pixels, with faceWidth and faceHeight
+            // as the reference size. For a 120 px-wide face and a 240 px-wide crop,
+            // w = 120*240/120 = 240, and x is scaled the same way.
             int w =  ((face.getWidth()) * cropWidth / faceWidth);
             int h = ((face.getHeight()) * cropHeight / faceHeight);
             int y = (cropHeight * face.getY() / faceHeight);
@@ -116,8 +116,8 @@ public class FaceDetectCallback implements DetectCallback {
             List<Face> faceList = DataManager.getFacesDAO(context).selectAllByMediaId(face.getMediaId());
             for (Face f : faceList) {
                 // Faces are compared by id to leave out the main face. Every face's geometry is
-                // scaled with the main face's faceWidth and faceHeight, and the crop bitmap read is the main
-                // face's crop, not f's.
+                // scaled with the main face's faceWidth and faceHeight, and the crop bitmap read
+                // is the main face's crop, not f's.
                 if (f.getId() != face.getId()) {
                     cropWidth = 256;
                     cropHeight = 256;

@@ -226,7 +226,7 @@ public class DataManager extends SQLiteOpenHelper implements IManager
      * Every entry in the list is treated as deleted and purged.
      */
     public static synchronized HashMap< String , Long > removeDeletedMediaFromDB ( Context context,
-            List< DisplayableMedia > deletedMedia )
+            List< DisplayableMedia > mediaToPurge )
     {
         MediaDAO mediaDAO = DataManager.getMediaDAO( context );
         PersonDAO personDAO = getPersonDAO( context );
@@ -236,7 +236,7 @@ public class DataManager extends SQLiteOpenHelper implements IManager
         List< DisplayableMedia > deletedMedias = new ArrayList<>();
         // Works through the list 50 items at a time; person cleanup and transferable removal run
         // once per batch rather than once per item.
-        List< List< DisplayableMedia > > partitions = Lists.partition( deletedMedia , 50 );
+        List< List< DisplayableMedia > > partitions = Lists.partition( mediaToPurge , 50 );
         for ( List< DisplayableMedia > partition : partitions )
         {
             List< Long > listOfDeletedMediaIDs = new ArrayList<>();
