@@ -19,11 +19,15 @@ public class Event extends DisplayableMedia implements Parcelable {
     long id;
 
     /**
-     * Only the base fields are restored, so cover, name, images and id are lost across a parcel
-     * round trip.
+     * Reads cover, name, images and id after the base fields, in the order writeToParcel writes
+     * them.
      */
     protected Event(Parcel in) {
         super(in);
+        cover = in.readParcelable(Picture.class.getClassLoader());
+        name = in.readString();
+        images = in.readArrayList(DisplayableMedia.class.getClassLoader());
+        id = in.readLong();
     }
 
     /**
@@ -81,6 +85,10 @@ public class Event extends DisplayableMedia implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
+        out.writeParcelable(cover, flags);
+        out.writeString(name);
+        out.writeList(images);
+        out.writeLong(id);
     }
 
     public static final Parcelable.Creator<Event> CREATOR

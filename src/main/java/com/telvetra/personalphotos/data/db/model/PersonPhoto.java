@@ -85,7 +85,14 @@ public class PersonPhoto {
         }
 
         public Builder(Cursor cursor) {
-            this();
+            this(new PersonPhoto(), cursor);
+        }
+
+        /**
+         * Reads the row into the given photo, so a subclass's builder builds its own type.
+         */
+        protected Builder(PersonPhoto personPhoto, Cursor cursor) {
+            this.personPhoto = personPhoto;
             personPhoto.photoId = cursor.getString(cursor.getColumnIndex(FIELD_NAME_PHOTO_ID));
             // getInt truncates confidence and person id to int range before they widen to long.
             personPhoto.imageConfidence = cursor.getInt(cursor.getColumnIndex(FIELD_NAME_IMAGE_CONFIDENCE));

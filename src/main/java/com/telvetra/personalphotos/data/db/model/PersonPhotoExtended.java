@@ -19,14 +19,13 @@ public class PersonPhotoExtended extends PersonPhoto {
          * Reads media_id but discards the value; photoPath is never assigned.
          */
         public Builder(Cursor cursor) {
-            super(cursor);
+            super(new PersonPhotoExtended(), cursor);
             cursor.getString(cursor.getColumnIndex("media_id"));
         }
 
         @Override
         public PersonPhotoExtended build() {
-            // The parent builder creates a plain PersonPhoto, so this cast throws
-            // ClassCastException.
+            // The parent builder fills the PersonPhotoExtended this builder handed it.
             PersonPhotoExtended personPhotoExtended = (PersonPhotoExtended) super.build();
 
             return personPhotoExtended;
