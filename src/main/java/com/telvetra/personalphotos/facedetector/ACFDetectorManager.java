@@ -70,7 +70,8 @@ public class ACFDetectorManager {
     public synchronized void release() {
         Log.d(TAG, "RELEASE CALLED");
         // Waits, polling every 500 ms, until each detector is returned before releasing it, so a
-        // detector in use is never freed mid-detection.
+        // detector in use is never freed mid-detection. The wait gives up the lock, so
+        // returnDetector can run meanwhile.
         for (int i = 0; i < detectorHolders.size(); i++) {
             DetectorHolder detectorHolder = detectorHolders.get(i);
             boolean locked = false;
@@ -81,7 +82,7 @@ public class ACFDetectorManager {
                 locked = detectorHolder.acquire();
                 if (!locked) {
                     try {
-                        Thread.sleep(500);
+                        wait(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
