@@ -61,7 +61,7 @@ public abstract class ServedLibrary {
                 "SELECT p.hash FROM Pics p JOIN Media m ON m.media_id = p.media_id WHERE m.uri LIKE ?", new String[]{"%/" + name});
     }
 
-    private static Object field(Object owner, String name) throws Exception {
+    protected static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);

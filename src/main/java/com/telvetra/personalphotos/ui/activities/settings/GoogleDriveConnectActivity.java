@@ -66,6 +66,7 @@ public class GoogleDriveConnectActivity extends BaseActivity implements pub.devr
 
     private ProgressDialog mProgressDialog;
     private boolean mFromSplash;
+    private boolean mStarted;
 
 
     @Override
@@ -231,12 +232,21 @@ public class GoogleDriveConnectActivity extends BaseActivity implements pub.devr
                 catch (Exception e) {
                     // The recovery intent is launched with REQUEST_AUTHORIZATION, so
                     // onActivityResult restarts connectAndAuthorize on RESULT_OK. Every other
-                    // exception is only printed.
+                    // exception closes the progress dialog and shows the error dialog.
                     if (e instanceof UserRecoverableAuthException) {
                         UserRecoverableAuthException recoverableException = (UserRecoverableAuthException) e;
                         Intent recoveryIntent = recoverableException.getIntent();
                         int requestCode = REQUEST_AUTHORIZATION;
                         startActivityForResult(recoveryIntent, requestCode);
+                    }
+                    else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mProgressDialog.dismiss();
+                                displayErrorDialog("Could not connect to Google Drive.");
+                            }
+                        });
                     }
                     e.printStackTrace();
                 }
@@ -266,9 +276,12 @@ public class GoogleDriveConnectActivity extends BaseActivity implements pub.devr
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every start, including each return from the picker, permission or recovery
-        // screens, so the whole flow is re-entered whenever the activity becomes visible again.
-        connectAndAuthorize();
+        // Only the first start enters the flow. Returns from the picker, permission or recovery
+        // screens go on through onActivityResult and the permission callback.
+        if (!mStarted) {
+            mStarted = true;
+            connectAndAuthorize();
+        }
     }
 
     @Override
@@ -284,8 +297,7 @@ public class GoogleDriveConnectActivity extends BaseActivity implements pub.devr
                 }
                 break;
             case REQUEST_ACCOUNT_PICKER:
-                // A cancelled pick, or one without extras, is ignored here. The flow resumes only
-                // when onStart runs again.
+                // A cancelled pick, or one without extras, is ignored here, and the flow stops.
                 if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
                     String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     if (accountName != null) {
@@ -302,6 +314,10 @@ public class GoogleDriveConnectActivity extends BaseActivity implements pub.devr
             case REQUEST_AUTHORIZATION:
                 if (resultCode == Activity.RESULT_OK) {
                     connectAndAuthorize();
+                }
+                else {
+                    mProgressDialog.dismiss();
+                    displayErrorDialog("Could not connect to Google Drive.");
                 }
                 break;
         }
