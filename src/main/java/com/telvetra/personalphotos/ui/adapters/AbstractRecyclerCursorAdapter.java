@@ -93,34 +93,34 @@ public abstract class AbstractRecyclerCursorAdapter<E extends RecyclerView.ViewH
     }
 
     /**
-     * Runs on the caller's thread and reads mData there to find the positions of groups whose tag
-     * ids are in tagIdsToRefresh. A group can be added once per matching item, so a position may
-     * appear more than once.
+     * Posts the batch to the UI thread, which reads mData there to find the positions of groups
+     * whose tag ids are in tagIdsToRefresh. A group can be added once per matching item, so a
+     * position may appear more than once.
      */
     public final void dispatchItemsAdded(final List<I> newItems, final List<Integer> tagIdsToRefresh) {
-        final List<Integer> positionsToRefresh = new ArrayList<>();
-
-        if (tagIdsToRefresh != null) {
-            for (int i = 0; i < mData.size(); i++) {
-                if (mData.get(i) instanceof MyStuffThreeItemGroup) {
-                    for (MyStuffContainer c : ((MyStuffThreeItemGroup)mData.get(i)).getAllItemsAsList()) {
-                        if (tagIdsToRefresh.contains(c.getTagId())) {
-                            positionsToRefresh.add(Integer.valueOf(i));
-                        }
-                    }
-                } else if (mData.get(i) instanceof MyStuffLandscapeGroup) {
-                    if (tagIdsToRefresh.contains(((MyStuffLandscapeGroup) mData.get(i)).getLandscapeTag().getTagId())) {
-                        positionsToRefresh.add(Integer.valueOf(i));
-                    }
-                }
-            }
-        }
-        // When the batch is empty nothing is posted, so refresh positions found for that batch are
+        // When the batch is empty nothing is posted, so refresh positions for that batch are
         // dropped.
         if (newItems != null && newItems.size() > 0) {
             PhotosApplication.getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    final List<Integer> positionsToRefresh = new ArrayList<>();
+
+                    if (tagIdsToRefresh != null) {
+                        for (int i = 0; i < mData.size(); i++) {
+                            if (mData.get(i) instanceof MyStuffThreeItemGroup) {
+                                for (MyStuffContainer c : ((MyStuffThreeItemGroup)mData.get(i)).getAllItemsAsList()) {
+                                    if (tagIdsToRefresh.contains(c.getTagId())) {
+                                        positionsToRefresh.add(Integer.valueOf(i));
+                                    }
+                                }
+                            } else if (mData.get(i) instanceof MyStuffLandscapeGroup) {
+                                if (tagIdsToRefresh.contains(((MyStuffLandscapeGroup) mData.get(i)).getLandscapeTag().getTagId())) {
+                                    positionsToRefresh.add(Integer.valueOf(i));
+                                }
+                            }
+                        }
+                    }
                     itemsAddedDispatch(newItems, positionsToRefresh);
                 }
             });
