@@ -515,14 +515,15 @@ public class ContentFiltersFragment extends BaseFragment
                         }
                     }
 
-                    // cache the result for this QuickLink
-                    ref.quickLinkToFilterMap.put(mQuickLink, finalHolder);
-
                     PhotosApplication.getUiHandler().post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
+                            // cache the result for this QuickLink, on the UI thread that reads the
+                            // cache
+                            ref.quickLinkToFilterMap.put(mQuickLink, finalHolder);
+
                             // The forced path refreshes the full lists and the adapter; otherwise
                             // the cached holder of whichever QuickLink is current at run time is
                             // shown, which may differ from mQuickLink.
