@@ -13,21 +13,19 @@ public class UIUtils {
 
 
     /**
-     * Uses COMPLEX_UNIT_PX, so the dp value comes back unscaled, e.g. 16 gives 16.
+     * Scales by the screen density: 16 at density 2.0 gives 32.
      */
     public static int dpToPx(int dp, Resources res) {
         return (int) TypedValue
-                .applyDimension(TypedValue.COMPLEX_UNIT_PX, dp, res
+                .applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res
                         .getDisplayMetrics());
     }
 
     /**
-     * Uses COMPLEX_UNIT_DIP, so this scales up: 16 at density 2.0 gives 32.
+     * Divides by the screen density: 32 at density 2.0 gives 16.
      */
     public static int pxToDp(int px, Resources res) {
-        return (int) TypedValue
-                .applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, res
-                        .getDisplayMetrics());
+        return (int) (px / res.getDisplayMetrics().density);
     }
 
     /**
