@@ -198,6 +198,11 @@ public class PictureUploadService extends Service implements ProgressHandler.Pro
         super.onDestroy();
         running.set(false);
         stopForeground(true);
+        // onCreate registers the next run's observer and timer again.
+        CoreManager.getInstance(getApplicationContext()).getProgressHandler().unregisterProgressObserver(this);
+        synchronized (lock) {
+            mTimer.cancel();
+        }
     }
 
 

@@ -1,6 +1,7 @@
 package com.telvetra.personalphotos.core.services;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.database.DatabaseUtils;
 
 import com.telvetra.personalphotos.DeviceMedia;
 import com.telvetra.personalphotos.SampleLibrary;
+import com.telvetra.personalphotos.Screens;
 import com.telvetra.personalphotos.ServedLibrary;
 import com.telvetra.personalphotos.core.managers.ProgressHandler;
 import com.telvetra.personalphotos.data.db.dao.DataManager;
@@ -24,13 +26,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
 /**
  * Upload from the start: each indexed picture is started, put to its upload URL and finished on
  * the server stand-in, with the progress in the notification; a duplicate goes in its own request
- * and a picture that can't be decoded is counted done without being sent.
+ * and a picture that can't be decoded is counted done without being sent. A stopped run lets go of
+ * the progress.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,5 +74,14 @@ public class PictureUploadServiceTest extends ServedLibrary {
         assertTrue(shown.toString(), shown.contains("Organizing your photos: 6 left"));
         await("progress complete", () -> app().getSharedPreferences(app().getPackageName() + "_preferences", 0)
                 .getBoolean(ProgressHandler.PREF_LOCAL_UPLOAD_COMPLETE, false) && shadowOf(notifications).size() == 0);
+
+        // The run that stopped itself is destroyed as the next one starts, and observes no more.
+        PictureUploadService.start(app());
+        Screens.runStartedServices();
+        int observing = 0;
+        for (Object observer : (List<?>) field(app().getCoreServices().getProgressHandler(), "observerList")) {
+            observing += observer instanceof PictureUploadService ? 1 : 0;
+        }
+        assertEquals(1, observing);
     }
 }
