@@ -1,6 +1,7 @@
 package com.telvetra.personalphotos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,18 @@ import com.telvetra.personalphotos.app.PhotosApplication;
 import com.telvetra.personalphotos.service.api.personalphotos.config.AndroidConfigResponse;
 import com.telvetra.personalphotos.service.utils.ServiceUtils;
 import com.telvetra.personalphotos.ui.activities.onboarding.IntroActivity;
+import com.telvetra.personalphotos.ui.activities.onboarding.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A first start: splash fetches the config from the server and stores it, then the intro shows. */
+/**
+ * A first start: splash fetches the config from the server and stores it, then the intro shows;
+ * a splash left early leads nowhere.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ServedLibrary {
 
@@ -36,5 +42,10 @@ public class StartTest extends ServedLibrary {
         AndroidConfigResponse config = ServiceUtils.getGson().fromJson(prefs.getString("PREF_CONFIG", null), AndroidConfigResponse.class);
         assertEquals(86400, config.getExpiresIn());
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
+
+        // A splash left within its two seconds starts nothing.
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        Screens.runUntil(() -> false, 2500);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

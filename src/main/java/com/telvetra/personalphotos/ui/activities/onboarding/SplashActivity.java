@@ -17,6 +17,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class SplashActivity extends BaseActivity {
+    private Timer timer;
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -52,18 +54,26 @@ public class SplashActivity extends BaseActivity {
             GoogleDriveConnectActivity.startFromSplash(this);
         }
         else {
-            Timer timer = new Timer();
+            timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    // This runs on the Timer's background thread, not the main thread, and fires
-                    // even if the activity has already gone.
+                    // This runs on the Timer's background thread, not the main thread; onDestroy
+                    // cancels it when the activity goes first.
                     onTimelineCreated();
                 }
             };
             timer.schedule(task, 2000);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     public void onTimelineCreated() {
