@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
+/** The detector pool's release, while another thread still holds a detector. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ACFDetectorManagerTest {

@@ -73,5 +73,4 @@ public class GoogleDriveConnectActivityTest extends ServedLibrary {
         }
         return sources;
     }
-
 }
