@@ -79,7 +79,8 @@ public class SettingsActivityTest extends ServedLibrary {
 
         click(tools, "ts_log");
         File timestamps = new File(Environment.getExternalStorageDirectory(), "Telvetra/timestamps.csv");
-        assertTrue(Screens.runUntil(() -> timestamps.exists() && timestamps.length() > 0 && read4(timestamps) == 5, 10000));
+        // The user starts the next log once this one's dialog has closed.
+        assertTrue(Screens.runUntil(() -> tools.pd == null && read4(timestamps) == 5, 10000));
         click(tools, "gps_log");
         File locations = new File(Environment.getExternalStorageDirectory(), "Telvetra/locations.csv");
         assertTrue(Screens.runUntil(() -> locations.exists() && read4(locations) == 5, 10000));
