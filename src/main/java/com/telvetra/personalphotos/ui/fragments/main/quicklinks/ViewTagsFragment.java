@@ -168,8 +168,9 @@ public class ViewTagsFragment extends FilterableContentFragment implements TagsA
             @Override
             public void run() {
                 mTagsAdapter = (TagsAdapter) adapter;
-                // The adapter is installed only once it has tags or has finished populating;
-                // updateUI() runs in every case.
+                // The adapter is installed only once it has tags or has finished populating,
+                // else onDataPopulationComplete() brings it back here; updateUI() runs in every
+                // case.
                 if (mTagsAdapter.isFinishedPopulating() || mTagsAdapter.getTagsCount() > 0) {
                     hideProgressDialog();
                     if(ViewTagsFragment.this.isShown()) {
@@ -178,10 +179,18 @@ public class ViewTagsFragment extends FilterableContentFragment implements TagsA
                         mTagsAdapter.setPriority(Priority.LOW);
                     }
                     setListAdapter();
+                } else {
+                    mTagsAdapter.setAdditionalListener(ViewTagsFragment.this);
                 }
                 updateUI();
             }
         });
+    }
+
+    @Override
+    public void onDataPopulationComplete() {
+        super.onDataPopulationComplete();
+        if (mRecyclerView.getAdapter() != mTagsAdapter) onAdapterReady(mTagsAdapter);
     }
 
     @Override
